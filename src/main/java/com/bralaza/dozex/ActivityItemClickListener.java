@@ -1,0 +1,40 @@
+package com.bralaza.dozex;
+
+import android.content.pm.ActivityInfo;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.bralaza.dozex.util.AppHelper;
+import com.bralaza.dozex.util.ComponentStateUtils;
+import com.bralaza.dozex.util.DozeUtil;
+
+class ActivityItemClickListener implements AdapterView.OnItemClickListener {
+    final DisableActivityActivity activity;
+
+    ActivityItemClickListener(DisableActivityActivity disableActivityActivity) {
+        this.activity = disableActivityActivity;
+    }
+
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        this.activity.progressBar.setVisibility(0);
+        this.activity.activityInfo = (ActivityInfo) this.activity.adapter.getItem(position);
+        String replace = this.activity.activityInfo.name.replaceAll("\\$", "/\\$");
+        // z is true when the activity is currently off: PackageManager reports it disabled, or
+        // disabledState lists it. A click then enables it, otherwise it disables it.
+        boolean z = (AppHelper.isComponentEnabled(this.activity.activityInfo.packageName, replace, this.activity.packageManager) && !this.activity.disabledState.contains(replace)) ? false : true;
+        Log.i("DOZE", "isDisable  " + z + "  " + replace);
+        // The command runs on its own thread. The state record and the refresh below do not wait
+        // for it.
+        DozeUtil.startCommandThread("pm " + (z ? "enable" : "disable") + " " + this.activity.activityInfo.packageName + "/" + replace);
+        if (z) {
+            // After enabling, the refresh waits 2000 ms. After disabling it waits 200 ms. The
+            // state key is the package name plus "_activity".
+            ComponentStateUtils.setComponentState(this.activity.activityInfo.packageName + "_activity", replace, false, 2);
+            this.activity.handler5.postDelayed(this.activity.refreshTask, 2000);
+            return;
+        }
+        ComponentStateUtils.setComponentState(this.activity.activityInfo.packageName + "_activity", replace, true, 2);
+        this.activity.handler5.postDelayed(this.activity.refreshTask, 200);
+    }
+}

@@ -1,0 +1,25 @@
+package com.bralaza.dozex;
+
+import android.view.View;
+
+/**
+ * Runs on the UI thread. An empty appItems shows a message and leaves the progress bar visible.
+ */
+class AppListUpdateTask implements Runnable {
+    final BackExitLoadThread holder;
+
+    AppListUpdateTask(BackExitLoadThread holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        if (holder.activity.appItems.size() > 0) {
+            holder.activity.appList.filterApps("u", holder.activity.appItems);
+            holder.activity.appList.setApps(holder.activity.pendingPackages);
+            holder.activity.progressBar.setVisibility(View.GONE);
+        } else {
+            holder.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");
+        }
+    }
+}

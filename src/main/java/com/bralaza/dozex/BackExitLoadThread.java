@@ -1,0 +1,58 @@
+package com.bralaza.dozex;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.bralaza.dozex.model.AppInfo;
+import com.bralaza.dozex.util.AppHelper;
+import com.bralaza.dozex.util.DozeUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Runs off the main thread; list views are only updated through runOnUiThread.
+ */
+class BackExitLoadThread extends Thread {
+	final BackExitProgressActivity activity;
+
+	BackExitLoadThread(BackExitProgressActivity paramBackExitProgressActivity) {
+		this.activity = paramBackExitProgressActivity;
+	}
+
+	public void run() {
+		activity.loadExitLists();
+		activity.searchText = DozeUtil.runRootCommandTrimmed("ps");
+		String str = activity.getApplicationContext().getFilesDir()
+				+ File.separator + "apps.obj";
+		// The cached list is used when present; otherwise the installed apps are queried.
+		ArrayList<AppInfo> listCache = AppInfo.loadApps(str);
+		if (listCache == null || listCache.size() <= 0) {
+			activity.watchers
+					.addAll(AppHelper.getInstalledApps(activity, 2));
+		} else {
+			PackageManager localPackageManager = activity.getPackageManager();
+			for (AppInfo info : listCache) {
+				try {
+					PackageInfo packageInfo = localPackageManager.getPackageInfo(
+							info.getPackageName(), 516);
+					// The frozen flag is taken from the live enabled state, not the cache.
+					// Packages that are gone keep their cached flag and are still listed.
+					info.iced = !packageInfo.applicationInfo.enabled;
+				} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+					localNameNotFoundException
+							.printStackTrace();
+				}
+			}
+			activity.watchers.addAll(listCache);
+		}
+
+		for (AppInfo info : (ArrayList<AppInfo>) activity.watchers) {
+			// A plain substring test on the ps text marks an app as running.
+			if (activity.searchText.contains(info.getPackageName())) {
+				activity.listCache.add(info);
+			}
+		}
+		activity.runOnUiThread(new AppListUpdateTask(this));
+	}
+}

@@ -1,0 +1,55 @@
+package com.bralaza.dozex;
+
+import android.content.pm.PackageManager;
+
+import com.bralaza.dozex.model.AppInfo;
+import com.bralaza.dozex.util.AppHelper;
+import com.bralaza.dozex.util.DozeUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+class BackSleepLoadThread extends Thread {
+    final BackSleepProgressActivity activity;
+
+    BackSleepLoadThread(BackSleepProgressActivity backSleepProgressActivity) {
+        this.activity = backSleepProgressActivity;
+    }
+
+    /**
+     * The sleep lists load first. Then the full ps output is captured as root into searchText.
+     */
+    public void run() {
+        this.activity.loadSleepLists();
+        this.activity.searchText = DozeUtil.runRootCommandTrimmed("ps");
+        ArrayList loadApps = AppInfo.loadApps(this.activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
+        // A null or empty cache falls back to the installed-apps query. Otherwise the iced flag is
+        // refreshed for each cached app.
+        if (loadApps == null || loadApps.size() <= 0) {
+            this.activity.watchers.addAll(AppHelper.getInstalledApps(this.activity, 2));
+        } else {
+            PackageManager packageManager = this.activity.getPackageManager();
+            Iterator it = loadApps.iterator();
+            while (it.hasNext()) {
+                AppInfo appInfo = (AppInfo) it.next();
+                try {
+                    appInfo.iced = !packageManager.getPackageInfo(appInfo.getPackageName(), 516).applicationInfo.enabled;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+            this.activity.watchers.addAll(loadApps);
+        }
+        Iterator it2 = this.activity.watchers.iterator();
+        while (it2.hasNext()) {
+            AppInfo appInfo2 = (AppInfo) it2.next();
+            // A substring match on the ps text, so "com.a" also matches when only "com.ab" is
+            // running. listCache ends up holding only the apps that were matched.
+            if (this.activity.searchText.contains(appInfo2.getPackageName())) {
+                this.activity.listCache.add(appInfo2);
+            }
+        }
+        this.activity.runOnUiThread(new BackSleepUpdateRunnable(this));
+    }
+}

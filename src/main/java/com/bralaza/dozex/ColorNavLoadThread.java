@@ -1,0 +1,41 @@
+package com.bralaza.dozex;
+
+import android.content.pm.PackageManager;
+
+import com.bralaza.dozex.model.AppInfo;
+import com.bralaza.dozex.util.AppHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+class ColorNavLoadThread extends Thread {
+    final ColorNavBarActivity activity;
+
+    ColorNavLoadThread(ColorNavBarActivity colorNavBarActivity) {
+        this.activity = colorNavBarActivity;
+    }
+
+    public void run() {
+        // Reads the cached app list from apps.obj.
+        ArrayList loadApps = AppInfo.loadApps(this.activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
+        // A null or empty cache falls back to the installed-apps query. Otherwise the iced flag is
+        // refreshed for each app.
+        if (loadApps == null || loadApps.size() <= 0) {
+            this.activity.loadedItems.addAll(AppHelper.getInstalledApps(this.activity, 2));
+        } else {
+            PackageManager packageManager = this.activity.getPackageManager();
+            Iterator it = loadApps.iterator();
+            while (it.hasNext()) {
+                AppInfo appInfo = (AppInfo) it.next();
+                try {
+                    appInfo.iced = !packageManager.getPackageInfo(appInfo.getPackageName(), 516).applicationInfo.enabled;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+            this.activity.loadedItems.addAll(loadApps);
+        }
+        this.activity.runOnUiThread(new ColorNavUpdateRunnable(this));
+    }
+}

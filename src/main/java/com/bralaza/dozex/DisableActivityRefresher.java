@@ -1,0 +1,28 @@
+package com.bralaza.dozex;
+
+import android.util.Log;
+
+import com.bralaza.dozex.util.ComponentStateUtils;
+
+/**
+ * Ends a load: hides the progress bar (8 is View.GONE), re-enables the list and reapplies the
+ * saved disabled state.
+ */
+class DisableActivityRefresher implements Runnable {
+	final DisableActivityActivity activity;
+
+	DisableActivityRefresher(DisableActivityActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		this.activity.progressBar.setVisibility(8);
+		this.activity.listView.setEnabled(true);
+		this.activity.disabledState = ComponentStateUtils
+				.loadDisabledState(this.activity.packageName + "_" + "activity");
+		this.activity.adapter.setFilter(this.activity.disabledState);
+		Log.i("DOZE", "刷新" + this.activity.disabledState);
+		this.activity.recordCounts();
+	}
+}

@@ -1,0 +1,27 @@
+package com.bralaza.dozex;
+
+import android.view.View;
+
+class DisableListUpdater implements Runnable {
+	final DisableListLoadThread loader;
+
+	DisableListUpdater(DisableListLoadThread disableListLoadThread) {
+		this.loader = disableListLoadThread;
+	}
+
+	/**
+	 * Runs on the main thread. With an empty list only a toast is shown and the progress bar stays
+	 * visible.
+	 */
+	public void run() {
+		if (this.loader.activity.selectedItems.size() > 0) {
+			this.loader.activity.adapter.filter("u",
+					this.loader.activity.selectedItems);
+			this.loader.activity.adapter
+					.setRunning(this.loader.activity.items);
+			this.loader.activity.progressBar.setVisibility(View.GONE);
+			return;
+		}
+		this.loader.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");
+	}
+}

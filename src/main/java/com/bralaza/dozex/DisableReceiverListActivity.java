@@ -1,0 +1,80 @@
+package com.bralaza.dozex;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bralaza.dozex.adapter.ReceiverListAdapter;
+import com.bralaza.dozex.model.AppInfo;
+import com.bralaza.dozex.util.DozeUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class DisableReceiverListActivity extends BaseActivity {
+    ReceiverListAdapter adapter;
+    private ListView listView;
+    ArrayList items = new ArrayList();
+    /**
+     * Static and keyed by package name. DisableReceiverActivity.recordCounts puts a Tally of total
+     * and disabled counts here.
+     */
+    public static HashMap counts = new HashMap();
+    EditText searchEditText;
+    ArrayList selectedItems = new ArrayList();
+    private TextView textView;
+    String filter = "";
+    String selinuxMode = "";
+    Runnable refreshTask = new ReceiverStatusLoader(this);
+    ProgressBar progressBar;
+
+    public void chooseAllClick(View view) {
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        Iterator it = this.selectedItems.iterator();
+        while (it.hasNext()) {
+            ((AppInfo) it.next()).releaseIcon();
+        }
+        this.selectedItems.clear();
+        this.items.clear();
+        // Runs "setenforce 1" unless selinuxMode contains "permissive" in any case. An empty
+        // selinuxMode also triggers it.
+        if (!this.selinuxMode.toLowerCase().contains("permissive")) {
+            DozeUtil.startCommandThread("setenforce 1");
+        }
+        System.gc();
+        finish();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_disablelistservice);
+        changeColor((RelativeLayout) findViewById(R.id.disableListServiceScreen));
+        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.searchEditText = (EditText) findViewById(R.id.searchet);
+        this.textView = (TextView) findViewById(R.id.disable_tv);
+        this.textView.setText("请选择应用，查看其广播列表。输入u过滤用户程序，输入s过滤系统程序。白色的数字为广播总个数，红色的为被禁用的个数");
+        this.listView = (ListView) findViewById(R.id.progresslistView);
+        this.adapter = new ReceiverListAdapter(this);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setOnItemClickListener(new ReceiverItemClickListener(this));
+        new ReceiverListLoader(this).start();
+        this.searchEditText.addTextChangedListener(new ReceiverSearchWatcher(this));
+    }
+
+    /**
+     * Redraws on return so that counts written by the detail screen show up.
+     */
+    protected void onRestart() {
+        super.onRestart();
+        this.adapter.notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.bralaza.dozex;
+
+class ForceStopResultRunnable implements Runnable {
+    final ForceStopThread task;
+
+    ForceStopResultRunnable(ForceStopThread thread) {
+        this.task = thread;
+    }
+
+    public void run() {
+        // Nothing is shown when no app is left in selectedList.
+        if (this.task.activity.selectedList.size() > 0) {
+            this.task.activity.adapter.setItems(this.task.activity.selectedList);
+            this.task.activity.progressBar.setVisibility(8);
+            // The reported number is count minus the remaining entries: 10 − 7 = 3.
+            this.task.activity.showToast("成功杀死" + (this.task.count - this.task.activity.selectedList.size()) + "个进程");
+        }
+    }
+}

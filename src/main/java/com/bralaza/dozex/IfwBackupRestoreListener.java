@@ -1,0 +1,51 @@
+package com.bralaza.dozex;
+
+import com.bralaza.dozex.util.ComponentStateUtils;
+import com.bralaza.dozex.util.ResultCallback;
+
+import java.io.File;
+import java.io.IOException;
+
+class IfwBackupRestoreListener implements ResultCallback {
+    final MainActivity activity;
+    IfwBackupRestoreListener(MainActivity activity) { this.activity = activity; }
+
+    @Override
+    public void onResult(String choice, int index) {
+        ComponentStateUtils.prepare();
+        if (index == 0) {
+            ComponentStateUtils.setPermissions(777, "/data/system/ifw");
+            File ifwDir = new File("/data/system/ifw");
+            File[] ifwFiles = ifwDir.listFiles();
+            if (ifwFiles.length > 0) {
+                for (File ifwFile : ifwFiles) {
+                    ComponentStateUtils.writeFile(
+                            new File(ComponentStateUtils.backupDir, ifwFile.getName()).getAbsolutePath(),
+                            ComponentStateUtils.readFile(ifwFile.getAbsolutePath()));
+                }
+                activity.showToast("备份完成");
+            } else {
+                activity.showToast("没有禁用数据");
+            }
+        } else if (index == 1) {
+            File ifwDir = new File("/data/system/ifw");
+            if (!ifwDir.exists()) {
+                ComponentStateUtils.setPermissions(777, "/data/system");
+                try { ifwDir.createNewFile(); } catch (IOException e) { e.printStackTrace(); }
+            }
+            ComponentStateUtils.setPermissions(777, "/data/system/ifw");
+            File dfBackupDir = new File(ComponentStateUtils.backupDir);
+            File[] backupFiles = dfBackupDir.listFiles();
+            if (backupFiles.length > 0) {
+                for (File backupFile : backupFiles) {
+                    ComponentStateUtils.writeFile(
+                            new File("/data/system/ifw", backupFile.getName()).getAbsolutePath(),
+                            ComponentStateUtils.readFile(backupFile.getAbsolutePath()));
+                }
+                activity.showToast("恢复完成，重启生效");
+            } else {
+                activity.showToast("没有备份数据");
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.bralaza.dozex;
+
+import com.bralaza.dozex.util.DozeUtil;
+import com.bralaza.dozex.util.PrefsHelper;
+
+class RootCheckThread extends Thread {
+    final MainActivity activity;
+    RootCheckThread(MainActivity activity) { this.activity = activity; }
+
+    @Override
+    public void run() {
+        activity.rootGranted = Boolean.parseBoolean(PrefsHelper.loadSetting(activity, "setting", "isroot", "false"));
+        if (!activity.rootGranted) {
+            activity.rootGranted = DozeUtil.isRootAvailable();
+            PrefsHelper.saveSetting(activity, "setting", "isroot", activity.rootGranted + "");
+        }
+        activity.handler11.post(new ServiceStarter(this));
+    }
+}

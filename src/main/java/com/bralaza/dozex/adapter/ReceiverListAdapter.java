@@ -1,0 +1,183 @@
+package com.bralaza.dozex.adapter;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bralaza.dozex.DisableReceiverListActivity;
+import com.bralaza.dozex.R;
+import com.bralaza.dozex.model.AppInfo;
+import com.bralaza.dozex.model.Tally;
+import com.bralaza.dozex.util.AppComparator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+
+/**
+ * Adapter over AppInfo entries with running apps listed first. A row can show per-package counts
+ * from DisableReceiverListActivity.counts.
+ */
+public class ReceiverListAdapter extends BaseAdapter {
+    public ArrayList items;
+    public ArrayList running;
+    private Activity activity;
+    private Handler handler;
+    private LayoutInflater inflater;
+    public int selected;
+
+    public ReceiverListAdapter(Activity activity) {
+        items = new ArrayList();
+        running = new ArrayList();
+        handler = new Handler();
+        selected = -1;
+        this.activity = activity;
+        inflater = LayoutInflater.from(activity);
+    }
+
+    public void sortItems() {
+        // Sorts by AppComparator, then moves running apps to the front. Both groups keep sorted
+        // order because the split preserves sequence.
+        Comparator comp = new AppComparator();
+        Collections.sort(items, comp);
+        ArrayList tmpRunning = new ArrayList();
+        ArrayList tmp = new ArrayList();
+        tmpRunning.addAll(items);
+        items.clear();
+        for (Iterator iterator = tmpRunning.iterator(); iterator.hasNext(); ) {
+            AppInfo appInfo = (AppInfo) iterator.next();
+            // List.contains is used, so membership goes by AppInfo.equals.
+            if (running.contains(appInfo)) {
+                items.add(appInfo);
+
+            } else {
+                tmp.add(appInfo);
+            }
+        }
+
+        items.addAll(tmp);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * query must be non-null. "u"/"U" keeps user apps and "s"/"S" keeps the others. Anything else
+     * is a case-insensitive label substring match, and an empty query shows all of findAppList.
+     */
+    public void filter(String query, ArrayList findAppList) {
+        if(query.length() > 0) {
+            items.clear();
+            if(query.equals("u") || query.equals("U")) {
+                for(Iterator iterator = findAppList.iterator(); iterator.hasNext();){
+                    com.bralaza.dozex.model.AppInfo appInfo = (com.bralaza.dozex.model.AppInfo)iterator.next();
+                    if(appInfo.userApp) {
+                        items.add(appInfo);
+                    }
+                }
+            }
+            else if(query.equals("s") || query.equals("S")) {
+                for(Iterator iterator = findAppList.iterator(); iterator.hasNext();){
+                    com.bralaza.dozex.model.AppInfo appInfo = (com.bralaza.dozex.model.AppInfo)iterator.next();
+                    if(!appInfo.userApp) {
+                        items.add(appInfo);
+                    }
+                }
+            }
+            else {
+                for(Iterator iterator = findAppList.iterator(); iterator.hasNext();){
+                    com.bralaza.dozex.model.AppInfo appInfo = (com.bralaza.dozex.model.AppInfo)iterator.next();
+                    // The query is trimmed first, so input made only of spaces matches every
+                    // label.
+                    if(appInfo.getLabel().toLowerCase().contains(query.trim().toLowerCase())) {
+                        items.add(appInfo);
+                    }
+                }
+            }
+        }
+        else {
+            items.clear();
+            // Copies the entries, so items never aliases findAppList.
+            items.addAll(findAppList);
+        }
+        sortItems();
+    }
+
+    public void setRunning(ArrayList running) {
+        // Entries are copied, so later changes to the caller's list take effect only on the next
+        // call.
+        this.running.clear();
+        this.running.addAll(running);
+        sortItems();
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ReceiverViewHolder viewHolder = null;
+        AppInfo appInfo = (AppInfo) items.get(position);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_chooseapp, null);
+            viewHolder = new ReceiverViewHolder();
+
+            viewHolder.label = (TextView) convertView.findViewById(R.id.item_chooseapp_tv);
+            viewHolder.status = (TextView) convertView.findViewById(R.id.item_chooseappstate_tv);
+            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.item_chooseapp_rb);
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.item_chooseapp_img);
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ReceiverViewHolder) convertView.getTag();
+        }
+
+        viewHolder.checkBox.setVisibility(View.GONE);
+        viewHolder.label.setText(appInfo.label);
+
+        // Counts appear only for packages that have a tally and are not iced. Other rows show just
+        // the running or iced tag.
+        if(DisableReceiverListActivity.counts.containsKey(appInfo.getPackageName()) && !appInfo.iced) {
+            ForegroundColorSpan  span = new  ForegroundColorSpan(Color.RED);
+            Tally tally = (Tally)DisableReceiverListActivity.counts.get(appInfo.getPackageName());
+            SpannableStringBuilder ss = null;
+            if(running.contains(appInfo)) {
+                // For running apps, the running tag goes on its own line above the counts.
+                ss = new SpannableStringBuilder("(正在运行)\n共"+tally.count+"      禁"+tally.level+"   ");
+            }
+            else {
+                ss = new SpannableStringBuilder("共"+tally.count+"      禁"+tally.level+"   ");
+            }
+            // Colours the last six characters red, which are the three trailing spaces plus the
+            // three before them. With level 5 that is " 禁5   ", and with 12 it is "禁12   ". With
+            // three digits, only the digits and spaces are coloured.
+            ss.setSpan(span, ss.length()-6, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            viewHolder.status.setText(ss);
+        }
+        else {
+            String state = running.contains(appInfo) ? "(正在运行)" : (appInfo.iced ? "(已冻结)" : "");
+            viewHolder.status.setText(state);
+        }
+
+        // The icon is set on every bind, since the row view may be recycled.
+        viewHolder.icon.setImageBitmap(appInfo.getIcon());
+        return convertView;
+    }
+}
