@@ -30,11 +30,11 @@ class ActivityItemClickListener implements AdapterView.OnItemClickListener {
         if (z) {
             // After enabling, the refresh waits 2000 ms. After disabling it waits 200 ms. The
             // state key is the package name plus "_activity".
-            ComponentStateUtils.setComponentState(this.activity.activityInfo.packageName + "_activity", replace, false, 2);
-            this.activity.handler5.postDelayed(this.activity.refreshTask, 2000);
+            ComponentStateUtils.saveComponentState(this.activity.activityInfo.packageName + "_activity", replace, false, 2);
+            this.activity.handler.postDelayed(this.activity.refreshTask, 2000);
             return;
         }
-        ComponentStateUtils.setComponentState(this.activity.activityInfo.packageName + "_activity", replace, true, 2);
-        this.activity.handler5.postDelayed(this.activity.refreshTask, 200);
+        ComponentStateUtils.saveComponentState(this.activity.activityInfo.packageName + "_activity", replace, true, 2);
+        this.activity.handler.postDelayed(this.activity.refreshTask, 200);
     }
 }

@@ -9,8 +9,8 @@ class AppListLoadedRunnable implements Runnable {
     @Override
     public void run() {
         if (task.activity.loadedItems.size() > 0) {
-            task.activity.appAdapter.filterApps("u", task.activity.loadedItems);
-            task.activity.appAdapter.setApps(task.activity.itemList);
+            task.activity.appAdapter.filter("u", task.activity.loadedItems);
+            task.activity.appAdapter.setRunning(task.activity.itemList);
             task.activity.progressBar.setVisibility(View.GONE);
         } else {
             task.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");

@@ -14,9 +14,9 @@ class AppListUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        if (holder.activity.appItems.size() > 0) {
-            holder.activity.appList.filterApps("u", holder.activity.appItems);
-            holder.activity.appList.setApps(holder.activity.pendingPackages);
+        if (holder.activity.watchers.size() > 0) {
+            holder.activity.adapter.filter("u", holder.activity.watchers);
+            holder.activity.adapter.setRunning(holder.activity.listCache);
             holder.activity.progressBar.setVisibility(View.GONE);
         } else {
             holder.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");

@@ -15,8 +15,8 @@ class AppListUpdater implements Runnable {
      */
     public void run() {
         if (loader.activity.allApps.size() > 0) {
-            loader.activity.adapter.setData("u", loader.activity.allApps);
-            loader.activity.adapter.setChecked(loader.activity.selectedPackages);
+            loader.activity.adapter.filter("u", loader.activity.allApps);
+            loader.activity.adapter.setRunning(loader.activity.selectedPackages);
             loader.activity.progressBar.setVisibility(View.GONE);
         } else {
             loader.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");

@@ -15,6 +15,6 @@ class AutoAddCheckListener implements CompoundButton.OnCheckedChangeListener {
      * Only persists the flag as "true" or "false". Nothing else changes here.
      */
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        PrefsHelper.saveSetting(this.activity, "setting", "isautoaddappbacksleepprogress", "" + isChecked);
+        PrefsHelper.putString(this.activity, "setting", "isautoaddappbacksleepprogress", "" + isChecked);
     }
 }

@@ -10,6 +10,6 @@ class AutoAddSleepCheckListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        PrefsHelper.saveSetting(activity, "setting", "isautoaddappsleepprogress", isChecked + "");
+        PrefsHelper.putString(activity, "setting", "isautoaddappsleepprogress", isChecked + "");
     }
 }

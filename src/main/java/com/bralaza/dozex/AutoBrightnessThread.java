@@ -18,9 +18,9 @@ final class AutoBrightnessThread extends Thread {
      */
     public void run() {
         try {
-            CommandRunner.runCommand("settings put system screen_brightness_mode 0", true, false);
+            CommandRunner.execCommand("settings put system screen_brightness_mode 0", true, false);
             Log.i("DOZEX", "1autolighttype " + Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode"));
-            CommandRunner.runCommand("settings put system screen_brightness_mode 1", true, false);
+            CommandRunner.execCommand("settings put system screen_brightness_mode 1", true, false);
             Log.i("DOZEX", "1autolighttype " + Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,6 +12,6 @@ class BackIceRoomCheckListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         WatchDogService.backIceRoom = isChecked;
-        PrefsHelper.saveSetting(activity, "setting", "isbackiceroom", isChecked + "");
+        PrefsHelper.putString(activity, "setting", "isbackiceroom", isChecked + "");
     }
 }

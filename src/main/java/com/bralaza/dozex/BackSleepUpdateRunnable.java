@@ -11,7 +11,7 @@ class BackSleepUpdateRunnable implements Runnable {
         if (this.task.activity.watchers.size() > 0) {
             // Filters over all watchers, then shows only the running subset in listCache.
             this.task.activity.adapter.filter("u", this.task.activity.watchers);
-            this.task.activity.adapter.setItems(this.task.activity.listCache);
+            this.task.activity.adapter.setRunning(this.task.activity.listCache);
             this.task.activity.progressBar.setVisibility(8);
             return;
         }

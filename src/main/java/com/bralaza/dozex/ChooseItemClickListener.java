@@ -19,12 +19,12 @@ class ChooseItemClickListener implements AdapterView.OnItemClickListener {
      * rebinding the row.
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        if (this.activity.adapter.checkedPackages.contains(((AppInfo) this.activity.adapter.items.get(position)).getPackageName())) {
-            this.activity.adapter.checkedPackages.remove(((AppInfo) this.activity.adapter.items.get(position)).getPackageName());
+        if (this.activity.adapter.checked.contains(((AppInfo) this.activity.adapter.items.get(position)).getPackageName())) {
+            this.activity.adapter.checked.remove(((AppInfo) this.activity.adapter.items.get(position)).getPackageName());
             ((CheckBox) view.findViewById(R.id.item_chooseapp_rb)).setChecked(false);
             Log.d("CHOOSE", "false");
         } else {
-            this.activity.adapter.checkedPackages.add(((AppInfo) this.activity.adapter.items.get(position)).getPackageName());
+            this.activity.adapter.checked.add(((AppInfo) this.activity.adapter.items.get(position)).getPackageName());
             ((CheckBox) view.findViewById(R.id.item_chooseapp_rb)).setChecked(true);
             Log.d("CHOOSE", "true");
         }

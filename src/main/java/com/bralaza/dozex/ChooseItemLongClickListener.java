@@ -18,10 +18,10 @@ class ChooseItemLongClickListener implements AdapterView.OnItemLongClickListener
      */
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         String packageName = ((AppInfo) this.activity.adapter.items.get(position)).getPackageName();
-        if (this.activity.adapter.longPressedPackages.contains(packageName)) {
-            this.activity.adapter.longPressedPackages.remove(packageName);
+        if (this.activity.adapter.keepOnNotify.contains(packageName)) {
+            this.activity.adapter.keepOnNotify.remove(packageName);
         } else {
-            this.activity.adapter.longPressedPackages.add(packageName);
+            this.activity.adapter.keepOnNotify.add(packageName);
         }
         this.activity.adapter.notifyDataSetChanged();
         return true;

@@ -19,6 +19,6 @@ class CollapseToggleClickListener implements View.OnClickListener {
             activity.collapseButton.setText("▲");
             activity.mainLayout.setVisibility(View.GONE);
         }
-        PrefsHelper.saveSetting(activity, "setting", "shousuo", activity.collapseState);
+        PrefsHelper.putString(activity, "setting", "shousuo", activity.collapseState);
     }
 }

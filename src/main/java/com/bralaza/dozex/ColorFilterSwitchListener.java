@@ -29,14 +29,14 @@ class ColorFilterSwitchListener implements CompoundButton.OnCheckedChangeListene
                 return;
             }
             // The preference is saved before the service starts.
-            PrefsHelper.saveSetting(this.activity, "colorsetting", "iscoloropen", "true");
+            PrefsHelper.putString(this.activity, "colorsetting", "iscoloropen", "true");
             Intent intent2 = new Intent(this.activity, ColorFliterService.class);
             this.activity.startService(intent2);
             this.activity.colorPanel.setVisibility(View.VISIBLE);
             this.activity.colorSwitch.setText("打开");
             return;
         }
-        PrefsHelper.saveSetting(this.activity, "colorsetting", "iscoloropen", "false");
+        PrefsHelper.putString(this.activity, "colorsetting", "iscoloropen", "false");
         Intent intent3 = new Intent(this.activity, ColorFliterService.class);
         this.activity.stopService(intent3);
         this.activity.colorPanel.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class ColorNavBarActivity extends BaseActivity {
         searchEditText.addTextChangedListener(new ColorNavSearchWatcher(this));
         // Storage permissions are requested only when either one is missing; the answer comes back
         // through onRequestPermissionsResult.
-        if (!PermissionUtil.checkPermissions((Context) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (!PermissionUtil.hasPermissions((Context) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
             PermissionUtil.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
         }
     }

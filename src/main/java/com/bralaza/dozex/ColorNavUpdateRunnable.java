@@ -10,7 +10,7 @@ class ColorNavUpdateRunnable implements Runnable {
     public void run() {
         // With no loaded items, only a toast is shown and the progress bar stays.
         if (this.task.activity.loadedItems.size() > 0) {
-            this.task.activity.adapter.filter("u", this.task.activity.loadedItems);
+            this.task.activity.adapter.filterApps("u", this.task.activity.loadedItems);
             this.task.activity.progressBar.setVisibility(8);
             return;
         }

@@ -16,7 +16,7 @@ class ColorTimeSwitchListener implements CompoundButton.OnCheckedChangeListener 
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Saves the flag, then sends a broadcast with the timechange or timeoff action and shows
         // or hides the time text.
-        PrefsHelper.saveSetting(this.activity, "colorsetting", "iscolortimeopen", "" + isChecked);
+        PrefsHelper.putString(this.activity, "colorsetting", "iscolortimeopen", "" + isChecked);
         if (isChecked) {
             this.activity.timeText.setVisibility(View.VISIBLE);
             Intent intent = new Intent("com.bralaza.dozex.colorfliter.timechange");

@@ -37,12 +37,12 @@ public class DisableActivityActivity extends BaseActivity {
     // Stores the total and disabled activity counts of the package for the list screen
     final void recordCounts() {
         // A null or empty list records Tally(0, 0), meaning total 0 and disabled 0.
-        ActivityInfo[] activities = AppHelper.getServices(this, this.packageName);
+        ActivityInfo[] activities = AppHelper.getActivities(this, this.packageName);
         if (activities == null || activities.length == 0) {
             DisableActivityListActivity.counts.put(this.packageName, new Tally(0, 0));
             return;
         }
-        String state = ComponentStateUtils.getStateString(this.packageName);
+        String state = ComponentStateUtils.loadComponentState(this.packageName + "_activity");
         int disabledCount = 0;
         for (ActivityInfo activity : activities) {
             boolean isDisabled;
@@ -81,12 +81,12 @@ public class DisableActivityActivity extends BaseActivity {
                     index++;
                     commands.add("pm disable " + activityInfo.packageName + "/" + activityName);
                     // Recorded under the "<package>_activity" key before any command runs.
-                    ComponentStateUtils.saveState(activityInfo.packageName + "_activity", activityName, true, 2);
+                    ComponentStateUtils.saveComponentState(activityInfo.packageName + "_activity", activityName, true, 2);
                 }
             }
             DozeUtil.runCommands(commands);
             // Re-read so later clicks see the names just recorded.
-            this.disabledState = ComponentStateUtils.getStateString(this.packageName + "_activity");
+            this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_activity");
             // The refresh waits 200 ms per command, e.g. 5 commands gives 1000 ms. With no
             // commands it is posted with no delay.
             this.handler.postDelayed(this.refreshTask, (long) (index * 200));
@@ -112,11 +112,11 @@ public class DisableActivityActivity extends BaseActivity {
                 if (!this.disabledState.contains(activityName)) {
                     index++;
                     commands.add("pm disable " + activityInfo.packageName + "/" + activityName);
-                    ComponentStateUtils.saveState(activityInfo.packageName + "_activity", activityName, true, 2);
+                    ComponentStateUtils.saveComponentState(activityInfo.packageName + "_activity", activityName, true, 2);
                 }
             }
             DozeUtil.runCommands(commands);
-            this.disabledState = ComponentStateUtils.getStateString(this.packageName + "_activity");
+            this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_activity");
             this.handler.postDelayed(this.refreshTask, (long) (index * 200));
         }
     }
@@ -139,7 +139,7 @@ public class DisableActivityActivity extends BaseActivity {
                 }
             }
             DozeUtil.runCommands(commands);
-            ComponentStateUtils.clearState(this.packageName + "_activity");
+            ComponentStateUtils.clearIfwState(this.packageName + "_activity");
             this.disabledState = "";
             // Waits 2000 ms per command, e.g. 3 enables gives 6000 ms.
             this.handler.postDelayed(this.refreshTask, (long) (index * 2000));
@@ -162,17 +162,17 @@ public class DisableActivityActivity extends BaseActivity {
         this.adapter = new ServiceListAdapter(this, this.packageManager);
         // Every state key in this screen is built from this "pkg" extra.
         this.packageName = getIntent().getStringExtra("pkg");
-        this.disabledState = ComponentStateUtils.getStateString(this.packageName + "_activity");
+        this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_activity");
         Log.i("DOZE", "pkgIFWString  " + this.disabledState);
-        this.activityInfos = AppHelper.getServices(this, this.packageName);
+        this.activityInfos = AppHelper.getActivities(this, this.packageName);
         this.nameText.setText("点击进行切换禁用或启用，个别活动改变状态后重启手机生效\n以下是"
                 + getIntent().getStringExtra("name") + "中包含的活动");
-        this.adapter.setInfos(this.activityInfos);
-        this.adapter.setDisabledState(this.disabledState);
+        this.adapter.setActivities(this.activityInfos);
+        this.adapter.setFilter(this.disabledState);
         this.progressBar.setVisibility(View.GONE);
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnItemClickListener(new DisableActivityItemClickListener(this));
-        this.listView.setOnItemLongClickListener(new DisableActivityItemLongClickListener(this));
+        this.listView.setOnItemClickListener(new ActivityItemClickListener(this));
+        this.listView.setOnItemLongClickListener(new ActivityItemLongClickListener(this));
     }
 
 }

@@ -1,6 +1,7 @@
 package com.bralaza.dozex;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,10 +27,11 @@ public class DisableActivityListActivity extends BaseActivity {
      */
     public static HashMap counts = new HashMap();
     EditText searchEditText;
-    ArrayList selectedItems = new ArrayList();
+    ArrayList<AppInfo> selectedItems = new ArrayList<AppInfo>();
     private TextView textView;
     String filter = "";
     String selinuxMode = "";
+    Handler handler = new Handler();
     Runnable refreshTask = new ActivityStatusLoader(this);
     ProgressBar progressBar;
 

@@ -20,7 +20,7 @@ class DisableActivityRefresher implements Runnable {
 		this.activity.progressBar.setVisibility(8);
 		this.activity.listView.setEnabled(true);
 		this.activity.disabledState = ComponentStateUtils
-				.loadDisabledState(this.activity.packageName + "_" + "activity");
+				.loadComponentState(this.activity.packageName + "_" + "activity");
 		this.activity.adapter.setFilter(this.activity.disabledState);
 		Log.i("DOZE", "刷新" + this.activity.disabledState);
 		this.activity.recordCounts();

@@ -22,9 +22,9 @@ class DisableComponentThread extends Thread {
         str.replace(packageName + "/", "");
         // Every "$" gets a "/" in front of it, so "a.B$C" becomes "a.B/$C".
         str = str.replaceAll("\\$", "/\\$");
-        ComponentStateUtils.setComponentState(packageName, str, true, 0);
+        ComponentStateUtils.saveComponentState(packageName, str, true, 0);
         // The pm command uses the raw list entry, not the escaped str.
-        CommandRunner.runCommand("pm  disable " + ((String) ((ArrayList) WatchDogService.wakeAppServices.get(((AppInfo) WatchDogService.wakeApps.get(this.callback.groupPosition)).label)).get(this.callback.childPosition)), true, false);
+        CommandRunner.execCommand("pm  disable " + ((String) ((ArrayList) WatchDogService.wakeAppServices.get(((AppInfo) WatchDogService.wakeApps.get(this.callback.groupPosition)).label)).get(this.callback.childPosition)), true, false);
         ((ArrayList) WatchDogService.wakeAppServices.get(((AppInfo) WatchDogService.wakeApps.get(this.callback.groupPosition)).label)).remove(str);
         // Refreshes through the activity's handler after 200 ms.
         this.callback.parent.activity.handler.postDelayed(this.callback.parent.activity.refreshRunnable, 200);

@@ -9,7 +9,7 @@ class DisableDoneRunnable implements Runnable {
 
     public void run() {
         this.activity.showToast("禁用成功");
-        this.activity.adapter.refresh();
+        this.activity.adapter.refreshExpandableList();
         // The dialog may be null or already dismissed, so it is checked before cancel.
         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.cancel();

@@ -15,10 +15,10 @@ class DisableListUpdater implements Runnable {
 	 */
 	public void run() {
 		if (this.loader.activity.selectedItems.size() > 0) {
-			this.loader.activity.adapter.filter("u",
+			this.loader.activity.adapter.filterApps("u",
 					this.loader.activity.selectedItems);
 			this.loader.activity.adapter
-					.setRunning(this.loader.activity.items);
+					.setCheckedPackages(this.loader.activity.items);
 			this.loader.activity.progressBar.setVisibility(View.GONE);
 			return;
 		}

@@ -48,7 +48,7 @@ public class DisableReceiverActivity extends BaseActivity {
             DisableReceiverListActivity.counts.put(this.packageName, new Tally(0, 0));
             return;
         }
-        String state = ComponentStateUtils.getStateString(this.packageName);
+        String state = ComponentStateUtils.loadComponentState(this.packageName + "_receiver");
         int disabledCount2 = 0;
         for (ActivityInfo receiver : receivers) {
             boolean isDisabled;
@@ -89,12 +89,12 @@ public class DisableReceiverActivity extends BaseActivity {
                     index++;
                     list.add("pm disable " + receiverInfo.packageName + "/" + serviceName);
                     // Recorded under the "<package>_receiver" key before any command runs.
-                    ComponentStateUtils.saveState(receiverInfo.packageName + "_receiver", serviceName, true, 1);
+                    ComponentStateUtils.saveComponentState(receiverInfo.packageName + "_receiver", serviceName, true, 1);
                 }
             }
             DozeUtil.runCommands(list);
             // Re-read so later clicks see the names just recorded.
-            this.disabledState = ComponentStateUtils.getStateString(this.packageName + "_receiver");
+            this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_receiver");
             // The refresh waits 200 ms per command, e.g. 4 commands gives 800 ms. With none it is
             // posted with no delay.
             this.handler.postDelayed(this.refreshTask, (long) (index * 200));
@@ -118,11 +118,11 @@ public class DisableReceiverActivity extends BaseActivity {
                 if (!this.disabledState.contains(receiverName)) {
                     index++;
                     list.add("pm disable " + receiverInfo.packageName + "/" + receiverName);
-                    ComponentStateUtils.saveState(receiverInfo.packageName + "_receiver", receiverName, true, 1);
+                    ComponentStateUtils.saveComponentState(receiverInfo.packageName + "_receiver", receiverName, true, 1);
                 }
             }
             DozeUtil.runCommands(list);
-            this.disabledState = ComponentStateUtils.getStateString(this.packageName + "_receiver");
+            this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_receiver");
             this.handler.postDelayed(this.refreshTask, (long) (index * 200));
         }
     }
@@ -145,7 +145,7 @@ public class DisableReceiverActivity extends BaseActivity {
                 }
             }
             DozeUtil.runCommands(list);
-            ComponentStateUtils.clearState(this.packageName + "_receiver");
+            ComponentStateUtils.clearIfwState(this.packageName + "_receiver");
             this.disabledState = "";
             // Waits 2000 ms per command, e.g. 3 enables gives 6000 ms.
             this.handler.postDelayed(this.refreshTask, (long) (index * 2000));
@@ -167,22 +167,22 @@ public class DisableReceiverActivity extends BaseActivity {
         this.nameText = (TextView) findViewById(R.id.disable_name);
         this.adapter = new ActivityInfoAdapter(this, this.packageManager);
         this.packageName = getIntent().getStringExtra("pkg");
-        this.disabledState = ComponentStateUtils.getStateString(this.packageName + "_receiver");
+        this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_receiver");
         Log.i("DOZE", "pkgIFWString  " + this.disabledState);
         this.receiverInfos = AppHelper.getReceivers(this, this.packageName);
         // Every '/' is stripped before adding, e.g. "a.Outer/$Inner" is added as "a.Outer$Inner".
-        for (String entry : (HashSet<String>) DozeUtil.getPackageEntries(this.packageName)) {
+        for (String entry : (HashSet<String>) DozeUtil.getServiceNames(this.packageName)) {
             disabledReceivers.add(entry.replace("/", ""));
             Log.i("DOZE", "s   " + entry.replace("/", ""));
         }
         this.nameText.setText("点击进行切换禁用或启用，个别广播改变状态后重启手机生效\n以下是"
                 + getIntent().getStringExtra("name") + "中包含的广播");
-        this.adapter.setInfos(this.receiverInfos);
-        this.adapter.setDisabledState(this.disabledState);
+        this.adapter.setActivities(this.receiverInfos);
+        this.adapter.setFilter(this.disabledState);
         this.progressBar.setVisibility(View.GONE);
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnItemClickListener(new ReceiverComponentClickListener(this));
-        this.listView.setOnItemLongClickListener(new ReceiverComponentLongClickListener(this));
+        this.listView.setOnItemClickListener(new ReceiverToggleClickListener(this));
+        this.listView.setOnItemLongClickListener(new ReceiverLongClickListener(this));
     }
 
 }

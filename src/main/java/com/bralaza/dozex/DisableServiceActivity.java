@@ -55,7 +55,7 @@ public class DisableServiceActivity extends BaseActivity {
     		// A package without services still gets an entry, as a 0/0 tally.
     		DisableServiceListActivity.serviceCounts.put(pkgName,new Tally(0,0));
     	}else{
-    		String pkgIFWString=ComponentStateUtils.getIfwString(pkgName);
+    		String pkgIFWString=ComponentStateUtils.loadComponentState(pkgName);
     		for (ServiceInfo sif : sinfos) {  
     			// Escaped the same way as the disable commands, so the contains check matches the
     			// IFW string's form.
@@ -98,7 +98,7 @@ public class DisableServiceActivity extends BaseActivity {
             if ((realestate||!pkgState.contains(serviceFullName))&&ComponentFilter.isSuggestedToDisable(service.name)) {
             	commandCount++;
             	commands.add("pm disable "+service.packageName+"/"+serviceFullName);
-            	ComponentStateUtils.setIfwState(service.packageName, serviceFullName, true, 0);
+            	ComponentStateUtils.saveComponentState(service.packageName, serviceFullName, true, 0);
             }
 		}
 		
@@ -109,7 +109,7 @@ public class DisableServiceActivity extends BaseActivity {
         }else{
 		   DozeUtil.runCommands(commands);
            // Reread, so the next click and the adapter filter see the services just added.
-           pkgState=ComponentStateUtils.getIfwString(pkgName);
+           pkgState=ComponentStateUtils.loadComponentState(pkgName);
 		   // The wait grows with the work: 3 commands delay the refresh by 600 ms.
 		   handler7.postDelayed(refreshTask, 200*commandCount);  
         }
@@ -131,7 +131,7 @@ public class DisableServiceActivity extends BaseActivity {
 			// in the IFW string.
 			if ((serviceFullName.toLowerCase().contains("push")||serviceFullName.contains("XM"))&&!pkgState.contains(serviceFullName)) {
 				commands.add("pm disable "+service.packageName+"/"+serviceFullName);
-				ComponentStateUtils.setIfwState(service.packageName, serviceFullName, true, 0);
+				ComponentStateUtils.saveComponentState(service.packageName, serviceFullName, true, 0);
 				commandCount++;	
 			}
 		}
@@ -142,7 +142,7 @@ public class DisableServiceActivity extends BaseActivity {
             showToast("没有可禁用的服务");
         }else{
 		   DozeUtil.runCommands(commands);
-           pkgState=ComponentStateUtils.getIfwString(pkgName);
+           pkgState=ComponentStateUtils.loadComponentState(pkgName);
 		   handler7.postDelayed(refreshTask, 200*commandCount);  
         }
     }
@@ -197,7 +197,7 @@ public class DisableServiceActivity extends BaseActivity {
         serviceAdapter = new ServiceInfoAdapter( 
         		this, packageManager);
         pkgName=getIntent().getStringExtra("pkg");
-        pkgState=ComponentStateUtils.getIfwString(pkgName);
+        pkgState=ComponentStateUtils.loadComponentState(pkgName);
 		Log.i("DOZE", "pkgIFWString  "+pkgState);
         services = AppHelper.getServices(this, pkgName); 
         for(String str:(HashSet<String>) DozeUtil.getServiceNames(pkgName)){

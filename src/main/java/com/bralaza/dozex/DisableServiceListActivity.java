@@ -2,6 +2,7 @@ package com.bralaza.dozex;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,10 +23,11 @@ import java.util.Iterator;
  */
 public class DisableServiceListActivity extends BaseActivity {
 	ArrayList selectedApps = new ArrayList();
-	ArrayList loadedItems = new ArrayList();
+	ArrayList<AppInfo> loadedItems = new ArrayList<AppInfo>();
 	private ListView appList;
 	ServiceListAdapter2 appAdapter;
 	String searchText = "";
+	Handler handler = new Handler();
 	ProgressBar progressBar;
 	EditText searchBox;
 	String selinuxMode = "";

@@ -21,7 +21,7 @@ class DozeStateTestThread extends Thread {
                 // Incremented before each step. DozeStateDumpTask uses it to pick that step's
                 // label.
                 activity.testRunning++;
-                CommandRunner.runCommand(commands[i], true, false);
+                CommandRunner.execCommand(commands[i], true, false);
                 // The state dump is scheduled 600 ms after each command, inside the 1000 ms step
                 // pause.
                 activity.handler8.postDelayed(activity.refreshTask, 600L);

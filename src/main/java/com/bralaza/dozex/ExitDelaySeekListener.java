@@ -39,6 +39,6 @@ class ExitDelaySeekListener implements SeekBar.OnSeekBarChangeListener {
             this.activity.exitMsg.setText("返回立刻强制结束进程");
         }
         // The delay in seconds is saved as a string.
-        PrefsHelper.saveSetting(this.activity, "setting", "exitclosedelay", "" + seekBar.getProgress());
+        PrefsHelper.putString(this.activity, "setting", "exitclosedelay", "" + seekBar.getProgress());
     }
 }

@@ -17,7 +17,7 @@ class ExitModeCheckListener implements CompoundButton.OnCheckedChangeListener {
      * once.
      */
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        PrefsHelper.saveSetting(this.activity, "setting", "exitprogressmode", "" + isChecked);
+        PrefsHelper.putString(this.activity, "setting", "exitprogressmode", "" + isChecked);
         WatchDogService.exitProgressMode = isChecked;
     }
 }

@@ -37,10 +37,10 @@ class ForceStopThread extends Thread {
                 }
             }
         }
-        CommandRunner.runList(arrayList, true);
+        CommandRunner.execCommandList(arrayList, true, false);
         this.activity.selectedList.removeAll(toRemove);
         this.activity.adapter.selectedPackages.clear();
         // The outcome is reported on handler13 after 1000 ms, not straight away.
-        this.activity.handler13.postDelayed(new ForceStopResultRunnable(this), 1000);
+        this.activity.handler.postDelayed(new ForceStopResultRunnable(this), 1000);
     }
 }

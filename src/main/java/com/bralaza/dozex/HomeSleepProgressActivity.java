@@ -25,7 +25,7 @@ import java.util.Iterator;
 public class HomeSleepProgressActivity extends BaseActivity {
 
 	ArrayList itemList = new ArrayList();
-	ArrayList loadedItems= new ArrayList();
+	ArrayList<AppInfo> loadedItems= new ArrayList<AppInfo>();
 	private ListView appList;
 	CheckableAppAdapter appAdapter;
 	String pkgFilter = "";

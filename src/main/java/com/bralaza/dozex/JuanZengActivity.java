@@ -15,7 +15,7 @@ public class JuanZengActivity extends BaseActivity {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_jz);
 		Window window = getWindow();
-		f().b();
+		getActionBar().hide();
 		// The translucent flag must be cleared and bar backgrounds enabled, or setStatusBarColor
 		// has no effect.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

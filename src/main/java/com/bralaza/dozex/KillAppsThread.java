@@ -42,7 +42,7 @@ class KillAppsThread extends Thread {
 
             Thread.sleep(1000L);
             activity.runOnUiThread(new KillAppsProgressRunnable(this));
-            CommandRunner.run(cmds, true, true);
+            CommandRunner.execCommandList(cmds, true, true);
             activity.runOnUiThread(new KillAppsDoneRunnable(this));
 
         } catch (InterruptedException e) {

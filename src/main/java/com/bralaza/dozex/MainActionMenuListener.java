@@ -23,7 +23,7 @@ class MainActionMenuListener implements ResultCallback {
             cmds.add("sync");
             cmds.add("echo 3 > /proc/sys/vm/drop_caches");
             cmds.add("am kill-all");
-            CommandRunner.run(cmds, true, false);
+            CommandRunner.execCommandList(cmds, true, false);
             activity.activityManager.getMemoryInfo(activity.memInfoSecond);
             long freedSize = activity.memInfoSecond.availMem - activity.memInfoFirst.availMem;
             Toast.makeText(activity, "内存已释放完毕,共释放" + (freedSize / 1048576L) + "M", Toast.LENGTH_LONG).show();
@@ -33,7 +33,7 @@ class MainActionMenuListener implements ResultCallback {
             List<String> cmds = new ArrayList<>();
             cmds.add("sync");
             cmds.add("echo 3 > /proc/sys/vm/drop_caches");
-            CommandRunner.run(cmds, true, false);
+            CommandRunner.execCommandList(cmds, true, false);
             activity.activityManager.getMemoryInfo(activity.memInfoSecond);
             long freedSize = activity.memInfoSecond.availMem - activity.memInfoFirst.availMem;
             Toast.makeText(activity, "内存已释放完毕,共释放" + (freedSize / 1048576L) + "M", Toast.LENGTH_LONG).show();

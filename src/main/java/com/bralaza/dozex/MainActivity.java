@@ -47,15 +47,16 @@ public class  MainActivity extends BaseActivity {
 
 	private String[] permissions = new String[] { "android.permission.WRITE_SETTINGS","android.permission.READ_PHONE_STATE"};
 	boolean rootGranted=false;
+	boolean isReady=false;
 	private DozeChangeReceiver changeReceiver;
 	public static boolean visible=false;
 	Handler handler11=new Handler();
 	boolean restarted=false;
 	String collapseState="";
-	Runnable refreshTask=new LogRefreshRunnable(this);
+	Runnable refreshTask=new DozeStatusUpdateRunnable(this);
 	ProgressDialog progressDialog=null;
-	final ActivityManager.MemoryInfo memoryInfoBefore=new ActivityManager.MemoryInfo();
-	final ActivityManager.MemoryInfo memoryInfoAfter=new ActivityManager.MemoryInfo();
+	final ActivityManager.MemoryInfo memInfoFirst=new ActivityManager.MemoryInfo();
+	final ActivityManager.MemoryInfo memInfoSecond=new ActivityManager.MemoryInfo();
 
 	@Override
 	@TargetApi(21)
@@ -232,14 +233,14 @@ public class  MainActivity extends BaseActivity {
 	 * Easy mode hides the detailed rows and checks and shows only keepAwakeCheck and gpCheck.
 	 * Normal mode shows the reverse set.
 	 */
-	private void setViewsHidden(boolean hide){
+	void setViewsHidden(boolean hide){
 		findViewById(R.id.ll1).setVisibility(hide?View.GONE:View.VISIBLE);
 		findViewById(R.id.ll2).setVisibility(hide?View.GONE:View.VISIBLE);
 		findViewById(R.id.ll3).setVisibility(hide?View.GONE:View.VISIBLE);
 		findViewById(R.id.ll4).setVisibility(hide?View.GONE:View.VISIBLE);
 		findViewById(R.id.ll5).setVisibility(hide?View.GONE:View.VISIBLE);
 		findViewById(R.id.ll6).setVisibility(hide?View.GONE:View.VISIBLE);
-		motionLayout.setVisibility(hide?View.GONE:View.VISIBLE);
+		motionLayout.setVisibility(hide||offStopSensorCheck.isChecked()?View.GONE:View.VISIBLE);
 		logCheck.setVisibility(hide?View.GONE:View.VISIBLE);
 		offStopSensorCheck.setVisibility(hide?View.GONE:View.VISIBLE);
 		switchCheck.setVisibility(hide?View.GONE:View.VISIBLE);
@@ -380,7 +381,7 @@ public class  MainActivity extends BaseActivity {
     public void inputClick(View view) {
 		// The view tag must be a String holding an integer. Otherwise the cast or parseInt throws.
 		int id=Integer.parseInt((String)view.getTag());
-		AppHelper.showInputDialog(this, id,new TimeValueHandler(this));
+		AppHelper.showDurationInputDialog(this, id,new TimeValueHandler(this));
 	}
 
     /**
@@ -456,7 +457,7 @@ public class  MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         visible=false;
-        ComponentStateUtils.writeLog(null,true,this);
+        ComponentStateUtils.write(null,true,this);
         // This pairs with registerReceiver in onCreate.
         unregisterReceiver(changeReceiver);
     }

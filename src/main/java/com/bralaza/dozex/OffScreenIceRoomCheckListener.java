@@ -12,6 +12,6 @@ class OffScreenIceRoomCheckListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         WatchDogService.offScreenIceRoom = isChecked;
-        PrefsHelper.saveSetting(activity, "setting", "isoffscreeniceroom", isChecked + "");
+        PrefsHelper.putString(activity, "setting", "isoffscreeniceroom", isChecked + "");
     }
 }

@@ -29,7 +29,7 @@ public class OffScreenProgressActivity extends BaseActivity {
     private SeekBar seekBar ;
     TextView delayText;
 	ArrayList selectedPackages = new ArrayList();
-	ArrayList allApps = new ArrayList();
+	ArrayList<AppInfo> allApps = new ArrayList<AppInfo>();
 	private Handler handler =new Handler();
 	String searchText="";
 

@@ -15,8 +15,8 @@ class ReceiverListLoadedTask implements Runnable {
     @Override
     public void run() {
         if (loader.activity.selectedItems.size() > 0) {
-            loader.activity.adapter.filterApps("u", loader.activity.selectedItems);
-            loader.activity.adapter.setApps(loader.activity.items);
+            loader.activity.adapter.filter("u", loader.activity.selectedItems);
+            loader.activity.adapter.setRunning(loader.activity.items);
             loader.activity.progressBar.setVisibility(View.GONE);
         } else {
             loader.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");

@@ -35,10 +35,10 @@ class ReceiverToggleClickListener implements AdapterView.OnItemClickListener {
         // task hides the progress bar shown above.
         if (disable) {
             ComponentStateUtils.saveComponentState(activity.receiverInfo.packageName + "_receiver", name, false, 1);
-            activity.handler6.postDelayed(activity.refreshTask, 2000L);
+            activity.handler.postDelayed(activity.refreshTask, 2000L);
         } else {
             ComponentStateUtils.saveComponentState(activity.receiverInfo.packageName + "_receiver", name, true, 1);
-            activity.handler6.postDelayed(activity.refreshTask, 200L);
+            activity.handler.postDelayed(activity.refreshTask, 200L);
         }
     }
 }

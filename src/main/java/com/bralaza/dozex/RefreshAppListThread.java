@@ -10,7 +10,7 @@ class RefreshAppListThread extends Thread {
     @Override
     public void run() {
         AppHelper.getInstalledApps(listener.activity, 2);
-        PrefsHelper.saveSetting(listener.activity, "setting", "isaddnewapp", "0");
-        listener.activity.handler.post(new RefreshAppListDoneRunnable(this));
+        PrefsHelper.putString(listener.activity, "setting", "isaddnewapp", "0");
+        listener.activity.handler11.post(new RefreshAppListDoneRunnable(this));
     }
 }

@@ -9,10 +9,10 @@ class RootCheckThread extends Thread {
 
     @Override
     public void run() {
-        activity.rootGranted = Boolean.parseBoolean(PrefsHelper.loadSetting(activity, "setting", "isroot", "false"));
+        activity.rootGranted = Boolean.parseBoolean(PrefsHelper.getString(activity, "setting", "isroot", "false"));
         if (!activity.rootGranted) {
             activity.rootGranted = DozeUtil.isRootAvailable();
-            PrefsHelper.saveSetting(activity, "setting", "isroot", activity.rootGranted + "");
+            PrefsHelper.putString(activity, "setting", "isroot", activity.rootGranted + "");
         }
         activity.handler11.post(new ServiceStarter(this));
     }

@@ -20,7 +20,7 @@ public class RunProgressListActivity extends BaseActivity {
 	EditText searchEdit;
 	ProgressBar progressBar;
 	ArrayList selectedList = new ArrayList();
-	ArrayList allList = new ArrayList();
+	ArrayList<AppInfo> allList = new ArrayList<AppInfo>();
 	Handler handler = new Handler();
 	String searchText="";
 

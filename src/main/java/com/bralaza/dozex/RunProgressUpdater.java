@@ -15,7 +15,7 @@ class RunProgressUpdater implements Runnable {
      */
     public void run() {
         if (loader.activity.selectedList.size() > 0) {
-            loader.activity.adapter.setData(loader.activity.selectedList);
+            loader.activity.adapter.setItems(loader.activity.selectedList);
             loader.activity.progressBar.setVisibility(View.GONE);
         } else {
             if (loader.activity.allList.size() == 0) {

@@ -20,22 +20,22 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
      * onStopTrackingTouch.
      */
     public void onProgressChanged(SeekBar seekBar, int value, boolean b) {
-        if (seekBar.equals(activity.screenOnDozeBar)) {
-            activity.screenOnDozeText.setText("亮屏每次打盹时长(" + value + "S),0代表不打盹");
-        } else if (seekBar.equals(activity.screenOnPauseBar)) {
-            activity.screenOnPauseText.setText("亮屏打盹暂停时长(" + value + "S),0代表不暂停");
-        } else if (seekBar.equals(activity.screenOffDozeBar)) {
-            activity.screenOffDozeText.setText("熄屏每次打盹时长(" + value + "S),0代表不打盹");
-        } else if (seekBar.equals(activity.screenOffPauseBar)) {
-            activity.screenOffPauseText.setText("熄屏打盹暂停时长(" + value + "S),0代表不暂停");
-        } else if (seekBar.equals(activity.screenOffDelayBar)) {
-            activity.screenOffDelayText.setText("熄屏时延迟打盹时长,0代表立刻打盹(" + value + "S)");
-        } else if (seekBar.equals(activity.motionSensorBar)) {
+        if (seekBar.equals(activity.brightDozeSeek)) {
+            activity.brightDozeText.setText("亮屏每次打盹时长(" + value + "S),0代表不打盹");
+        } else if (seekBar.equals(activity.brightPauseSeek)) {
+            activity.brightPauseText.setText("亮屏打盹暂停时长(" + value + "S),0代表不暂停");
+        } else if (seekBar.equals(activity.dimDozeSeek)) {
+            activity.dimDozeText.setText("熄屏每次打盹时长(" + value + "S),0代表不打盹");
+        } else if (seekBar.equals(activity.dimPauseSeek)) {
+            activity.dimPauseText.setText("熄屏打盹暂停时长(" + value + "S),0代表不暂停");
+        } else if (seekBar.equals(activity.dimDelaySeek)) {
+            activity.dimDelayText.setText("熄屏时延迟打盹时长,0代表立刻打盹(" + value + "S)");
+        } else if (seekBar.equals(activity.motionSeek)) {
             String nottifyText = "熄屏打盹检测到运动时禁止传感器时长,0代表不禁止(" + value + "S)";
             if (value > 0) {
                 nottifyText += "指纹等传感器在关屏时可能会失效";
             }
-            activity.motionSensorText.setText(nottifyText);
+            activity.motionText.setText(nottifyText);
         }
     }
 
@@ -43,17 +43,17 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (seekBar.equals(activity.screenOnDozeBar)) {
+        if (seekBar.equals(activity.brightDozeSeek)) {
             PrefsHelper.putString(activity, "setting", "kpjg",  (seekBar.getProgress() + ""));
-        } else if (seekBar.equals(activity.screenOnPauseBar)) {
+        } else if (seekBar.equals(activity.brightPauseSeek)) {
             PrefsHelper.putString(activity, "setting", "kptcsc",  (seekBar.getProgress() + ""));
-        } else if (seekBar.equals(activity.screenOffDozeBar)) {
+        } else if (seekBar.equals(activity.dimDozeSeek)) {
             PrefsHelper.putString(activity, "setting", "gpjg",  (seekBar.getProgress() + ""));
-        } else if (seekBar.equals(activity.screenOffPauseBar)) {
+        } else if (seekBar.equals(activity.dimPauseSeek)) {
             PrefsHelper.putString(activity, "setting", "gptcsc",  (seekBar.getProgress() + ""));
-        } else if (seekBar.equals(activity.screenOffDelayBar)) {
+        } else if (seekBar.equals(activity.dimDelaySeek)) {
             PrefsHelper.putString(activity, "setting", "gpyc",  (seekBar.getProgress() + ""));
-        } else if (seekBar.equals(activity.motionSensorBar)) {
+        } else if (seekBar.equals(activity.motionSeek)) {
             // Without write-settings permission, the system screen is opened with request code 17.
             // The value is saved either way.
             if (!Settings.System.canWrite(activity)) {
@@ -71,7 +71,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         
         // When both the screen-on and screen-off doze durations are 0, there is nothing left to
         // doze, so DozeService is stopped and the status is refreshed.
-        if (activity.screenOnDozeBar.getProgress() == 0 && activity.screenOffDozeBar.getProgress() == 0) {
+        if (activity.brightDozeSeek.getProgress() == 0 && activity.dimDozeSeek.getProgress() == 0) {
             Intent intent2 = new Intent(activity, DozeService.class);
             activity.stopService(intent2);
             activity.refreshStatus();

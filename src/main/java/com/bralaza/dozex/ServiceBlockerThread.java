@@ -26,7 +26,7 @@ class ServiceBlockerThread extends Thread {
     @Override
     public void run() {
         PackageManager pm = activity.getApplication().getPackageManager();
-        for (AppInfo app : activity.adapter.allApps) {
+        for (AppInfo app : activity.appAdapter.items) {
             activity.handler.post(new BlockStartMessageTask(this, app));
             ServiceInfo[] services = AppHelper.getServices(activity, app.getPackageName());
             // Saved state is read once per app. Services already recorded there are skipped.
@@ -38,16 +38,16 @@ class ServiceBlockerThread extends Thread {
                     boolean enabled = AppHelper.isComponentEnabled(info.packageName, name, pm);
                     // The filter sees the raw class name, while state and command use the escaped
                     // form.
-                    if (enabled && !disabledNames.contains(name) && ComponentFilter.shouldDisable(info.name)) {
+                    if (enabled && !disabledNames.contains(name) && ComponentFilter.isSuggestedToDisable(info.name)) {
                         // State is saved before the commands run, so it records the service as
                         // disabled even if the command fails.
-                        ComponentStateUtils.saveComponentState(info.packageName, name, false, 0);
+                        ComponentStateUtils.saveComponentState(info.packageName, name, true, 0);
                         commands.add("pm disable " + info.packageName + "/" + name);
                         activity.handler.post(new BlockComponentMessageTask(this, app, name));
                     }
                 }
                 // All disable commands for one app run as a single batch.
-                CommandRunner.runCommands(commands, true, false);
+                CommandRunner.execCommandList(commands, true, false);
             }
         }
         Log.i("DOZEX", "阉割完成");

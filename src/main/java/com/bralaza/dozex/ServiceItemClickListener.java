@@ -19,7 +19,7 @@ class ServiceItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppInfo app = (AppInfo) activity.adapter.getItem(position);
+        AppInfo app = (AppInfo) activity.appAdapter.getItem(position);
         Intent intent = new Intent(activity, DisableServiceActivity.class);
         intent.putExtra("name", app.label);
         intent.putExtra("pkg", app.packageName);

@@ -15,8 +15,8 @@ class ServiceListLoadedTask implements Runnable {
     @Override
     public void run() {
         if (loader.activity.loadedItems.size() > 0) {
-            loader.activity.adapter.filterApps("u", loader.activity.loadedItems);
-            loader.activity.adapter.setApps(loader.activity.selectedApps);
+            loader.activity.appAdapter.filter("u", loader.activity.loadedItems);
+            loader.activity.appAdapter.setRunning(loader.activity.selectedApps);
             loader.activity.progressBar.setVisibility(View.GONE);
         } else {
             loader.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");

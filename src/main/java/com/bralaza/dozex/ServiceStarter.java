@@ -17,7 +17,7 @@ class ServiceStarter implements Runnable {
 
     public void run() {
         owner.activity.isReady = true;
-        owner.activity.onReady();
+        owner.activity.checkVersion();
         // StartService is started only after onReady has returned.
         Intent dozeIntent = new Intent(owner.activity, StartService.class);
         owner.activity.startService(dozeIntent);

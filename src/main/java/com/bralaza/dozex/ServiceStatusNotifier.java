@@ -12,6 +12,6 @@ class ServiceStatusNotifier implements Runnable {
 
     @Override
     public void run() {
-        loader.activity.adapter.notifyDataSetChanged();
+        loader.activity.appAdapter.notifyDataSetChanged();
     }
 }

@@ -2,6 +2,7 @@ package com.bralaza.dozex;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ public class WakeAppMsgActivity extends BaseActivity {
 	private TextView tipText;
 
 	ProgressDialog progressDialog = null;
+
+	Handler handler = new Handler();
 
 	/**
 	 * Scheduled from elsewhere once a service has been disabled.

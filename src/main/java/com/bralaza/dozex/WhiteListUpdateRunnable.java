@@ -12,7 +12,7 @@ class WhiteListUpdateRunnable implements Runnable {
         // progress bar stays visible.
         if (this.task.activity.selectedPackages.size() > 0) {
             this.task.activity.loadWhiteList();
-            this.task.activity.adapter.setItems(this.task.activity.selectedPackages);
+            this.task.activity.adapter.setApps(this.task.activity.selectedPackages);
             this.task.activity.progressBar.setVisibility(8);
             return;
         }

@@ -83,9 +83,9 @@ public class ExpandableAppAdapter extends BaseExpandableListAdapter {
 		}
 		// The darker background than group rows (#636363) marks these as children.
 		convertView.setBackgroundColor(Color.parseColor("#333333"));
-		// The suffix in parentheses is chosen by ComponentFilter.isSuggestedDisable for this
+		// The suffix in parentheses is chosen by ComponentFilter.isSuggestedToDisable for this
 		// component string.
-		boolean needAlert = ComponentFilter.isSuggestedDisable(comp);
+		boolean needAlert = ComponentFilter.isSuggestedToDisable(comp);
 		// Strips the "package/" prefix, e.g. "com.a/com.a.Svc" shows as "com.a.Svc" followed by
 		// the suffix.
 		holder.titleView.setText(comp.replace(new StringBuilder().append(packageName).append("/").toString(), "")

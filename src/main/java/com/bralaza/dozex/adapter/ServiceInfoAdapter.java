@@ -161,7 +161,7 @@ public class ServiceInfoAdapter extends BaseAdapter {
         activityViewHolder.icon.setVisibility(View.GONE);
 
         //特定服务启用时，灰色背景
-        if(ComponentFilter.matches(activityInfo.name)) {
+        if(ComponentFilter.isSuggestedToDisable(activityInfo.name)) {
             // Every branch sets a colour, so a recycled row never keeps a gray from another row.
             if(isEnabled) {
                 convertView.setBackgroundColor(Color.GRAY);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bralaza.dozex.DisableServiceActivity;
 import com.bralaza.dozex.R;
 import com.bralaza.dozex.util.ActivityComparator;
-import com.bralaza.dozex.util.ComponentUtils;
+import com.bralaza.dozex.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class ServiceListAdapter extends BaseAdapter {
 			String compName = app.name.replaceAll("\\$", new StringBuilder().append("/")
 					.append("\\$")
 					.toString());
-			boolean enable = ComponentUtils.isComponentEnabled(app.packageName, compName, this.packageManager);
+			boolean enable = AppHelper.isComponentEnabled(app.packageName, compName, this.packageManager);
 			// The filter is one string searched by substring, so "a.Svc" also matches when only
 			// "a.Svc2" is listed.
 			existFilter = this.filter.contains(compName);
@@ -136,7 +136,7 @@ public class ServiceListAdapter extends BaseAdapter {
 				.append("\\$")
 				.toString());
 		// This must use the same test as sortApps, or the labels would disagree with the ordering.
-		boolean isDisable = (!ComponentUtils.isComponentEnabled(app.packageName, compName, this.packageManager))
+		boolean isDisable = (!AppHelper.isComponentEnabled(app.packageName, compName, this.packageManager))
 				|| (this.filter.contains(compName));
 
 		holder.stateView.setText(isDisable ? "已禁用" : "已启用");

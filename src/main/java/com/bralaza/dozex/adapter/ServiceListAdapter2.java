@@ -30,7 +30,7 @@ import java.util.Iterator;
  * from DisableServiceListActivity.serviceCounts.
  */
 public class ServiceListAdapter2 extends BaseAdapter {
-	public ArrayList items;
+	public ArrayList<AppInfo> items;
 	public ArrayList running;
 	private Activity activity;
 	private Handler handler;

@@ -67,7 +67,7 @@ public class AddAppReceiver extends BroadcastReceiver {
                 if (result.length() > 1) {
                     result.deleteCharAt(result.lastIndexOf("&"));
                 }
-                PrefsHelper.setString(context, "setting", "exitlistpak", result.toString());
+                PrefsHelper.putString(context, "setting", "exitlistpak", result.toString());
                 isModified = true;
             }
 
@@ -81,7 +81,7 @@ public class AddAppReceiver extends BroadcastReceiver {
                 if (result.length() > 1) {
                     result.deleteCharAt(result.lastIndexOf("&"));
                 }
-                PrefsHelper.setString(context, "setting", "offlistpak", result.toString());
+                PrefsHelper.putString(context, "setting", "offlistpak", result.toString());
                 isModified = true;
             }
 
@@ -95,7 +95,7 @@ public class AddAppReceiver extends BroadcastReceiver {
                 if (result.length() > 1) {
                     result.deleteCharAt(result.lastIndexOf("&"));
                 }
-                PrefsHelper.setString(context, "setting", "exitsleeplistpak", result.toString());
+                PrefsHelper.putString(context, "setting", "exitsleeplistpak", result.toString());
                 isModified = true;
             }
 
@@ -109,7 +109,7 @@ public class AddAppReceiver extends BroadcastReceiver {
                 if (result.length() > 1) {
                     result.deleteCharAt(result.lastIndexOf("&"));
                 }
-                PrefsHelper.setString(context, "setting", "homesleeplistpak", result.toString());
+                PrefsHelper.putString(context, "setting", "homesleeplistpak", result.toString());
                 isModified = true;
             }
         }
@@ -125,7 +125,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             // strip the "package:" prefix of the data URI
             String pkgName = intent.getDataString().substring(8);
             boolean restartEngine = false;
-            PrefsHelper.setString(context, "setting", "isaddnewapp", "1");
+            PrefsHelper.putString(context, "setting", "isaddnewapp", "1");
 
             // Pruning runs before the checks below, so they read lists already limited to known
             // apps.
@@ -136,7 +136,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (!exit.contains(pkgName) && !pkgName.equals(removedExitPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappexitprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到返回强退列表", Toast.LENGTH_SHORT).show();
-                    PrefsHelper.setString(context, "setting", "exitlistpak", exit + "&" + pkgName);
+                    PrefsHelper.putString(context, "setting", "exitlistpak", exit + "&" + pkgName);
                 }
                 // The watchdog is restarted whenever the package is absent from a list, even if
                 // auto-add is off.
@@ -147,7 +147,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (!exit.contains(pkgName) && !pkgName.equals(removedHomeSleepPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappsleepprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到HOME休眠列表", Toast.LENGTH_SHORT).show();
-                    PrefsHelper.setString(context, "setting", "homesleeplistpak", exit + "&" + pkgName);
+                    PrefsHelper.putString(context, "setting", "homesleeplistpak", exit + "&" + pkgName);
                 }
                 restartEngine = true;
             }
@@ -156,7 +156,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (!exit.contains(pkgName) && !pkgName.equals(removedExitSleepPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappbacksleepprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到返回休眠列表", Toast.LENGTH_SHORT).show();
-                    PrefsHelper.setString(context, "setting", "exitsleeplistpak", exit + "&" + pkgName);
+                    PrefsHelper.putString(context, "setting", "exitsleeplistpak", exit + "&" + pkgName);
                 }
                 restartEngine = true;
             }

@@ -33,8 +33,8 @@ extends BroadcastReceiver {
 		}else if(i.getAction().equals("com.bralaza.dozex.closeinstall")||i.getAction().equals("com.bralaza.dozex.colorfliter.timechange")) {
 			service.updateColorTime();
 		}else if(i.getAction().equals("com.bralaza.dozex.colorfliter.timeoff")) {
-			service.sendLayoutBroadcast("com.bralaza.offscreen.colorfliter.on");
-			service.sendLayoutBroadcast("com.bralaza.offscreen.colorfliter.off");
+			service.cancelAlarm("com.bralaza.offscreen.colorfliter.on");
+			service.cancelAlarm("com.bralaza.offscreen.colorfliter.off");
 			// Adding a view that is already attached throws, so the flag keeps the overlay added
 			// at most once.
 			if(!service.isViewAdded) {

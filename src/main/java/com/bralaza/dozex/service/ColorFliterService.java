@@ -164,7 +164,7 @@ public class ColorFliterService extends Service {
         return 200;
     }
 
-    private void cancelAlarm(String action) {
+    void cancelAlarm(String action) {
         Intent intent = new Intent(action);
         // A new Intent with the same action matches the earlier PendingIntent, so this cancels
         // whatever was scheduled for that action.

@@ -22,13 +22,13 @@ class DozeCycleTask implements Runnable {
         	svc.timerRunning = true;
         }
 		
-        boolean deviceIdle = DozeUtil.isDeviceIdle(svc.pm);
+        boolean deviceIdle = DozeUtil.isDeviceIdle(svc.powerManager);
         if (deviceIdle) {
-            DozeUtil.stopDoze(svc.pm);
+            DozeUtil.stopDoze(svc.powerManager);
         } else {
         	// Whichever branch runs, the device ends up out of doze.
-        	DozeUtil.startDoze(svc.pm);
-            DozeUtil.stopDoze(svc.pm);
+        	DozeUtil.startDoze(svc.powerManager);
+            DozeUtil.stopDoze(svc.powerManager);
         }
         
         String sec = DozeService.secondFormat.format(new Date());

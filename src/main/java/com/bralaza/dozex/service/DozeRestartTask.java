@@ -23,12 +23,12 @@ class DozeRestartTask implements Runnable {
         	return;
         } 
  		
-		boolean deviceIdle = DozeUtil.isDeviceIdle(svc.pm);
+		boolean deviceIdle = DozeUtil.isDeviceIdle(svc.powerManager);
 		if (!deviceIdle) { // 不在doze中
-			DozeUtil.startDoze(svc.pm);
+			DozeUtil.startDoze(svc.powerManager);
 		} else { // 在doze中
-			DozeUtil.stopDoze(svc.pm);
-			DozeUtil.startDoze(svc.pm);
+			DozeUtil.stopDoze(svc.powerManager);
+			DozeUtil.startDoze(svc.powerManager);
 		}
 		return;
 	}

@@ -88,7 +88,7 @@ public class DozeService extends Service {
 	long startMillis = 0, stateMillis = 0, lastDozeMillis = 0, lastCheckMillis = 0;
 	int batteryAtStart = 0;
 	long lastEventTime, serviceStartTime = System.currentTimeMillis();
-	long previousEventTime;
+	long lastCheckTime;
 	boolean displayOn = true;
 	boolean deviceIdle = false;
 	String screenOffTimeText = null;
@@ -201,10 +201,10 @@ public class DozeService extends Service {
 		}
 		if (notifyEnabled) {
 			NotificationHelper.init(this);
-			NotificationHelper.update(this, DozeUtil.isDozing(powerManager) ? 1: 0, false);
+			NotificationHelper.showStateNotification(this, DozeUtil.isDeviceIdle(powerManager) ? 1: 0, false);
 		} else{
 			NotificationHelper.cancel(this);
-			NotificationHelper.remove(this);
+			NotificationHelper.cancel(this);
 		}
 		// Battery usage for the next doze log is measured from the level at this reload.
 		batteryAtStart = batteryLevel;
@@ -220,7 +220,7 @@ public class DozeService extends Service {
 	 * @param dozestarttime
 	 * @param batteryused
 	 */
-	private void logDozeResult(long dozeendtime, long dozestarttime, int batteryused) {
+	void logDozeResult(long dozeendtime, long dozestarttime, int batteryused) {
 		Date dozeendconvert = new Date(dozeendtime);
 		Date dozestartconvert = new Date(dozestarttime);
 		// For spans under an hour, only minutes and seconds are shown. The branch below takes over
@@ -248,7 +248,7 @@ public class DozeService extends Service {
 			scheduleCheck();
 	}
 
-	private void cancelAlarm(String intentName) {
+	void cancelAlarm(String intentName) {
 		// The alarm is matched by action and request code 0, the same key scheduleAlarm uses.
 		PendingIntent intent = PendingIntent.getBroadcast(this, 0, new Intent(intentName), 0);
 		if (intent != null) {
@@ -256,7 +256,7 @@ public class DozeService extends Service {
 		}
 	}
 
-	private void scheduleAlarm(String intentName, int delay, boolean wakeup) {
+	void scheduleAlarm(String intentName, int delay, boolean wakeup) {
 		// Only one change-state alarm, on or off, may be pending. Scheduling either one cancels
 		// both first.
 		if (("com.bralaza.offscreen.changestate.on".equals(intentName))
@@ -296,7 +296,7 @@ public class DozeService extends Service {
 	 * @param isScreenOn
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private void updateScreenTimers(boolean isScreenOn) {
+	void updateScreenTimers(boolean isScreenOn) {
 		if (isScreenOn) {
 			// While the screen is off, screenOffSince holds the moment it turned off. Here it
 			// briefly holds the off duration before being added to the total.
@@ -377,7 +377,7 @@ public class DozeService extends Service {
 	// 用于更新时间
 	Runnable updateTimeTask = new DozeCycleTask(this);
 
-	final void placeholder() {
+	final void afterScreenChange() {
 
 	}
 
@@ -470,7 +470,7 @@ public class DozeService extends Service {
 	@Override
 	public void onDestroy() {
 		cancelUpdateTime();
-		if (DozeUtil.isDozing(powerManager))
+		if (DozeUtil.isDeviceIdle(powerManager))
 			logDozeResult(System.currentTimeMillis(), serviceStartTime, batteryAtStart - batteryLevel);
 		DozeUtil.sensorsRestricted = true;
 		DozeUtil.resumeSensors(powerManager);
@@ -487,7 +487,7 @@ public class DozeService extends Service {
 		unregisterReceiver(phoneStateReceiver);
 		unregisterReceiver(screenReceiver);
 		handler.removeCallbacks(alarmTask);
-		NotificationHelper.remove(this);
+		NotificationHelper.cancel(this);
 		NotificationHelper.cancel(this);
 		super.onDestroy();
 	}

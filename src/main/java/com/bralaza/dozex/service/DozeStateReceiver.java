@@ -107,7 +107,7 @@ class DozeStateReceiver extends BroadcastReceiver {
             service.deviceIdle = false;
             service.updateScreenTimers(false);
             service.cancelStateAlarms();
-            if (service.autoBrightnessEnabled && !PhoneStateReciver.callActive) {
+            if (service.offStopSensor && !PhoneStateReciver.callActive) {
                 DozeUtil.restrictSensors(service.powerManager);
             }
             //判断连接充电器
@@ -168,7 +168,7 @@ class DozeStateReceiver extends BroadcastReceiver {
             // 取消恢复运动传感器的定时
             service.cancelAlarm("com.bralaza.offscreen.changemotion.on");
             DozeUtil.resumeSensors(service.powerManager);
-            if (service.autoBrightnessEnabled || service.deviceIdle) {
+            if (service.offStopSensor || service.deviceIdle) {
                 BaseActivity.keepAutoBrightness(service);
                 service.deviceIdle = false;
             }
@@ -431,7 +431,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                     service.lastEventTime++;
                     // More than 5 quick exits: restrict the motion sensors for max(motionDelay,
                     // 20) s and start doze again.
-                    if (service.lastEventTime > 5 && !DozeService.motionCheckDisabled && service.motionDelay > 0) {
+                    if (service.lastEventTime > 5 && !service.offStopSensor && service.motionDelay > 0) {
                         // 频繁被唤醒时关闭运动传感器
                         DozeUtil.acquireWakeLock(service.powerManager);
                         service.scheduleAlarm("com.bralaza.offscreen.changemotion.on", service.motionDelay > 20 ? service.motionDelay : 20,true);

@@ -86,7 +86,7 @@ class ForceExitThread extends Thread {
 					checkRunnable.watchDog.wakeupApps.remove(app);
 				}
 			}
-			CommandRunner.runCommandList(cmds, true, false);
+			CommandRunner.execCommandList(cmds, true, false);
 		} else {
 			// Only apps that are both running or pending and still in the filtered exit list are
 			// stopped.
@@ -99,7 +99,7 @@ class ForceExitThread extends Thread {
 				Log.e("DOZE", "强退2" + app);
 				checkRunnable.watchDog.wakeupApps.remove(app);
 			}
-			CommandRunner.runCommandList(cmds, true, false);
+			CommandRunner.execCommandList(cmds, true, false);
 		}
 
 		Log.e("DOZE", "强退完成");

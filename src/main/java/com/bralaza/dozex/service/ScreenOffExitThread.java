@@ -30,6 +30,6 @@ class ScreenOffExitThread extends Thread {
 				Log.e("DOZE", "关屏强退" + app);
 			}
 		}
-		CommandRunner.runCommandList(this.commands, true, false);
+		CommandRunner.execCommandList(this.commands, true, false);
 	}
 }

@@ -104,7 +104,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 					Log.e("DOZE", "熄屏 冻结" + packages);
 				}
 			}
-			CommandRunner.runCommandList(list, true, false);
+			CommandRunner.execCommandList(list, true, false);
 			// The whole set is cleared, including a skipped foreground package, so that package is
 			// not frozen on a later screen-off.
 			IceRoomActivity.pendingPackages.clear();

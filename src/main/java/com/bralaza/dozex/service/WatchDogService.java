@@ -108,7 +108,7 @@ public class WatchDogService extends Service {
 					}
 				}
 
-				CommandRunner.execCommands(commands, true, false);
+				CommandRunner.execCommandList(commands, true, false);
 			} else {
 				(new ScreenOffExitThread(this, commands)).start();
 			}
@@ -120,14 +120,14 @@ public class WatchDogService extends Service {
 	final void checkWakeupApps() {
 		// All five conditions must hold. bootTime stays 0 unless a bootstart intent arrived, so
 		// without one the 30000 ms gate always passes.
-		if(NewWatchDogService.wakeCheckEnabled && !NewWatchDogService.currentPackage.equals("com.bralaza.dozex") && NewWatchDogService.lastPackage.equals(NewWatchDogService.currentPackage) && wakingApps.size() != 0 && System.currentTimeMillis() - bootTime >= 30000L) {
+		if(NewWatchDogService.xSwitchEnabled && !NewWatchDogService.currentPackage.equals("com.bralaza.dozex") && NewWatchDogService.lastPackage.equals(NewWatchDogService.currentPackage) && wakingApps.size() != 0 && System.currentTimeMillis() - bootTime >= 30000L) {
 			// Candidates are the running processes minus the wakingApps snapshot, the foreground
 			// package's related packages and the foreground package itself.
 			candidateApps.clear();
 			candidateApps.addAll(DozeUtil.getRunningProcessNames());
 			candidateApps.removeAll(wakingApps);
-			if(NewWatchDogService.relatedPackages.containsKey(NewWatchDogService.currentPackage)) {
-				candidateApps.removeAll((Collection) NewWatchDogService.relatedPackages.get(NewWatchDogService.currentPackage));
+			if(NewWatchDogService.launchedApps.containsKey(NewWatchDogService.currentPackage)) {
+				candidateApps.removeAll((Collection) NewWatchDogService.launchedApps.get(NewWatchDogService.currentPackage));
 			}
 
 			candidateApps.remove(NewWatchDogService.currentPackage);

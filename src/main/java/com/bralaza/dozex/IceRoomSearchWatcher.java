@@ -1,0 +1,25 @@
+package com.bralaza.dozex;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Filters the ice room's app grid by the typed text, over all loaded apps.
+ */
+class IceRoomSearchWatcher implements TextWatcher {
+    final IceRoomActivity activity;
+
+    IceRoomSearchWatcher(IceRoomActivity activity) {
+        this.activity = activity;
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    public void afterTextChanged(Editable s) {
+        activity.adapter.filter(s.toString(), activity.appList);
+    }
+}
