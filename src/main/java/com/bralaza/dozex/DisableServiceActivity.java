@@ -105,6 +105,7 @@ public class DisableServiceActivity extends BaseActivity {
 		
 		if(commandCount==0){
             progressBar.setVisibility( View.GONE);
+            serviceList.setEnabled(true);
             showToast("没有可禁用的服务");
         }else{
 		   DozeUtil.runCommands(commands);
@@ -139,6 +140,7 @@ public class DisableServiceActivity extends BaseActivity {
 		
 		if(commandCount==0){
             progressBar.setVisibility( View.GONE);
+            serviceList.setEnabled(true);
             showToast("没有可禁用的服务");
         }else{
 		   DozeUtil.runCommands(commands);

@@ -8,8 +8,8 @@ class ForceStopResultRunnable implements Runnable {
     }
 
     public void run() {
-        // Nothing is shown when no app is left in selectedList.
-        if (this.task.activity.selectedList.size() > 0) {
+        // Shown also when no app is left in selectedList (every listed app was stopped).
+        if (this.task.count > 0) {
             this.task.activity.adapter.setItems(this.task.activity.selectedList);
             this.task.activity.progressBar.setVisibility(8);
             // The reported number is count minus the remaining entries: 10 − 7 = 3.

@@ -136,7 +136,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (!exit.contains(pkgName) && !pkgName.equals(removedExitPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappexitprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到返回强退列表", Toast.LENGTH_SHORT).show();
-                    PrefsHelper.putString(context, "setting", "exitlistpak", exit + "&" + pkgName);
+                    PrefsHelper.putString(context, "setting", "exitlistpak", (exit.length() > 0 ? exit + "&" : "") + pkgName);
                 }
                 // The watchdog is restarted whenever the package is absent from a list, even if
                 // auto-add is off.
@@ -147,7 +147,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (!exit.contains(pkgName) && !pkgName.equals(removedHomeSleepPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappsleepprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到HOME休眠列表", Toast.LENGTH_SHORT).show();
-                    PrefsHelper.putString(context, "setting", "homesleeplistpak", exit + "&" + pkgName);
+                    PrefsHelper.putString(context, "setting", "homesleeplistpak", (exit.length() > 0 ? exit + "&" : "") + pkgName);
                 }
                 restartEngine = true;
             }
@@ -156,7 +156,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (!exit.contains(pkgName) && !pkgName.equals(removedExitSleepPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappbacksleepprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到返回休眠列表", Toast.LENGTH_SHORT).show();
-                    PrefsHelper.putString(context, "setting", "exitsleeplistpak", exit + "&" + pkgName);
+                    PrefsHelper.putString(context, "setting", "exitsleeplistpak", (exit.length() > 0 ? exit + "&" : "") + pkgName);
                 }
                 restartEngine = true;
             }

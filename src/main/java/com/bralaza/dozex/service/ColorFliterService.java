@@ -219,14 +219,14 @@ public class ColorFliterService extends Service {
             Calendar calendar = Calendar.getInstance();
             // Both times are placed on the same fixed day, so their difference depends only on
             // hour and minute.
-            calendar.set(1970, Calendar.FEBRUARY, 1, hour1, min1, 0);
+            calendar.set(1970, Calendar.FEBRUARY, 1, nowHour, nowMin, 0);
             long firstTime = calendar.getTimeInMillis();
             calendar = Calendar.getInstance();
             calendar.set(1970, Calendar.FEBRUARY, 1, hour2, min2, 0);
             long nextTime = calendar.getTimeInMillis();
             long delayTime = 0;
-            // A window that crosses midnight gets a day added. For 23:00 to 05:00: 05:00 minus
-            // 23:00 is -18 h, plus 24 h gives 6 h, or 21600 s.
+            // From now to the window end; past midnight a day is added. At 23:00 for 23:00 to
+            // 05:00: 05:00 minus 23:00 is -18 h, plus 24 h gives 6 h, or 21600 s.
             if (firstTime - nextTime > 0)
                 delayTime = (nextTime + 24 * 60 * 60 * 1000 - firstTime) / 1000;
             else

@@ -525,14 +525,14 @@ class DozeStateReceiver extends BroadcastReceiver {
             service.stopPauseActive = true;
             Calendar c1 = Calendar.getInstance();
             // Only hour and minute matter, because both times sit on the same fixed date.
-            c1.set(1970, Calendar.FEBRUARY, 1, service.startHour, service.startMinute, 0);
+            c1.set(1970, Calendar.FEBRUARY, 1, Integer.parseInt(DozeService.hourFormat.format(new Date())), Integer.parseInt(DozeService.minuteFormat.format(new Date())), 0);
             long d1 = c1.getTimeInMillis();
             Calendar c2 = Calendar.getInstance();
             c2.set(1970, Calendar.FEBRUARY, 1, service.endHour, service.endMinute, 0);
             long d2 = c2.getTimeInMillis();
             service.cancelStateAlarms();
-            // Seconds until the window ends. Start 23:00 and end 07:00 give 28800. Start 08:00 and
-            // end 12:00 give 14400. Equal times give 0.
+            // Seconds from now until the window ends. At 23:00 with end 07:00, 28800; at 01:30 with
+            // end 05:00 (started inside the window), 12600.
             if (d1 - d2 > 0) {
                 delay = (int) ((d2 + 86400000 - d1) / 1000);
             } else {

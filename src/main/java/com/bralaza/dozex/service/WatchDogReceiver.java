@@ -116,7 +116,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 				NewWatchDogService.xSwitchEnabled = false;
 			}
 			if (this.service.offListPak.length() > 0
-					&& Integer.parseInt(PrefsHelper.getString(this.service,"setting", "offscreenclasedelay", "0")) >= 3) {
+					&& Integer.parseInt(PrefsHelper.getString(this.service,"setting", "offscreenclasedelay", "30")) >= 3) {
 				Intent intent1 = new Intent("com.bralaza.offsccloseapp");
 				PendingIntent pendingintent1 = PendingIntent.getBroadcast(
 						this.service, 0, intent1, 0);
