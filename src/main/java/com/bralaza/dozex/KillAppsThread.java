@@ -1,5 +1,7 @@
 package com.bralaza.dozex;
 
+import android.content.Context;
+
 import com.bralaza.dozex.model.AppInfo;
 import com.bralaza.dozex.util.AppHelper;
 import com.bralaza.dozex.util.CommandRunner;
@@ -18,27 +20,7 @@ class KillAppsThread extends Thread {
         try {
             activity.runOnUiThread(new KillAppsStartRunnable(this));
 
-            String runningApps = DozeUtil.runRootCommandTrimmed("ps");
-            String appSavePath = activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj";
-            ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
-
-            if (savedApps == null || savedApps.size() == 0) {
-                savedApps = new ArrayList<>();
-                savedApps.addAll(AppHelper.getInstalledApps(activity, 2));
-            }
-
-            List<String> cmds = new ArrayList<>();
-            cmds.add("sync");
-            cmds.add("echo 3 > /proc/sys/vm/drop_caches");
-            cmds.add("am kill-all");
-            // force-stop every running app except our own ones
-            for (AppInfo appInfo : savedApps) {
-                if (runningApps.contains(appInfo.getPackageName())
-                        && !appInfo.getPackageName().startsWith("com.bralaza")
-                        && !appInfo.getPackageName().contains("navbarapps")) {
-                    cmds.add("am force-stop " + appInfo.getPackageName());
-                }
-            }
+            List<String> cmds = cleanCommands(activity);
 
             Thread.sleep(1000L);
             activity.runOnUiThread(new KillAppsProgressRunnable(this));
@@ -48,5 +30,34 @@ class KillAppsThread extends Thread {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The extreme clean's commands: drop caches, kill background processes and force-stop every
+     * running saved app except our own ones. Also used by MemoryCleanTask.
+     */
+    static List<String> cleanCommands(Context activity) {
+        String runningApps = DozeUtil.runRootCommandTrimmed("ps");
+        String appSavePath = activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj";
+        ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
+
+        if (savedApps == null || savedApps.size() == 0) {
+            savedApps = new ArrayList<>();
+            savedApps.addAll(AppHelper.getInstalledApps(activity, 2));
+        }
+
+        List<String> cmds = new ArrayList<>();
+        cmds.add("sync");
+        cmds.add("echo 3 > /proc/sys/vm/drop_caches");
+        cmds.add("am kill-all");
+        // force-stop every running app except our own ones
+        for (AppInfo appInfo : savedApps) {
+            if (runningApps.contains(appInfo.getPackageName())
+                    && !appInfo.getPackageName().startsWith("com.bralaza")
+                    && !appInfo.getPackageName().contains("navbarapps")) {
+                cmds.add("am force-stop " + appInfo.getPackageName());
+            }
+        }
+        return cmds;
     }
 }

@@ -3,13 +3,8 @@ package com.bralaza.dozex;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.bralaza.dozex.model.AppInfo;
-import com.bralaza.dozex.util.AppHelper;
 import com.bralaza.dozex.util.CommandRunner;
-import com.bralaza.dozex.util.DozeUtil;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,26 +28,7 @@ class MemoryCleanTask extends Thread {
         try {
             owner.runOnUiThread(new ShowCleanDialogTask(this));
 
-            String runningApps = DozeUtil.runRootCommandTrimmed("ps");
-            String appSavePath = owner.getApplicationContext().getFilesDir() + File.separator + "apps.obj";
-            ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
-
-            if (savedApps == null || savedApps.size() == 0) {
-                savedApps = new ArrayList<>();
-                savedApps.addAll(AppHelper.getInstalledApps(owner, 2));
-            }
-
-            List<String> cmds = new ArrayList<>();
-            cmds.add("sync");
-            cmds.add("echo 3 > /proc/sys/vm/drop_caches");
-            cmds.add("am kill-all");
-            for (AppInfo appInfo : savedApps) {
-                if (runningApps.contains(appInfo.getPackageName())
-                        && !appInfo.getPackageName().startsWith("com.bralaza")
-                        && !appInfo.getPackageName().contains("navbarapps")) {
-                    cmds.add("am force-stop " + appInfo.getPackageName());
-                }
-            }
+            List<String> cmds = KillAppsThread.cleanCommands(owner);
 
             Thread.sleep(1000L);
             owner.runOnUiThread(new CleanStartTask(this));

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.os.SystemClock;
 import android.widget.SeekBar;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +92,30 @@ public class ColorFilterTest {
             ColorFliterService.hourMinuteFormat.setTimeZone(TimeZone.getDefault());
             ColorFliterService.hourFormat.setTimeZone(TimeZone.getDefault());
             ColorFliterService.minuteFormat.setTimeZone(TimeZone.getDefault());
+        }
+    }
+
+    @Test
+    public void filterOnAllDayComesBackAfterTheInstallerAndOnScreenOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        // 12:00, outside the default 23:00-05:00 window, which only timed mode uses.
+        long now = System.currentTimeMillis() % 86400000L;
+        TimeZone zone = new SimpleTimeZone((int) (((43200000L - now) % 86400000L + 86400000L) % 86400000L), "test");
+        ColorFliterService.hourMinuteFormat.setTimeZone(zone);
+        try {
+            Robolectric.buildService(ColorFliterService.class).create();
+            WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+            assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+            app.sendBroadcast(new Intent("com.bralaza.dozex.openinstall"));
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+            app.sendBroadcast(new Intent("com.bralaza.dozex.closeinstall"));
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+        } finally {
+            ColorFliterService.hourMinuteFormat.setTimeZone(TimeZone.getDefault());
         }
     }
 }

@@ -196,6 +196,15 @@ public class ColorFliterService extends Service {
      * Shows or hides the overlay for the current time and schedules the alarm for the next toggle.
      */
     final void updateColorTime() {
+        // Outside timed mode the filter stays on all day, so screen-on and the installer's close
+        // only put it back.
+        if (!com.bralaza.dozex.util.PrefsHelper.getString(this, "colorsetting", "iscolortimeopen", "false").equals("true")) {
+            if (!isViewAdded) {
+                windowManager.addView(overlayView, layoutParams);
+                isViewAdded = true;
+            }
+            return;
+        }
         int hour1 = Integer.parseInt(com.bralaza.dozex.util.PrefsHelper.getString(this, "setting", "colorshour", "23"));
         int min1 = Integer.parseInt(com.bralaza.dozex.util.PrefsHelper.getString(this, "setting", "colorsmin", "0"));
         int hour2 = Integer.parseInt(com.bralaza.dozex.util.PrefsHelper.getString(this, "setting", "colorehour", "5"));
