@@ -450,6 +450,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void moreMenuAdbToolRunsATypedCommandThroughTheRootShell() throws Exception {
+        MainActivity a = start();
+        a.moreChoose(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(ADBTestActivity.class.getName(), opened.getComponent().getClassName());
+        ADBTestActivity adb = Robolectric.buildActivity(ADBTestActivity.class, opened).setup().get();
+        adb.runClick(null);
+        assertEquals("请输入命令", ShadowToast.getTextOfLatestToast());
+        ((EditText) adb.findViewById(R.id.adb_command_et)).setText("dumpsys deviceidle enable");
+        adb.runClick(null);
+        TextView output = adb.findViewById(R.id.adb_output_tv);
+        long end = System.currentTimeMillis() + 20000;
+        while (!output.getText().toString().contains("Deep idle mode enabled") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("# dumpsys deviceidle enable\nDeep idle mode enabled\n", output.getText().toString());
+    }
+
+    @Test
     public void moreMenuResetWritesShowsAndAnnouncesTheDefaults() throws Exception {
         SharedPreferences.Editor e = prefs.edit();
         for (String key : KEYS) e.putString(key, "7");
