@@ -95,6 +95,7 @@ public class DozeStateTestActivity extends BaseActivity implements View.OnClickL
 			return;
 		}else{
 			stateText.setText("");
+			pendingLabel="";
 		}
 		String[] stepCommands= {
 	            "dumpsys deviceidle enable","dumpsys deviceidle force-idle","dumpsys deviceidle unforce","dumpsys deviceidle disable"};

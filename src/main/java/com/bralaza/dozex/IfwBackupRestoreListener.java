@@ -4,7 +4,6 @@ import com.bralaza.dozex.util.ComponentStateUtils;
 import com.bralaza.dozex.util.ResultCallback;
 
 import java.io.File;
-import java.io.IOException;
 
 class IfwBackupRestoreListener implements ResultCallback {
     final MainActivity activity;
@@ -31,7 +30,7 @@ class IfwBackupRestoreListener implements ResultCallback {
             File ifwDir = new File("/data/system/ifw");
             if (!ifwDir.exists()) {
                 ComponentStateUtils.setPermissions(777, "/data/system");
-                try { ifwDir.createNewFile(); } catch (IOException e) { e.printStackTrace(); }
+                ifwDir.mkdirs();
             }
             ComponentStateUtils.setPermissions(777, "/data/system/ifw");
             File dfBackupDir = new File(ComponentStateUtils.backupDir);
