@@ -59,9 +59,12 @@ public class ColorNavBarActivity extends BaseActivity {
         new ColorNavLoadThread(this).start();
         searchEditText.addTextChangedListener(new ColorNavSearchWatcher(this));
         // Storage permissions are requested only when either one is missing; the answer comes back
-        // through onRequestPermissionsResult.
+        // through onRequestPermissionsResult, which loads the saved colours. With both granted they
+        // are loaded at once.
         if (!PermissionUtil.hasPermissions((Context) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
             PermissionUtil.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
+        } else {
+            onRequestPermissionsResult(0, new String[0], new int[0]);
         }
     }
 

@@ -26,6 +26,8 @@ import com.bralaza.dozex.model.AppInfo;
 import com.bralaza.dozex.receiver.AddAppReceiver;
 import com.bralaza.dozex.service.NewWatchDogService;
 import com.bralaza.dozex.service.NotificationCollectorService;
+import com.bralaza.dozex.service.ColorFliterService;
+import com.bralaza.dozex.service.ColorNavBarService;
 import com.bralaza.dozex.service.StartService;
 import com.bralaza.dozex.service.WatchDogService;
 import com.bralaza.dozex.util.DozeUtil;
@@ -416,9 +418,10 @@ public class AppListsTest {
     }
 
     @Test
-    public void startServiceStartsWatchDogAndRebuildsFlaggedCache() throws Exception {
+    public void startServiceStartsWatchDogAndTheColourServicesAndRebuildsFlaggedCache() throws Exception {
         installPackage("com.fresh");
         setPref("isaddnewapp", "1");
+        app.getSharedPreferences("colorsetting", 0).edit().putString("iscoloropen", "true").putString("isshownavbt", "true").commit();
         Robolectric.buildService(StartService.class).create().startCommand(0, 1);
         waitUntil(() -> "0".equals(pref("isaddnewapp")));
         assertTrue(cachedPackages().contains("com.fresh"));
@@ -427,6 +430,8 @@ public class AppListsTest {
             started.add(i.getComponent().getClassName());
         }
         assertTrue(started.contains(WatchDogService.class.getName()));
+        assertTrue(started.contains(ColorFliterService.class.getName()));
+        assertTrue(started.contains(ColorNavBarService.class.getName()));
         waitUntil(() -> log().contains("settings put secure accessibility_enabled 1"));
     }
 

@@ -83,7 +83,7 @@ public class ColorNavBarTest {
     }
 
     @Test
-    public void chosenColourShowsInTheListOnReturnAndSearchFilters() throws Exception {
+    public void chosenColourShowsInTheListOnReturnIsLoadedBackAndSearchFilters() throws Exception {
         ColorFliterActivity filter = Robolectric.buildActivity(ColorFliterActivity.class).setup().get();
         filter.navColorClick(null);
         Intent open = shadowOf(filter).getNextStartedActivity();
@@ -125,6 +125,19 @@ public class ColorNavBarTest {
         assertEquals("Phone", labels(list));
         screen.searchEditText.setText("");
         assertEquals("Alpha Beta Phone", labels(list));
+
+        // after a restart, with storage granted, the screen loads the saved colours itself
+        ColorNavBarService.colors.clear();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Robolectric.buildActivity(ColorNavBarActivity.class, open).setup();
+        assertEquals("2196f3", ColorNavBarService.colors.get(A));
+        Intent other = new Intent().putExtra("appname", "Beta").putExtra("apppkg", B);
+        colour = Robolectric.buildActivity(ColorSetActivity.class, other).setup().get();
+        ((EditText) colour.findViewById(R.id.colorset_et)).setText("00ff00");
+        colour.confirmClick(null);
+        HashMap saved = (HashMap) ComponentStateUtils.loadObject(new File(ComponentStateUtils.baseDir, "navcolor").getAbsolutePath());
+        assertEquals("2196f3", saved.get(A));
+        assertEquals("00ff00", saved.get(B));
     }
 
     @Test

@@ -118,6 +118,15 @@ public class DozeCheckAndWhiteListTest {
         return w;
     }
 
+    static void toggle(WhiteListActivity w, ListView list, String pkg) {
+        for (int i = 0; i < w.adapter.getCount(); i++) {
+            if (((AppInfo) w.adapter.getItem(i)).getPackageName().equals(pkg)) {
+                w.adapter.getView(i, null, list).performClick();
+                return;
+            }
+        }
+    }
+
     @Test
     public void screenOnWhiteListIsStoredReadBackAndAppliedByTheDozeService() throws Exception {
         AppInfo.saveApps(new ArrayList<AppInfo>(Arrays.asList(new AppInfo("Alpha", "com.a", null, true, false),
@@ -147,20 +156,33 @@ public class DozeCheckAndWhiteListTest {
         assertEquals("com.b", ((AppInfo) again.adapter.getItem(0)).getPackageName());
         assertTrue(((CheckBox) again.adapter.getView(0, null, list).findViewById(R.id.item_chooseapp_rb)).isChecked());
 
+        // a new choice removes the old list before adding itself
+        assertEquals("com.b\n", phone("whitelist"));
+        toggle(again, list, "com.b");
+        toggle(again, list, "com.a");
+        new File(PHONE, "commands.log").delete();
+        again.onBackPressed();
+        assertEquals("com.a", main.pref("whitelistpak"));
+        waitUntil(() -> phone("commands.log").equals("dumpsys deviceidle whitelist -com.b\ndumpsys deviceidle whitelist +com.a\n"));
+        assertEquals("com.a\n", phone("whitelist"));
+
         // the doze service adds the list while the screen is on, removes it when off
         main.prefs.edit().putString("gpyc", "0").commit();
         ServiceController<DozeService> doze = Robolectric.buildService(DozeService.class).create();
         new File(PHONE, "commands.log").delete();
         main.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        waitUntil(() -> phone("commands.log").contains("dumpsys deviceidle whitelist +com.b\n"));
+        waitUntil(() -> phone("commands.log").contains("dumpsys deviceidle whitelist +com.a\n"));
         main.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        waitUntil(() -> phone("commands.log").contains("dumpsys deviceidle whitelist -com.b\n"));
+        waitUntil(() -> phone("commands.log").contains("dumpsys deviceidle whitelist -com.a\n"));
         doze.destroy();
 
-        again.cancelClick(null);
+        WhiteListActivity last = openWhiteList(open);
+        new File(PHONE, "commands.log").delete();
+        last.cancelClick(null);
         assertEquals("", main.pref("whitelistpak"));
-        assertTrue(again.adapter.checkedApps.isEmpty());
+        assertTrue(last.adapter.checkedApps.isEmpty());
         assertEquals("所有移除成功", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> phone("commands.log").equals("dumpsys deviceidle whitelist -com.a\n"));
     }
 
     @Test

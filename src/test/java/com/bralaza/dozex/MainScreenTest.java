@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,7 +112,7 @@ public class MainScreenTest {
         return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
     }
 
-    static String text(MainActivity a, int id) {
+    static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -468,6 +469,34 @@ public class MainScreenTest {
             idle();
         }
         assertEquals("# dumpsys deviceidle enable\nDeep idle mode enabled\n", output.getText().toString());
+    }
+
+    @Test
+    public void moreMenuHelpShowsTheVersion() throws Exception {
+        MainActivity a = start();
+        a.moreChoose(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), opened.getComponent().getClassName());
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, opened).setup().get();
+        assertEquals("版本号:" + AppHelper.getVersionName(app), text(help, R.id.version_tv));
+    }
+
+    @Test
+    public void donateScreenHidesTheBarAndCopiesEachAccount() throws Exception {
+        MainActivity a = start();
+        a.checkState(null);
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(JuanZengActivity.class.getName(), opened.getComponent().getClassName());
+        JuanZengActivity donate = Robolectric.buildActivity(JuanZengActivity.class, opened).setup().get();
+        assertFalse(donate.getActionBar().isShowing());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        donate.findViewById(R.id.jz_zfb).performClick();
+        assertEquals("donor@mail.example", clipboard.getText().toString());
+        assertEquals("支付宝账号已复制到你的粘贴板", ShadowToast.getTextOfLatestToast());
+        donate.findViewById(R.id.jz_wx).performClick();
+        assertEquals("sample_wechat_user", clipboard.getText().toString());
+        assertEquals("微信账号已复制到你的粘贴板", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -14,6 +14,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Static helpers that drive doze and sensor state through shell commands run by CommandRunner. The
@@ -32,11 +34,14 @@ public class DozeUtil {
         startCommandThread(command);
     }
 
+    // Whitelist changes run one at a time in the order asked, so old entries go before new ones.
+    private static final ExecutorService whitelistQueue = Executors.newSingleThreadExecutor();
+
     /**
-     * Starts a thread and returns before its commands have run.
+     * Queues the change and returns before its commands have run.
      */
     public static void applyWhitelist(Context context, boolean whitelist) {
-        new WhitelistThread(context, whitelist).start();
+        whitelistQueue.execute(new WhitelistThread(context, whitelist));
     }
 
     /**

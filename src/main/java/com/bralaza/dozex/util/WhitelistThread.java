@@ -12,15 +12,18 @@ import java.util.List;
 final class WhitelistThread extends Thread {
     final Context context;
     final boolean enable;
+    // Read when the thread is made, so a removal made before the list is replaced removes the old
+    // list.
+    final String packages;
 
     WhitelistThread(Context context, boolean enable) {
         this.context = context;
         this.enable = enable;
+        this.packages = PrefsHelper.getString(context, "setting", "whitelistpak", "");
     }
 
     @Override
     public void run() {
-        String packages = PrefsHelper.getString(this.context, "setting", "whitelistpak", "");
 
         if (packages.length() > 0) {
             // The pref holds names separated by '&'. Example: "a&b" with enable gives "whitelist
