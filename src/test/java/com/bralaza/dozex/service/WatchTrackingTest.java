@@ -188,9 +188,9 @@ public class WatchTrackingTest {
         assertFalse(NewWatchDogService.launchedApps.containsKey(B));
         front(HOME);
         assertEquals("com.bralaza.backkey", sent().get(3));
-        waitUntil(() -> phone("processes").trim().isEmpty());
-        assertTrue(phone("commands.log").contains("am force-stop " + A + "\nam force-stop " + B)
+        waitUntil(() -> phone("commands.log").contains("am force-stop " + A + "\nam force-stop " + B)
                 || phone("commands.log").contains("am force-stop " + B + "\nam force-stop " + A));
+        assertEquals("", phone("processes").trim());
         assertEquals("", NewWatchDogService.currentPackage);
         assertFalse(NewWatchDogService.launchedApps.containsKey(A));
     }
