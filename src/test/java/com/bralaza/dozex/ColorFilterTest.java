@@ -75,10 +75,14 @@ public class ColorFilterTest {
     }
 
     @Test
-    public void switchAsksForTheOverlayThenTintsAtTheChosenStrengthUntilOff() {
+    public void switchAsksForTheOverlayThenTintsAtTheChosenStrengthUntilOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(false);
-        ColorFliterActivity activity = Robolectric.buildActivity(ColorFliterActivity.class).setup().get();
+        MainActivity main = MainScreenTest.start();
+        main.colorFliterClick(null);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ColorFliterActivity.class.getName(), open.getComponent().getClassName());
+        ColorFliterActivity activity = Robolectric.buildActivity(ColorFliterActivity.class, open).setup().get();
         assertEquals(View.GONE, activity.colorPanel.getVisibility());
         activity.colorSwitch.setChecked(true);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
