@@ -40,7 +40,7 @@ class ForceStopThread extends Thread {
         CommandRunner.execCommandList(arrayList, true, false);
         this.activity.selectedList.removeAll(toRemove);
         this.activity.adapter.selectedPackages.clear();
-        // The outcome is reported on handler13 after 1000 ms, not straight away.
+        // The outcome is reported on the activity's handler after 1000 ms, not straight away.
         this.activity.handler.postDelayed(new ForceStopResultRunnable(this), 1000);
     }
 }
