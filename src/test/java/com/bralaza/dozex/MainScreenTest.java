@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -152,11 +153,16 @@ public class MainScreenTest {
         a.findViewById(R.id.startservbt).performClick();
         assertService("started", shadowOf(a).getNextStartedService());
         assertEquals("false", pref("isselfstop"));
+        ServiceController<DozeService> service = Robolectric.buildService(DozeService.class).create();
+        idle();
 
-        DozeService.running = true;
+        assertTrue(DozeService.running);
         a.findViewById(R.id.startservbt).performClick();
         assertService("stopped", shadowOf(a).getNextStoppedService());
         assertEquals("true", pref("isselfstop"));
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(a, R.id.logtv), text(a, R.id.logtv).split("\n")[0].endsWith("结束服务退出DOZE"));
     }
 
     @Test

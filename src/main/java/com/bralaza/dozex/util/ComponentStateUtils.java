@@ -64,10 +64,11 @@ public class ComponentStateUtils {
     }
 
     /**
-     * The newest line with its line end, or "" when nothing was logged in this run.
+     * The newest line logged, saved or not, with its line end, or "" when nothing was logged.
      */
     public static synchronized String getLatestLog() {
-        return cachedLogs.isEmpty() ? "" : cachedLogs.get(0) + "\n";
+        ArrayList<String> lines = cachedLogs.isEmpty() ? cachedLogKeys : cachedLogs;
+        return lines.isEmpty() ? "" : lines.get(0) + "\n";
     }
 
     private static File logFile(Context context) {
