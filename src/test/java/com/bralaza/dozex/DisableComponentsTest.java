@@ -62,7 +62,6 @@ public class DisableComponentsTest {
     static final File PHONE = new File(System.getenv("DOZEX_PHONE") != null ? System.getenv("DOZEX_PHONE")
             : System.getProperty("java.io.tmpdir") + "/dozex-phone");
     static final String A = "com.dxtest.alpha", B = "com.dxtest.beta", S = "com.dxtest.sys";
-    final ArrayList<File> made = new ArrayList<File>();
     Application app;
     MainActivity main;
 
@@ -75,13 +74,6 @@ public class DisableComponentsTest {
         }
         Files.write(new File(PHONE, "processes").toPath(), Arrays.asList("u0_a2 " + B));
         Files.write(new File(PHONE, "services").toPath(), Arrays.asList(A + " " + A + "/.SyncService"));
-        // the phone's firewall folder: this machine runs the app as root, so the test makes it
-        for (File f = new File("/data/system/ifw"); !f.exists(); f = f.getParentFile()) {
-            made.add(0, f);
-        }
-        for (File f : made) {
-            f.mkdir();
-        }
         removeRules();
         DisableServiceListActivity.serviceCounts.clear();
         DisableReceiverListActivity.counts.clear();
@@ -97,9 +89,6 @@ public class DisableComponentsTest {
     @After
     public void tearDown() {
         removeRules();
-        for (int i = made.size() - 1; i >= 0; i--) {
-            made.get(i).delete();
-        }
     }
 
     void removeRules() {
@@ -297,6 +286,7 @@ public class DisableComponentsTest {
         assertEquals("共3 禁1", tally(apps, "Alpha"));
         DisableServiceActivity again = reopen(DisableServiceActivity.class, A, "Alpha");
         assertEquals("已禁用", state(list(again), A + ".SyncService"));
+        assertTrue(new File("/data/system/ifw", A + ".xml").exists());
         toggle(again, A + ".SyncService", 2000);
         assertEquals("正在运行", state(list(again), A + ".SyncService"));
         waitForLog("pm enable " + A + "/" + A + ".SyncService");

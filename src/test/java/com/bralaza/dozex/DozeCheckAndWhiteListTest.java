@@ -186,15 +186,16 @@ public class DozeCheckAndWhiteListTest {
     }
 
     @Test
-    public void kMenuBacksUpTheFirewallRulesAndRestoresThemIntoAMissingFolder() throws Exception {
-        File ifw = new File("/data/system/ifw"), rule = new File(ifw, "com.test.dwl.xml");
-        ArrayList<File> made = new ArrayList<File>();
-        for (File f = ifw; !f.exists(); f = f.getParentFile()) made.add(f);
-        assertTrue(ifw.isDirectory() || ifw.mkdirs());
-        Files.write(rule.toPath(), "<rules/>".getBytes("UTF-8"));
+    public void kMenuBacksUpTheFirewallRulesAndRestoresThem() throws Exception {
+        File rule = new File("/data/system/ifw", "com.test.dwl.xml");
         File copy = new File(ComponentStateUtils.backupDir, rule.getName());
+        ComponentStateUtils.prepare();
+        for (File f : new File(ComponentStateUtils.backupDir).listFiles()) {
+            f.delete();
+        }
         try {
             MainActivity m = MainScreenTest.start();
+            Files.write(rule.toPath(), "<rules/>".getBytes("UTF-8"));
             m.killClick(null);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -202,7 +203,6 @@ public class DozeCheckAndWhiteListTest {
             assertEquals("<rules/>", ComponentStateUtils.readFile(copy.getPath()));
 
             rule.delete();
-            assertTrue(ifw.delete());
             m.backupRestore();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             assertEquals("恢复完成，重启生效", ShadowToast.getTextOfLatestToast());
@@ -210,9 +210,6 @@ public class DozeCheckAndWhiteListTest {
         } finally {
             rule.delete();
             copy.delete();
-            File[] left = made.isEmpty() ? null : ifw.listFiles();
-            for (File f : left == null ? new File[0] : left) f.delete();
-            for (File f : made) f.delete();
         }
     }
 

@@ -322,14 +322,6 @@ public class WatchTrackingTest {
         Intent open = shadowOf(report.contentIntent).getSavedIntent();
         assertEquals(WakeAppMsgActivity.class.getName(), open.getComponent().getClassName());
 
-        // the phone's firewall folder: this machine runs the app as root, so the test makes it
-        List<File> made = new ArrayList<File>();
-        for (File f = new File("/data/system/ifw"); !f.exists(); f = f.getParentFile()) {
-            made.add(0, f);
-        }
-        for (File f : made) {
-            f.mkdir();
-        }
         try {
             WakeAppMsgActivity list = Robolectric.buildActivity(WakeAppMsgActivity.class, open).setup().get();
             idle(0);
@@ -344,9 +336,6 @@ public class WatchTrackingTest {
             assertEquals(0, view.getExpandableListAdapter().getChildrenCount(0));
         } finally {
             ComponentStateUtils.clearIfwState(B);
-            for (int i = made.size() - 1; i >= 0; i--) {
-                made.get(i).delete();
-            }
         }
     }
 
