@@ -91,6 +91,14 @@ public class DisableComponentsTest {
         removeRules();
     }
 
+    /** Empties the K menu's backup folder, making it where it is missing. */
+    static void emptyBackups() {
+        ComponentStateUtils.prepare();
+        for (File f : new File(ComponentStateUtils.backupDir).listFiles()) {
+            f.delete();
+        }
+    }
+
     void removeRules() {
         File[] files = new File("/data/system/ifw").listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
@@ -408,10 +416,7 @@ public class DisableComponentsTest {
     @Test
     public void backupCopiesTheRulesAndRestorePutsThemBack() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ComponentStateUtils.prepare();
-        for (File f : new File(ComponentStateUtils.backupDir).listFiles()) {
-            f.delete();
-        }
+        emptyBackups();
         new ListNavigationHandler(main).onResult("", 4);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("没有备份数据", ShadowToast.getTextOfLatestToast());

@@ -189,10 +189,7 @@ public class DozeCheckAndWhiteListTest {
     public void kMenuBacksUpTheFirewallRulesAndRestoresThem() throws Exception {
         File rule = new File("/data/system/ifw", "com.test.dwl.xml");
         File copy = new File(ComponentStateUtils.backupDir, rule.getName());
-        ComponentStateUtils.prepare();
-        for (File f : new File(ComponentStateUtils.backupDir).listFiles()) {
-            f.delete();
-        }
+        DisableComponentsTest.emptyBackups();
         try {
             MainActivity m = MainScreenTest.start();
             Files.write(rule.toPath(), "<rules/>".getBytes("UTF-8"));
