@@ -46,13 +46,19 @@ public class DisableReceiverListActivity extends BaseActivity {
         }
         this.selectedItems.clear();
         this.items.clear();
-        // Runs "setenforce 1" unless selinuxMode contains "permissive" in any case. An empty
-        // selinuxMode also triggers it.
+        System.gc();
+        finish();
+    }
+
+    /**
+     * Runs "setenforce 1" unless selinuxMode contains "permissive" in any case, however the screen
+     * is left. An empty selinuxMode also triggers it.
+     */
+    protected void onDestroy() {
+        super.onDestroy();
         if (!this.selinuxMode.toLowerCase().contains("permissive")) {
             DozeUtil.startCommandThread("setenforce 1");
         }
-        System.gc();
-        finish();
     }
 
     public void onCreate(Bundle savedInstanceState) {

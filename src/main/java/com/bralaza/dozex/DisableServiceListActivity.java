@@ -66,12 +66,17 @@ public class DisableServiceListActivity extends BaseActivity {
 		}
 		loadedItems.clear();
 		selectedApps.clear();
-		// restores enforcing mode unless SELinux was permissive before
+		System.gc();
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// restores enforcing mode unless SELinux was permissive before, however the screen is left
 		if (!selinuxMode.toLowerCase().contains("permissive")) {
 			DozeUtil.startCommandThread("setenforce 1");
 		}
-		System.gc();
-		finish();
 	}
 
 	@Override

@@ -166,11 +166,6 @@ public class IceRoomActivity extends BaseActivity {
 
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Restores enforcing unless the status read at start was already permissive; an empty
-		// status also leads to "setenforce 1".
-		if (!selinuxStatus.toLowerCase().contains("permissive")) {
-			DozeUtil.startCommandThread("setenforce 1");
-		}
 		for (AppInfo info : (ArrayList<AppInfo>) appList) {
 			info.releaseIcon();
 		}
@@ -178,6 +173,16 @@ public class IceRoomActivity extends BaseActivity {
 		trackedApps.clear();
 		System.gc();
 		finish();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		// Restores enforcing however the screen is left (back key, or finished after launching an
+		// app), unless the status read at start was already permissive; an empty status also leads
+		// to "setenforce 1".
+		if (!selinuxStatus.toLowerCase().contains("permissive")) {
+			DozeUtil.startCommandThread("setenforce 1");
+		}
 	}
 
 	/**

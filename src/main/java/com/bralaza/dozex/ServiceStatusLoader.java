@@ -24,8 +24,11 @@ class ServiceStatusLoader implements Runnable {
     public void run() {
         try {
             // SELinux is switched to permissive first unless getenforce already reports it. The
-            // 500 ms sleep gives the started command time.
-            activity.selinuxMode = DozeUtil.runRootCommandTrimmed("getenforce");
+            // 500 ms sleep gives the started command time. The mode read on the first run is kept
+            // for the restore: a run after the bulk disable would read the permissive mode set here.
+            if (activity.selinuxMode.length() == 0) {
+                activity.selinuxMode = DozeUtil.runRootCommandTrimmed("getenforce");
+            }
             if (!activity.selinuxMode.toLowerCase().contains("permissive")) {
                 DozeUtil.startCommandThread("setenforce 0");
                 Thread.sleep(500L);

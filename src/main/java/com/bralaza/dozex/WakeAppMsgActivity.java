@@ -40,7 +40,7 @@ public class WakeAppMsgActivity extends BaseActivity {
 		this.expandList.setAdapter(this.adapter);
 		this.adapter.refreshExpandableList();
 		// Runs a root command on the main thread; SELinux is switched to permissive while this
-		// screen is open and restored in onBackPressed.
+		// screen is shown and restored in onStop.
 		selinuxStatus = DozeUtil.runRootCommandTrimmed("getenforce");
 		if (!this.selinuxStatus.toLowerCase().contains("permissive")) {
 			DozeUtil.startCommandThread("setenforce 0");
@@ -55,10 +55,21 @@ public class WakeAppMsgActivity extends BaseActivity {
 
 	public void onBackPressed() {
 		super.onBackPressed();
+		finish();
+	}
+
+	protected void onStop() {
+		super.onStop();
 		// Enforcing is set again only if it was not already permissive when the screen opened.
 		if (!this.selinuxStatus.toLowerCase().contains("permissive")) {
 			DozeUtil.startCommandThread("setenforce 1");
 		}
-		finish();
+	}
+
+	protected void onRestart() {
+		super.onRestart();
+		if (!this.selinuxStatus.toLowerCase().contains("permissive")) {
+			DozeUtil.startCommandThread("setenforce 0");
+		}
 	}
 }

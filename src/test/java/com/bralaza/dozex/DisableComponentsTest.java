@@ -331,7 +331,8 @@ public class DisableComponentsTest {
 
     @Test
     public void bottomButtonDisablesEverySuggestedServiceOfTheListedAppsAndSavesThemAsBlocked() throws Exception {
-        DisableServiceListActivity screen = kMenu(1, DisableServiceListActivity.class).get();
+        ActivityController<DisableServiceListActivity> controller = kMenu(1, DisableServiceListActivity.class);
+        DisableServiceListActivity screen = controller.get();
         waitForCounts(list(screen), screen.loadedItems, DisableServiceListActivity.serviceCounts);
         screen.findViewById(R.id.disable_bottombt).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -357,11 +358,15 @@ public class DisableComponentsTest {
                 return t != null && ((Tally) t).level == 2;
             }
         });
+        // SELinux, permissive while the list is open, is enforcing again however the list is left
+        controller.pause().stop().destroy();
+        waitForLog("setenforce 1");
     }
 
     @Test
     public void receiverScreensToggleUnderTheirOwnKeyAndCountOnReturn() throws Exception {
-        DisableReceiverListActivity screen = kMenu(2, DisableReceiverListActivity.class).get();
+        ActivityController<DisableReceiverListActivity> controller = kMenu(2, DisableReceiverListActivity.class);
+        DisableReceiverListActivity screen = controller.get();
         ListView apps = list(screen);
         waitForCounts(apps, screen.selectedItems, DisableReceiverListActivity.counts);
         assertEquals("Beta;Alpha;", labels(apps));
@@ -386,6 +391,8 @@ public class DisableComponentsTest {
         click(again, "全部启用", 10);
         assertEquals("已启用", state(list(again), A + ".Outer$Inner"));
         assertEquals(0, disabledCount(DisableReceiverListActivity.counts, A));
+        controller.pause().stop().destroy();
+        waitForLog("setenforce 1");
     }
 
     @Test

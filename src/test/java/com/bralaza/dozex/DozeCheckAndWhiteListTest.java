@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -212,10 +213,11 @@ public class DozeCheckAndWhiteListTest {
 
     @Test
     public void iceRoomTurnsSelinuxPermissiveWhileOpenAndEnforcingOnLeaving() throws Exception {
-        IceRoomActivity room = Robolectric.buildActivity(IceRoomActivity.class).setup().get();
+        ActivityController<IceRoomActivity> controller = Robolectric.buildActivity(IceRoomActivity.class).setup();
         waitUntil(() -> phone("selinux").startsWith("Permissive"));
-        assertEquals("Enforcing", room.selinuxStatus.trim());
-        room.onBackPressed();
+        assertEquals("Enforcing", controller.get().selinuxStatus.trim());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
         waitUntil(() -> phone("selinux").startsWith("Enforcing"));
         assertTrue(phone("commands.log").contains("getenforce\nsetenforce 0\n"));
     }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -323,7 +324,8 @@ public class WatchTrackingTest {
         assertEquals(WakeAppMsgActivity.class.getName(), open.getComponent().getClassName());
 
         try {
-            WakeAppMsgActivity list = Robolectric.buildActivity(WakeAppMsgActivity.class, open).setup().get();
+            ActivityController<WakeAppMsgActivity> controller = Robolectric.buildActivity(WakeAppMsgActivity.class, open).setup();
+            WakeAppMsgActivity list = controller.get();
             idle(0);
             ExpandableListView view = list.findViewById(R.id.wakeapp_explist);
             assertEquals("Beta", ((AppInfo) view.getExpandableListAdapter().getGroup(0)).label);
@@ -334,6 +336,11 @@ public class WatchTrackingTest {
             assertTrue(phone("disabled").contains(B + "/.PushService"));
             assertTrue(ComponentStateUtils.loadComponentState(B).contains(B + ".PushService"));
             assertEquals(0, view.getExpandableListAdapter().getChildrenCount(0));
+            // SELinux is permissive only while the report is shown
+            controller.pause().stop();
+            waitUntil(() -> phone("selinux").startsWith("Enforcing"));
+            controller.restart().start().resume();
+            waitUntil(() -> phone("selinux").startsWith("Permissive"));
         } finally {
             ComponentStateUtils.clearIfwState(B);
         }
