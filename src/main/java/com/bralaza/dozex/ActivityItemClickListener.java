@@ -19,7 +19,7 @@ class ActivityItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         this.activity.progressBar.setVisibility(0);
         this.activity.activityInfo = (ActivityInfo) this.activity.adapter.getItem(position);
-        String replace = this.activity.activityInfo.name.replaceAll("\\$", "/\\$");
+        String replace = this.activity.activityInfo.name.replaceAll("\\$", "\\\\\\$");
         // z is true when the activity is currently off: PackageManager reports it disabled, or
         // disabledState lists it. A click then enables it, otherwise it disables it.
         boolean z = (AppHelper.isComponentEnabled(this.activity.activityInfo.packageName, replace, this.activity.packageManager) && !this.activity.disabledState.contains(replace)) ? false : true;

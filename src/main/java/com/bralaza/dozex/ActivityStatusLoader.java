@@ -50,9 +50,9 @@ class ActivityStatusLoader implements Runnable {
                     String disabledNames = ComponentStateUtils.loadComponentState(app.getPackageName() + "_activity");
                     for (ActivityInfo info : activities) {
                         // Inner class names are rewritten the same way wherever a component is
-                        // named: "a.B$C" becomes "a.B/$C". Lookup, saved state and pm commands
+                        // named: "a.B$C" becomes "a.B\$C". Lookup, saved state and pm commands
                         // must all use this form.
-                        String name = info.name.replaceAll("\\$", "/\\$");
+                        String name = info.name.replaceAll("\\$", "\\\\\\$");
                         boolean enabled = AppHelper.isComponentEnabled(info.packageName, name, pm);
                         // A component counts as disabled if the package manager says so or its
                         // name appears in the saved state string. That string is searched by

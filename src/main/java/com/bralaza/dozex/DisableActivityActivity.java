@@ -46,10 +46,10 @@ public class DisableActivityActivity extends BaseActivity {
         int disabledCount = 0;
         for (ActivityInfo activity : activities) {
             boolean isDisabled;
-            // Each '$' becomes "/$", e.g. "a.Outer$Inner" becomes "a.Outer/$Inner". The enabled
+            // Each '$' becomes "\$", e.g. "a.Outer$Inner" becomes "a.Outer\$Inner". The enabled
             // check, the pm commands and the stored state all use this escaped form, so they must
             // agree.
-            String name = activity.name.replaceAll("\\$", "/\\$");
+            String name = activity.name.replaceAll("\\$", "\\\\\\$");
             // A component counts as disabled when the package manager reports it disabled or its
             // name appears anywhere in the state string. This is a substring match.
             if (!AppHelper.isComponentEnabled(activity.packageName, name, this.packageManager) || state.contains(name)) {
@@ -75,7 +75,7 @@ public class DisableActivityActivity extends BaseActivity {
             List commands = new ArrayList();
             int index = 0;
             for (ActivityInfo activityInfo : this.activityInfos) {
-                String activityName = activityInfo.name.replaceAll("\\$", "/\\$");
+                String activityName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
                 // Only names that are both disabled and already recorded are skipped.
                 if (AppHelper.isComponentEnabled(activityInfo.packageName, activityName, this.packageManager) || !this.disabledState.contains(activityName)) {
                     index++;
@@ -103,7 +103,7 @@ public class DisableActivityActivity extends BaseActivity {
             List commands = new ArrayList();
             int index = 0;
             for (ActivityInfo activityInfo : this.activityInfos) {
-                String activityName = activityInfo.name.replaceAll("\\$", "/\\$");
+                String activityName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
                 if (!activityName.toLowerCase().contains("push") && !activityName.contains("XM")) {
                     continue;
                 }
@@ -132,7 +132,7 @@ public class DisableActivityActivity extends BaseActivity {
             List commands = new ArrayList();
             int index = 0;
             for (ActivityInfo activityInfo : this.activityInfos) {
-                String activityName = activityInfo.name.replaceAll("\\$", "/\\$");
+                String activityName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
                 if (!AppHelper.isComponentEnabled(activityInfo.packageName, activityName, this.packageManager)) {
                     index++;
                     commands.add("pm enable " + activityInfo.packageName + "/" + activityName);

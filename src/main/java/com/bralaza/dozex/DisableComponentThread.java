@@ -20,11 +20,11 @@ class DisableComponentThread extends Thread {
         String packageName = ((AppInfo) WatchDogService.wakeApps.get(this.callback.groupPosition)).packageName;
         String str = (String) ((ArrayList) WatchDogService.wakeAppServices.get(((AppInfo) WatchDogService.wakeApps.get(this.callback.groupPosition)).label)).get(this.callback.childPosition);
         str = str.replace(packageName + "/", "");
-        // Every "$" gets a "/" in front of it, so "a.B$C" becomes "a.B/$C".
-        str = str.replaceAll("\\$", "/\\$");
+        // Every "$" gets a "\" in front of it, so "a.B$C" becomes "a.B\$C".
+        str = str.replaceAll("\\$", "\\\\\\$");
         ComponentStateUtils.saveComponentState(packageName, str, true, 0);
-        // The pm command uses the raw list entry, not the escaped str.
-        CommandRunner.execCommand("pm  disable " + ((String) ((ArrayList) WatchDogService.wakeAppServices.get(((AppInfo) WatchDogService.wakeApps.get(this.callback.groupPosition)).label)).get(this.callback.childPosition)), true, false);
+        // The pm command uses the list entry (package/name) rather than str, its "$" escaped alike.
+        CommandRunner.execCommand("pm  disable " + ((String) ((ArrayList) WatchDogService.wakeAppServices.get(((AppInfo) WatchDogService.wakeApps.get(this.callback.groupPosition)).label)).get(this.callback.childPosition)).replace("$", "\\$"), true, false);
         ((ArrayList) WatchDogService.wakeAppServices.get(((AppInfo) WatchDogService.wakeApps.get(this.callback.groupPosition)).label)).remove(this.callback.childPosition);
         // Refreshes through the activity's handler after 200 ms.
         this.callback.parent.activity.handler.postDelayed(this.callback.parent.activity.refreshRunnable, 200);

@@ -52,9 +52,9 @@ public class DisableReceiverActivity extends BaseActivity {
         int disabledCount2 = 0;
         for (ActivityInfo receiver : receivers) {
             boolean isDisabled;
-            // Each '$' becomes "/$", e.g. "a.Outer$Inner" becomes "a.Outer/$Inner". The enabled
+            // Each '$' becomes "\$", e.g. "a.Outer$Inner" becomes "a.Outer\$Inner". The enabled
             // check, the pm commands and the stored state must all use this same form.
-            String name = receiver.name.replaceAll("\\$", "/\\$");
+            String name = receiver.name.replaceAll("\\$", "\\\\\\$");
             // A receiver counts as enabled only when the package manager says so and its name is
             // not a substring of the state string.
             if (AppHelper.isComponentEnabled(receiver.packageName, name, this.packageManager) && !state.contains(name)) {
@@ -83,7 +83,7 @@ public class DisableReceiverActivity extends BaseActivity {
             int index = 0;
             List list = new ArrayList();
             for (ActivityInfo receiverInfo : this.receiverInfos) {
-                String serviceName = receiverInfo.name.replaceAll("\\$", "/\\$");
+                String serviceName = receiverInfo.name.replaceAll("\\$", "\\\\\\$");
                 // Only names that are both disabled and already recorded are skipped.
                 if (AppHelper.isComponentEnabled(receiverInfo.packageName, serviceName, this.packageManager) || !this.disabledState.contains(serviceName)) {
                     index++;
@@ -108,7 +108,7 @@ public class DisableReceiverActivity extends BaseActivity {
             List list = new ArrayList();
             int index = 0;
             for (ActivityInfo receiverInfo : this.receiverInfos) {
-                String receiverName = receiverInfo.name.replaceAll("\\$", "/\\$");
+                String receiverName = receiverInfo.name.replaceAll("\\$", "\\\\\\$");
                 // Only names containing "push" in any case, or "XM" in exactly that case, are
                 // considered.
                 if (!receiverName.toLowerCase().contains("push") && !receiverName.contains("XM")) {
@@ -138,7 +138,7 @@ public class DisableReceiverActivity extends BaseActivity {
             List list = new ArrayList();
             int index = 0;
             for (ActivityInfo receiverInfo : this.receiverInfos) {
-                String serviceName = receiverInfo.name.replaceAll("\\$", "/\\$");
+                String serviceName = receiverInfo.name.replaceAll("\\$", "\\\\\\$");
                 if (!AppHelper.isComponentEnabled(receiverInfo.packageName, serviceName, this.packageManager)) {
                     index++;
                     list.add("pm enable " + receiverInfo.packageName + "/" + serviceName);

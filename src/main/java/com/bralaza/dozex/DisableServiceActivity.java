@@ -30,7 +30,7 @@ public class DisableServiceActivity extends BaseActivity {
 	ServiceInfo serviceInfo;
     private TextView nameText;
 	/**
-	 * Static, so it outlives this screen; onCreate only adds to it and never clears it.
+	 * Static, so the adapters read it; onCreate fills it afresh with this package's running services.
 	 */
 	public static HashSet disabledServices=new HashSet();
 	Handler handler7=new Handler();
@@ -59,7 +59,7 @@ public class DisableServiceActivity extends BaseActivity {
     		for (ServiceInfo sif : sinfos) {  
     			// Escaped the same way as the disable commands, so the contains check matches the
     			// IFW string's form.
-    			String serviceFullName=sif.name.replaceAll("\\$", "/\\$");
+    			String serviceFullName=sif.name.replaceAll("\\$", "\\\\\\$");
                 boolean realestate = AppHelper.isComponentEnabled(sif.packageName, serviceFullName, packageManager);
                 // A service counts as blocked once if it is disabled, listed in IFW, or both. For
                 // example, 5 services with 2 disabled and one other listed gives Tally(5,3).
@@ -90,8 +90,8 @@ public class DisableServiceActivity extends BaseActivity {
 		List<String> commands = new ArrayList<String>();
 		int commandCount=0;
 		for (ServiceInfo service : services) {
-			// puts a "/" before each "$" of inner class names for the shell command
-			String serviceFullName=service.name.replaceAll("\\$", "/\\$");
+			// puts a "\" before each "$" of inner class names for the shell command
+			String serviceFullName=service.name.replaceAll("\\$", "\\\\\\$");
             boolean realestate = AppHelper.isComponentEnabled(service.packageName, serviceFullName, packageManager);
             // Only services ComponentFilter suggests are touched. One already disabled and already
             // listed in IFW is skipped.
@@ -127,7 +127,7 @@ public class DisableServiceActivity extends BaseActivity {
 		List<String> commands = new ArrayList<String>();
 		int commandCount=0;
 		for (ServiceInfo service : services) {
-			String serviceFullName=service.name.replaceAll("\\$", "/\\$");
+			String serviceFullName=service.name.replaceAll("\\$", "\\\\\\$");
 			// Matches "push" in any case, or "XM" exactly as written, and skips services already
 			// in the IFW string.
 			if ((serviceFullName.toLowerCase().contains("push")||serviceFullName.contains("XM"))&&!pkgState.contains(serviceFullName)) {
@@ -160,7 +160,7 @@ public class DisableServiceActivity extends BaseActivity {
 			List<String> commands = new ArrayList<String>();
 			int commandCount=0;
 			for (ServiceInfo service : services) {
-				String serviceFullName=service.name.replaceAll("\\$", "/\\$");
+				String serviceFullName=service.name.replaceAll("\\$", "\\\\\\$");
                 boolean realestate = AppHelper.isComponentEnabled(service.packageName, serviceFullName, packageManager);
                 if (realestate) {
                     continue;
@@ -202,6 +202,7 @@ public class DisableServiceActivity extends BaseActivity {
         pkgState=ComponentStateUtils.loadComponentState(pkgName);
 		Log.i("DOZE", "pkgIFWString  "+pkgState);
         services = AppHelper.getServices(this, pkgName); 
+        disabledServices.clear();
         for(String str:(HashSet<String>) DozeUtil.getServiceNames(pkgName)){
 			// Names come back containing "/", which is stripped before storing.
 			disabledServices.add(str.replace("/", ""));

@@ -51,7 +51,7 @@ class ReceiverStatusLoader implements Runnable {
                     // must match the one used by the toggle.
                     String disabledNames = ComponentStateUtils.loadComponentState(app.getPackageName() + "_receiver");
                     for (ActivityInfo info : receivers) {
-                        String name = info.name.replaceAll("\\$", "/\\$");
+                        String name = info.name.replaceAll("\\$", "\\\\\\$");
                         boolean enabled = AppHelper.isComponentEnabled(info.packageName, name, pm);
                         // A receiver counts as disabled if the package manager says so or its
                         // escaped name appears in the saved state string.

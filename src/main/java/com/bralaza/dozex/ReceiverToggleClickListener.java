@@ -24,7 +24,7 @@ class ReceiverToggleClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.progressBar.setVisibility(View.VISIBLE);
         activity.receiverInfo = (ActivityInfo) activity.adapter.getItem(position);
-        String name = activity.receiverInfo.name.replaceAll("\\$", "/\\$");
+        String name = activity.receiverInfo.name.replaceAll("\\$", "\\\\\\$");
         boolean currentlyEnabled = AppHelper.isComponentEnabled(activity.receiverInfo.packageName, name, activity.packageManager);
         // True means the receiver is currently off, either by the package manager or by saved
         // state. The command below then enables it.

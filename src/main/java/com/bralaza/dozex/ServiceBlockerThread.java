@@ -34,7 +34,7 @@ class ServiceBlockerThread extends Thread {
             if (services != null && services.length != 0) {
                 ArrayList<String> commands = new ArrayList<>();
                 for (ServiceInfo info : services) {
-                    String name = info.name.replaceAll("\\$", "/\\$");
+                    String name = info.name.replaceAll("\\$", "\\\\\\$");
                     boolean enabled = AppHelper.isComponentEnabled(info.packageName, name, pm);
                     // The filter sees the raw class name, while state and command use the escaped
                     // form.

@@ -49,7 +49,7 @@ class ServiceStatusLoader implements Runnable {
                     // ServiceToggleClickListener and ServiceBlockerThread.
                     String disabledNames = ComponentStateUtils.loadComponentState(app.getPackageName());
                     for (ServiceInfo info : services) {
-                        String name = info.name.replaceAll("\\$", "/\\$");
+                        String name = info.name.replaceAll("\\$", "\\\\\\$");
                         boolean enabled = AppHelper.isComponentEnabled(info.packageName, name, pm);
                         if (!enabled || disabledNames.contains(name)) {
                             disabledCount++;

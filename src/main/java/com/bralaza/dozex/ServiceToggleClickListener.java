@@ -24,7 +24,7 @@ class ServiceToggleClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.progressBar.setVisibility(View.VISIBLE);
         activity.serviceInfo = (ServiceInfo) activity.serviceAdapter.getItem(position);
-        String name = activity.serviceInfo.name.replaceAll("\\$", "/\\$");
+        String name = activity.serviceInfo.name.replaceAll("\\$", "\\\\\\$");
         boolean currentlyEnabled = AppHelper.isComponentEnabled(activity.serviceInfo.packageName, name, activity.packageManager);
         // True means the service is currently off, either by the package manager or by saved
         // state. The command below then enables it.

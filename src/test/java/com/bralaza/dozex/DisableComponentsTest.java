@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -313,7 +315,9 @@ public class DisableComponentsTest {
         assertEquals("已禁用", state(services, A + ".PushService"));
         assertEquals("已禁用", state(services, A + ".Main$KeepAliveService"));
         assertEquals("正在运行", state(services, A + ".SyncService"));
-        waitForLog("pm disable " + A + "/" + A + ".Main/$KeepAliveService");
+        waitForLog("pm disable " + A + "/" + A + ".Main\\$KeepAliveService");
+        // the phone's shell reads the escaped name as the inner class
+        assertTrue(new String(Files.readAllBytes(new File(PHONE, "disabled").toPath()), "UTF-8").contains(A + "/" + A + ".Main$KeepAliveService\n"));
         assertEquals(2, disabledCount(DisableServiceListActivity.serviceCounts, A));
         DisableServiceActivity again = reopen(DisableServiceActivity.class, A, "Alpha");
         assertEquals("已禁用", state(list(again), A + ".Main$KeepAliveService"));
@@ -327,6 +331,13 @@ public class DisableComponentsTest {
         click(again, "禁用推送", 10);
         assertEquals("没有可禁用的服务", ShadowToast.getTextOfLatestToast());
         assertTrue(list(again).isEnabled());
+        // the package manager's state counts for inner classes too
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(A, A + ".Main$KeepAliveService"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        assertEquals("已禁用", state(list(reopen(DisableServiceActivity.class, A, "Alpha")), A + ".Main$KeepAliveService"));
+        // Alpha's running service is not counted for Beta, which runs none
+        String beta = ((TextView) reopen(DisableServiceActivity.class, B, "Beta").findViewById(R.id.disable_name)).getText().toString();
+        assertFalse(beta, beta.contains("正在运行服务"));
     }
 
     @Test
@@ -346,7 +357,7 @@ public class DisableComponentsTest {
         assertTrue(progress instanceof ProgressDialog && !progress.isShowing() && screen.progressDialog == null);
         String log = log();
         assertTrue(log, log.contains("pm disable " + A + "/" + A + ".PushService\n"));
-        assertTrue(log, log.contains("pm disable " + A + "/" + A + ".Main/$KeepAliveService\n"));
+        assertTrue(log, log.contains("pm disable " + A + "/" + A + ".Main\\$KeepAliveService\n"));
         assertTrue(log, log.contains("pm disable " + B + "/" + B + ".DaemonService\n"));
         assertFalse(log, log.contains(A + ".SyncService") || log.contains(S + "/"));
         assertTrue(ComponentStateUtils.loadComponentState(A).contains(A + ".PushService"));
@@ -377,7 +388,7 @@ public class DisableComponentsTest {
         toggle(detail, A + ".Outer$Inner", 200);
         assertEquals("已禁用", state(list(detail), A + ".Outer$Inner"));
         assertEquals("已启用", state(list(detail), A + ".BootReceiver"));
-        waitForLog("pm disable " + A + "/" + A + ".Outer/$Inner");
+        waitForLog("pm disable " + A + "/" + A + ".Outer\\$Inner");
         assertEquals("共3 禁1", tally(apps, "Alpha"));
         assertEquals(A + ".BootReceiver", longPress(detail, A + ".BootReceiver"));
         // saved under the receiver key only, and read back from there
@@ -409,7 +420,7 @@ public class DisableComponentsTest {
         assertEquals(2, list(detail).getAdapter().getCount());
         toggle(detail, A + ".Ad$Page", 200);
         assertEquals("已禁用", state(list(detail), A + ".Ad$Page"));
-        waitForLog("pm disable " + A + "/" + A + ".Ad/$Page");
+        waitForLog("pm disable " + A + "/" + A + ".Ad\\$Page");
         assertEquals("共2 禁1", tally(apps, "Alpha"));
         assertEquals(A + ".Ad$Page", longPress(detail, A + ".Ad$Page"));
         DisableActivityActivity again = reopen(DisableActivityActivity.class, A, "Alpha");

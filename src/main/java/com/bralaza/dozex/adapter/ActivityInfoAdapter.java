@@ -55,9 +55,9 @@ public class ActivityInfoAdapter extends BaseAdapter {
         // disabled activities first, enabled ones last
         for (Iterator iterator = activities.iterator(); iterator.hasNext(); ) {
             android.content.pm.ActivityInfo activityInfo = (android.content.pm.ActivityInfo) iterator.next();
-            // Each "$" becomes "/$", e.g. "a.Main$Inner" -> "a.Main/$Inner". getView builds the
+            // Each "$" becomes "\$", e.g. "a.Main$Inner" -> "a.Main\$Inner". getView builds the
             // same form, so list order and status text agree.
-            String componentName = activityInfo.name.replaceAll("\\$", "/\\$");
+            String componentName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
             boolean isEnabled = AppHelper.isComponentEnabled(activityInfo.packageName, componentName, packageManager);
             if (isEnabled && !filter.contains(componentName)) {
                 tmp2.add(activityInfo);
@@ -137,7 +137,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
             activityViewHolder.label.setText(activityInfo.name);
         }
 
-        String componentName = activityInfo.name.replaceAll("\\$", "/\\$");
+        String componentName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
         boolean isEnabled = AppHelper.isComponentEnabled(activityInfo.packageName, componentName, packageManager);
 
         // Same rule as sortItems: the entry must be reported enabled and not be named in filter.

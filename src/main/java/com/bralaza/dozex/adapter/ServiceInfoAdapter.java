@@ -55,9 +55,9 @@ public class ServiceInfoAdapter extends BaseAdapter {
         // disabled services first, enabled ones last
         for (Iterator iterator = items.iterator(); iterator.hasNext(); ) {
             android.content.pm.ServiceInfo activityInfo = (android.content.pm.ServiceInfo) iterator.next();
-            // Each "$" becomes "/$", e.g. "a.Svc$Inner" -> "a.Svc/$Inner". getView uses the same
+            // Each "$" becomes "\$", e.g. "a.Svc$Inner" -> "a.Svc\$Inner". getView uses the same
             // form, so order and status agree.
-            String componentName = activityInfo.name.replaceAll("\\$", "/\\$");
+            String componentName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
             boolean isEnabled = AppHelper.isComponentEnabled(activityInfo.packageName, componentName, packageManager);
             if (isEnabled && !filter.contains(componentName)) {
                 tmp2.add(activityInfo);
@@ -137,7 +137,7 @@ public class ServiceInfoAdapter extends BaseAdapter {
             activityViewHolder.label.setText(activityInfo.name);
         }
 
-        String componentName = activityInfo.name.replaceAll("\\$", "/\\$");
+        String componentName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
         boolean isEnabled = AppHelper.isComponentEnabled(activityInfo.packageName, componentName, packageManager);
 
         // Same rule as sortItems: the entry must be reported enabled and not be named in filter.

@@ -44,9 +44,9 @@ public class ServiceListAdapter extends BaseAdapter {
 		Collections.sort(this.apps, comparator);
 		boolean existFilter;
 		for (ActivityInfo app : (ArrayList<ActivityInfo>) this.apps) {
-			// "$" in nested class names becomes "/$", e.g. "a.B$C" becomes "a.B/$C". This form is
+			// "$" in nested class names becomes "\$", e.g. "a.B$C" becomes "a.B\$C". This form is
 			// both queried and matched against the filter.
-			String compName = app.name.replaceAll("\\$", new StringBuilder().append("/")
+			String compName = app.name.replaceAll("\\$", new StringBuilder().append("\\\\")
 					.append("\\$")
 					.toString());
 			boolean enable = AppHelper.isComponentEnabled(app.packageName, compName, this.packageManager);
@@ -132,7 +132,7 @@ public class ServiceListAdapter extends BaseAdapter {
 			holder.titleView.setText(app.name);
 		}
 
-		String compName = app.name.replaceAll("\\$", new StringBuilder().append("/")
+		String compName = app.name.replaceAll("\\$", new StringBuilder().append("\\\\")
 				.append("\\$")
 				.toString());
 		// This must use the same test as sortApps, or the labels would disagree with the ordering.
@@ -141,7 +141,7 @@ public class ServiceListAdapter extends BaseAdapter {
 
 		holder.stateView.setText(isDisable ? "已禁用" : "已启用");
 		// Green (0xFF00FF00) if DisableServiceActivity.disabledServices holds the raw name without
-		// the /$ rewrite. Otherwise red (0xFFFF0000) when disabled, or white (-1).
+		// the \$ rewrite. Otherwise red (0xFFFF0000) when disabled, or white (-1).
 		holder.stateView.setTextColor(DisableServiceActivity.disabledServices.contains(app.name) ? -16711936
 				: isDisable ? -65536 : -1);
 		holder.iconView.setVisibility(8);

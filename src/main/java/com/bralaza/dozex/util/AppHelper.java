@@ -184,7 +184,8 @@ public class AppHelper {
     }
 
     public static boolean isComponentEnabled(String pkg, String cls, PackageManager pm) {
-        int state = pm.getComponentEnabledSetting(new ComponentName(pkg, cls));
+        // cls may carry the shell's "\$" for "$" as the callers name it
+        int state = pm.getComponentEnabledSetting(new ComponentName(pkg, cls.replace("\\$", "$")));
         // DEFAULT (0) counts as enabled along with ENABLED (1). DISABLED and the later states
         // count as disabled.
         return state <= PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? true : false;

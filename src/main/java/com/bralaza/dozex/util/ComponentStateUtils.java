@@ -103,24 +103,24 @@ public class ComponentStateUtils {
 
     /**
      * The blocked components saved under key (package, package + "_receiver" or package +
-     * "_activity"): their class names, "$" written "/$" as the callers name them, one a line. ""
+     * "_activity"): their class names, "$" written "\$" as the callers name them, one a line. ""
      * when none.
      */
     public static String loadComponentState(String key) {
         StringBuilder sb = new StringBuilder();
         for (String name : readIfwNames(key)) {
-            sb.append(name.replace("$", "/$")).append("\n");
+            sb.append(name.replace("$", "\\$")).append("\n");
         }
         return sb.toString();
     }
 
     /**
-     * Records the component name (a class name, "$" may be written "/$") of the package in key as
+     * Records the component name (a class name, "$" may be written "\$") of the package in key as
      * blocked (true) or not (false); type is 0 service, 1 receiver, 2 activity. The state is the
      * Intent Firewall file key + ".xml", so a blocked component stays blocked after a reboot.
      */
     public static synchronized void saveComponentState(String key, String name, boolean blocked, int type) {
-        String className = name.replace("/$", "$");
+        String className = name.replace("\\$", "$");
         LinkedHashSet<String> names = readIfwNames(key);
         boolean changed = blocked ? names.add(className) : names.remove(className);
         if (!changed) {

@@ -97,11 +97,11 @@ public class UtilRulesTest {
         String key = "com.test.util";
         assertEquals("", ComponentStateUtils.loadComponentState(key));
 
-        // callers escape "$" as "/$" (DisableServiceActivity, ServiceToggleClickListener)
-        ComponentStateUtils.saveComponentState(key, "com.test.util.Push/$Inner", true, 0);
+        // callers escape "$" as "\$" for the shell (DisableServiceActivity, ServiceToggleClickListener)
+        ComponentStateUtils.saveComponentState(key, "com.test.util.Push\\$Inner", true, 0);
         ComponentStateUtils.saveComponentState(key, "com.test.util.Sync", true, 0);
         String state = ComponentStateUtils.loadComponentState(key);
-        assertTrue(state, state.contains("com.test.util.Push/$Inner"));
+        assertTrue(state, state.contains("com.test.util.Push\\$Inner"));
         assertTrue(state, state.contains("com.test.util.Sync"));
 
         // the file is an Intent Firewall rule with the real class name
@@ -109,7 +109,7 @@ public class UtilRulesTest {
         assertTrue(xml, xml.contains("<service block=\"true\""));
         assertTrue(xml, xml.contains("name=\"com.test.util/com.test.util.Push$Inner\""));
 
-        ComponentStateUtils.saveComponentState(key, "com.test.util.Push/$Inner", false, 0);
+        ComponentStateUtils.saveComponentState(key, "com.test.util.Push\\$Inner", false, 0);
         state = ComponentStateUtils.loadComponentState(key);
         assertFalse(state, state.contains("Push"));
         assertTrue(state, state.contains("com.test.util.Sync"));
@@ -122,7 +122,7 @@ public class UtilRulesTest {
     @Test
     public void receiverAndActivityStateIsKeptApartUnderTheirOwnKeysAndTags() {
         ComponentStateUtils.saveComponentState("com.test.util_receiver", "com.test.util.BootReceiver", true, 1);
-        ComponentStateUtils.saveComponentState("com.test.util_activity", "com.test.util.Ad/$Page", true, 2);
+        ComponentStateUtils.saveComponentState("com.test.util_activity", "com.test.util.Ad\\$Page", true, 2);
 
         assertTrue(ComponentStateUtils.loadComponentState("com.test.util_receiver").contains("com.test.util.BootReceiver"));
         assertEquals("", ComponentStateUtils.loadComponentState("com.test.util"));
@@ -136,7 +136,7 @@ public class UtilRulesTest {
         // unblocking the last one leaves no rule file behind
         ComponentStateUtils.saveComponentState("com.test.util_receiver", "com.test.util.BootReceiver", false, 1);
         assertFalse(new File(ComponentStateUtils.IFW_DIR, "com.test.util_receiver.xml").exists());
-        assertTrue(ComponentStateUtils.loadComponentState("com.test.util_activity").contains("com.test.util.Ad/$Page"));
+        assertTrue(ComponentStateUtils.loadComponentState("com.test.util_activity").contains("com.test.util.Ad\\$Page"));
     }
 
     @Test
