@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.bralaza.dozex.adapter.AppChooseAdapter;
 import com.bralaza.dozex.model.AppInfo;
 import com.bralaza.dozex.receiver.AddAppReceiver;
 import com.bralaza.dozex.service.NewWatchDogService;
@@ -48,6 +51,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
@@ -209,6 +214,15 @@ public class AppListsTest {
         idle(1000);
         waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(0, activity.adapter.items.size());
+
+        // a row recycled for an app without a size shows none
+        AppChooseAdapter rows = new AppChooseAdapter(activity);
+        rows.setItems(new ArrayList<AppInfo>(Arrays.asList(appInfo("Alpha", "com.a", false), appInfo("Beta", "com.b", false))));
+        rows.setSizes(new HashMap<String, Integer>(Collections.singletonMap("com.a", 30)));
+        View row = rows.getView(0, null, null);
+        assertEquals("30M", ((TextView) row.findViewById(R.id.item_chooseappstate_tv)).getText().toString());
+        rows.getView(1, row, null);
+        assertEquals(View.GONE, row.findViewById(R.id.item_chooseappstate_tv).getVisibility());
     }
 
     @Test
@@ -391,6 +405,8 @@ public class AppListsTest {
     public void longPressOnKButtonRefreshesTheCachedAppList() throws Exception {
         MainActivity activity = mainScreen();
         installPackage("com.newly");
+        // an icon with no size of its own is listed too
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.newly", new ColorDrawable(0xff2196f3));
         setPref("isaddnewapp", "1");
         activity.findViewById(R.id.kbt).performLongClick();
         waitUntil(() -> "刷新成功!".equals(ShadowToast.getTextOfLatestToast()));

@@ -137,6 +137,8 @@ public class AppChooseAdapter extends BaseAdapter {
             holder.subtitleView.setVisibility(View.VISIBLE);
             // Example: a stored value of 12 is shown as "12M".
             holder.subtitleView.setText(sizeMap.get(info.getPackageName()) + "M");
+        } else {
+            holder.subtitleView.setVisibility(View.GONE);
         }
         if (selectedPackages.contains(info.getPackageName())) {
             holder.checkBox.setChecked(true);

@@ -31,12 +31,12 @@ import java.util.List;
 public class AppHelper {
     
     /**
-     * Needs a positive intrinsic width and height, because createBitmap rejects zero or negative
-     * sizes. A drawable with no fixed size reports -1.
+     * createBitmap rejects zero or negative sizes, and a drawable with no fixed size reports -1,
+     * so such a drawable is drawn at 1x1.
      */
     static Bitmap drawableToBitmap(Drawable drawable) {
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
 
         // Opaque drawables use RGB_565, which takes 2 bytes per pixel instead of 4. A 96x96 icon
         // then needs 18 KB instead of 36 KB.
@@ -57,8 +57,8 @@ public class AppHelper {
      * 45x45 goal gets a scale factor of 0.5 on both axes.
      */
     static Bitmap drawableToScaledBitmap(Drawable drawable, int goalWidth, int goalHeight) {
-        int sourceWidth = drawable.getIntrinsicWidth();
-        int sourceHeight = drawable.getIntrinsicHeight();
+        int sourceWidth = Math.max(drawable.getIntrinsicWidth(), 1);
+        int sourceHeight = Math.max(drawable.getIntrinsicHeight(), 1);
 
         Bitmap sourceBitmap = drawableToBitmap(drawable);
         Matrix matrix = new Matrix();
