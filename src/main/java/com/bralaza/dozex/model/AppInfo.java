@@ -43,8 +43,8 @@ public class AppInfo implements Serializable {
         ArrayList apps = new ArrayList();
         File f = new File(filePath);
         if (f.exists()) {
-            try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(filePath)));
+            try (FileInputStream fileIn = new FileInputStream(new File(filePath))) {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 apps = (ArrayList) in.readObject();
                 in.close();
             } catch (Exception e) {
@@ -56,8 +56,8 @@ public class AppInfo implements Serializable {
     }
 
     public static void saveApps(ArrayList apps, String filePath) {
-        try {
-            ObjectOutputStream objOut = new ObjectOutputStream(new FileOutputStream(new File(filePath)));
+        try (FileOutputStream fileOut = new FileOutputStream(new File(filePath))) {
+            ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
             objOut.writeObject(apps);
             objOut.flush();
             objOut.close();

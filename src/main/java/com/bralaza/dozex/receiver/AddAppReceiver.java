@@ -132,8 +132,9 @@ public class AddAppReceiver extends BroadcastReceiver {
             filterInstalledLists(context);
 
             String exit = com.bralaza.dozex.util.PrefsHelper.getString(context, "setting", "exitlistpak", "");
-            // This is a substring test on the joined string, not a per-entry match.
-            if (!exit.contains(pkgName) && !pkgName.equals(removedExitPkg)) {
+            // Matched per entry, so a package whose name is part of a listed one still counts as
+            // new.
+            if (!WatchDogService.splitList(exit).contains(pkgName) && !pkgName.equals(removedExitPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappexitprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到返回强退列表", Toast.LENGTH_SHORT).show();
                     PrefsHelper.putString(context, "setting", "exitlistpak", (exit.length() > 0 ? exit + "&" : "") + pkgName);
@@ -144,7 +145,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             }
 
             exit = PrefsHelper.getString(context, "setting", "homesleeplistpak", "");
-            if (!exit.contains(pkgName) && !pkgName.equals(removedHomeSleepPkg)) {
+            if (!WatchDogService.splitList(exit).contains(pkgName) && !pkgName.equals(removedHomeSleepPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappsleepprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到HOME休眠列表", Toast.LENGTH_SHORT).show();
                     PrefsHelper.putString(context, "setting", "homesleeplistpak", (exit.length() > 0 ? exit + "&" : "") + pkgName);
@@ -153,7 +154,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             }
 
             exit = PrefsHelper.getString(context, "setting", "exitsleeplistpak", "");
-            if (!exit.contains(pkgName) && !pkgName.equals(removedExitSleepPkg)) {
+            if (!WatchDogService.splitList(exit).contains(pkgName) && !pkgName.equals(removedExitSleepPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappbacksleepprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到返回休眠列表", Toast.LENGTH_SHORT).show();
                     PrefsHelper.putString(context, "setting", "exitsleeplistpak", (exit.length() > 0 ? exit + "&" : "") + pkgName);
@@ -172,17 +173,17 @@ public class AddAppReceiver extends BroadcastReceiver {
             String allList = PrefsHelper.getString(context, "setting", "exitlistpak", "");
             // Recorded only when the removed package was not in this list, so a listed app keeps
             // its normal handling on reinstall.
-            if (!allList.contains(pkgName)) {
+            if (!WatchDogService.splitList(allList).contains(pkgName)) {
                 removedExitPkg = pkgName;
             }
 
             allList = PrefsHelper.getString(context, "setting", "homesleeplistpak", "");
-            if (!allList.contains(pkgName)) {
+            if (!WatchDogService.splitList(allList).contains(pkgName)) {
                 removedHomeSleepPkg = pkgName;
             }
 
             allList = PrefsHelper.getString(context, "setting", "exitsleeplistpak", "");
-            if (!allList.contains(pkgName)) {
+            if (!WatchDogService.splitList(allList).contains(pkgName)) {
                 removedExitSleepPkg = pkgName;
             }
         }

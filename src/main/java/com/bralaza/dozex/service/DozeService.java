@@ -25,6 +25,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Both flags are static so other components, such as the quick settings tile, can read them.
@@ -226,6 +227,8 @@ public class DozeService extends Service {
 		// For spans under an hour, only minutes and seconds are shown. The branch below takes over
 		// at 1 h, so 3,725,000 ms becomes "01:02:05".
 		Date dozetime = new Date(dozeendtime - dozestarttime);
+		// The span is formatted as a time from the epoch, so no zone offset may be added.
+		minuteSecondFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String dozewords = minuteSecondFormat.format(dozetime);
 		if (dozeendtime - dozestarttime >= 60 * 60 * 1000l) {
 			long hour = (dozeendtime - dozestarttime) / (60 * 60 * 1000l);
