@@ -68,6 +68,8 @@ class ActivityStatusLoader implements Runnable {
                     activity.counts.put(app.getPackageName(), new Tally(0, 0));
                 }
             }
+            // One more redraw once every app is counted.
+            activity.handler.post(new ActivityStatusNotifier(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,12 +40,15 @@ public class DisableActivityListActivity extends BaseActivity {
 
     public void onBackPressed() {
         super.onBackPressed();
-        Iterator it = this.selectedItems.iterator();
-        while (it.hasNext()) {
-            ((AppInfo) it.next()).releaseIcon();
+        // The loader fills and walks the lists under the same lock, so they are not cleared under it.
+        synchronized (this.selectedItems) {
+            Iterator it = this.selectedItems.iterator();
+            while (it.hasNext()) {
+                ((AppInfo) it.next()).releaseIcon();
+            }
+            this.selectedItems.clear();
+            this.items.clear();
         }
-        this.selectedItems.clear();
-        this.items.clear();
         System.gc();
         finish();
     }

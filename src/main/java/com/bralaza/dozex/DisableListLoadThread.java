@@ -25,33 +25,36 @@ class DisableListLoadThread extends Thread {
 				+ File.separator + "apps.obj";
 
 		ArrayList<AppInfo> listCache = AppInfo.loadApps(str);
-		if (listCache == null || listCache.size() <= 0) {
-			activity.selectedItems
-					.addAll(AppHelper.getInstalledApps(activity, 2));
-		} else {
-			PackageManager localPackageManager = activity.getPackageManager();
-			for (AppInfo info : listCache) {
-				try {
-					PackageInfo packageInfo = localPackageManager.getPackageInfo(
-							info.getPackageName(), 516);
-					info.iced = !packageInfo.applicationInfo.enabled;
-				} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-					localNameNotFoundException
-							.printStackTrace();
+		// Filled and walked under the lock that the back key clears the lists with.
+		synchronized (activity.selectedItems) {
+			if (listCache == null || listCache.size() <= 0) {
+				activity.selectedItems
+						.addAll(AppHelper.getInstalledApps(activity, 2));
+			} else {
+				PackageManager localPackageManager = activity.getPackageManager();
+				for (AppInfo info : listCache) {
+					try {
+						PackageInfo packageInfo = localPackageManager.getPackageInfo(
+								info.getPackageName(), 516);
+						info.iced = !packageInfo.applicationInfo.enabled;
+					} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+						localNameNotFoundException
+								.printStackTrace();
+					}
 				}
+				activity.selectedItems.addAll(listCache);
 			}
-			activity.selectedItems.addAll(listCache);
-		}
-		// refreshTask runs on its own thread once selectedItems is filled, while the running list
-		// is built here.
-		new Thread(activity.refreshTask).start();
+			// refreshTask runs on its own thread once selectedItems is filled, while the running list
+			// is built here.
+			new Thread(activity.refreshTask).start();
 
-		Iterator localIterator2 = activity.selectedItems.iterator();
-		while (localIterator2.hasNext()) {
-			AppInfo localServiceItem = (AppInfo) localIterator2.next();
-			// Apps whose package name appears anywhere in the ps output count as running.
-			if (activity.filter.contains(localServiceItem.getPackageName())) {
-				activity.items.add(localServiceItem);
+			Iterator localIterator2 = activity.selectedItems.iterator();
+			while (localIterator2.hasNext()) {
+				AppInfo localServiceItem = (AppInfo) localIterator2.next();
+				// Apps whose package name appears anywhere in the ps output count as running.
+				if (activity.filter.contains(localServiceItem.getPackageName())) {
+					activity.items.add(localServiceItem);
+				}
 			}
 		}
 		activity.runOnUiThread(new DisableListUpdater(this));

@@ -59,13 +59,16 @@ public class DisableServiceListActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Icons are released before the lists are cleared.
-		Iterator iter = loadedItems.iterator();
-		while (iter.hasNext()) {
-			AppInfo info = (AppInfo) iter.next();
-			info.releaseIcon();
+		// The loader fills and walks the lists under the same lock, so they are not cleared under it.
+		synchronized (loadedItems) {
+			Iterator iter = loadedItems.iterator();
+			while (iter.hasNext()) {
+				AppInfo info = (AppInfo) iter.next();
+				info.releaseIcon();
+			}
+			loadedItems.clear();
+			selectedApps.clear();
 		}
-		loadedItems.clear();
-		selectedApps.clear();
 		System.gc();
 		finish();
 	}

@@ -166,11 +166,14 @@ public class IceRoomActivity extends BaseActivity {
 
 	public void onBackPressed() {
 		super.onBackPressed();
-		for (AppInfo info : (ArrayList<AppInfo>) appList) {
-			info.releaseIcon();
+		// The loader fills the list under the same lock, so it is not walked or cleared meanwhile.
+		synchronized (appList) {
+			for (AppInfo info : (ArrayList<AppInfo>) appList) {
+				info.releaseIcon();
+			}
+			appList.clear();
+			trackedApps.clear();
 		}
-		appList.clear();
-		trackedApps.clear();
 		System.gc();
 		finish();
 	}

@@ -17,19 +17,22 @@ class IceRoomLoadThread extends Thread {
         String appSavePath = activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj";
         ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
 
-        if (savedApps != null && savedApps.size() > 0) {
-            PackageManager pm = activity.getPackageManager();
-            // an app counts as iced when it is disabled
-            for (AppInfo app : savedApps) {
-                try {
-                    app.iced = !pm.getPackageInfo(app.getPackageName(),
-                            PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS)
-                            .applicationInfo.enabled;
-                } catch (PackageManager.NameNotFoundException e) { e.printStackTrace(); }
+        // Under the lock that the back key clears the list with.
+        synchronized (activity.appList) {
+            if (savedApps != null && savedApps.size() > 0) {
+                PackageManager pm = activity.getPackageManager();
+                // an app counts as iced when it is disabled
+                for (AppInfo app : savedApps) {
+                    try {
+                        app.iced = !pm.getPackageInfo(app.getPackageName(),
+                                PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS)
+                                .applicationInfo.enabled;
+                    } catch (PackageManager.NameNotFoundException e) { e.printStackTrace(); }
+                }
+                activity.appList.addAll(savedApps);
+            } else {
+                activity.appList.addAll(AppHelper.getInstalledApps(activity, 2));
             }
-            activity.appList.addAll(savedApps);
-        } else {
-            activity.appList.addAll(AppHelper.getInstalledApps(activity, 2));
         }
 
         activity.runOnUiThread(new IceRoomLoadedRunnable(this));

@@ -16,7 +16,7 @@ class IfwBackupRestoreListener implements ResultCallback {
             ComponentStateUtils.setPermissions(777, "/data/system/ifw");
             File ifwDir = new File("/data/system/ifw");
             File[] ifwFiles = ifwDir.listFiles();
-            if (ifwFiles.length > 0) {
+            if (ifwFiles != null && ifwFiles.length > 0) {
                 for (File ifwFile : ifwFiles) {
                     ComponentStateUtils.writeFile(
                             new File(ComponentStateUtils.backupDir, ifwFile.getName()).getAbsolutePath(),
@@ -35,7 +35,7 @@ class IfwBackupRestoreListener implements ResultCallback {
             ComponentStateUtils.setPermissions(777, "/data/system/ifw");
             File dfBackupDir = new File(ComponentStateUtils.backupDir);
             File[] backupFiles = dfBackupDir.listFiles();
-            if (backupFiles.length > 0) {
+            if (backupFiles != null && backupFiles.length > 0) {
                 for (File backupFile : backupFiles) {
                     ComponentStateUtils.writeFile(
                             new File("/data/system/ifw", backupFile.getName()).getAbsolutePath(),

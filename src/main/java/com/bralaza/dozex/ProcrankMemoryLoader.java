@@ -46,20 +46,23 @@ class ProcrankMemoryLoader extends Thread {
                 }
             }
             Set keySet = hashMap2.keySet();
-            Iterator it = this.activity.selectedList.iterator();
-            while (it.hasNext()) {
-                AppInfo appInfo = (AppInfo) it.next();
-                // Every selected app gets an entry, staying 0 when no process name matches.
-                if (!hashMap.containsKey(appInfo.getPackageName())) {
-                    hashMap.put(appInfo.getPackageName(), Integer.valueOf(0));
-                }
-                Iterator it2 = keySet.iterator();
-                while (it2.hasNext()) {
-                    String str = (String) it2.next();
-                    // This is a substring match, so every process whose name contains the package
-                    // name adds to that package's total.
-                    if (str.contains(appInfo.getPackageName())) {
-                        hashMap.put(appInfo.getPackageName(), Integer.valueOf(((Integer) hashMap.get(appInfo.getPackageName())).intValue() + ((Integer) hashMap2.get(str)).intValue()));
+            // Walked under the lock that the back key clears the lists with.
+            synchronized (this.activity.allList) {
+                Iterator it = this.activity.selectedList.iterator();
+                while (it.hasNext()) {
+                    AppInfo appInfo = (AppInfo) it.next();
+                    // Every selected app gets an entry, staying 0 when no process name matches.
+                    if (!hashMap.containsKey(appInfo.getPackageName())) {
+                        hashMap.put(appInfo.getPackageName(), Integer.valueOf(0));
+                    }
+                    Iterator it2 = keySet.iterator();
+                    while (it2.hasNext()) {
+                        String str = (String) it2.next();
+                        // This is a substring match, so every process whose name contains the package
+                        // name adds to that package's total.
+                        if (str.contains(appInfo.getPackageName())) {
+                            hashMap.put(appInfo.getPackageName(), Integer.valueOf(((Integer) hashMap.get(appInfo.getPackageName())).intValue() + ((Integer) hashMap2.get(str)).intValue()));
+                        }
                     }
                 }
             }

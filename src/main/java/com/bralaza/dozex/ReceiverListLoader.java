@@ -28,26 +28,29 @@ class ReceiverListLoader extends Thread {
         // A cached list in apps.obj takes priority. Each app's iced flag is refreshed from whether
         // the package is currently enabled.
         ArrayList<AppInfo> offline = AppInfo.loadApps(activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
-        if (offline != null && offline.size() > 0) {
-            PackageManager pm = activity.getPackageManager();
-            for (AppInfo app : offline) {
-                try {
-                    app.iced = !pm.getPackageInfo(app.getPackageName(), 516).applicationInfo.enabled;
-                } catch (PackageManager.NameNotFoundException e) {
-                    // A package no longer installed keeps its cached iced value and stays in the
-                    // list.
-                    e.printStackTrace();
+        // Filled and walked under the lock that the back key clears the lists with.
+        synchronized (activity.selectedItems) {
+            if (offline != null && offline.size() > 0) {
+                PackageManager pm = activity.getPackageManager();
+                for (AppInfo app : offline) {
+                    try {
+                        app.iced = !pm.getPackageInfo(app.getPackageName(), 516).applicationInfo.enabled;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // A package no longer installed keeps its cached iced value and stays in the
+                        // list.
+                        e.printStackTrace();
+                    }
                 }
+                activity.selectedItems.addAll(offline);
+            } else {
+                activity.selectedItems.addAll(AppHelper.getInstalledApps(activity, 2));
             }
-            activity.selectedItems.addAll(offline);
-        } else {
-            activity.selectedItems.addAll(AppHelper.getInstalledApps(activity, 2));
-        }
-        // Started only after selectedItems is filled, because the background task reads it.
-        new Thread(activity.refreshTask).start();
-        for (AppInfo app : activity.selectedItems) {
-            if (activity.filter.contains(app.getPackageName())) {
-                activity.items.add(app);
+            // Started only after selectedItems is filled, because the background task reads it.
+            new Thread(activity.refreshTask).start();
+            for (AppInfo app : activity.selectedItems) {
+                if (activity.filter.contains(app.getPackageName())) {
+                    activity.items.add(app);
+                }
             }
         }
         activity.runOnUiThread(new ReceiverListLoadedTask(this));

@@ -64,6 +64,8 @@ class ReceiverStatusLoader implements Runnable {
                     activity.counts.put(app.getPackageName(), new Tally(0, 0));
                 }
             }
+            // One more redraw once every app is counted.
+            activity.handler.post(new ReceiverStatusNotifier(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

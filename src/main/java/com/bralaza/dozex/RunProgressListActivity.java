@@ -40,11 +40,14 @@ public class RunProgressListActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 
-		for(AppInfo appInfo:(ArrayList<AppInfo>)allList){
-			appInfo.releaseIcon();
+		// The loader fills and walks the lists under the same lock, so they are not cleared under it.
+		synchronized (allList) {
+			for(AppInfo appInfo:(ArrayList<AppInfo>)allList){
+				appInfo.releaseIcon();
+			}
+			allList.clear();
+			selectedList.clear();
 		}
-		allList.clear();
-		selectedList.clear();
 		System.gc();
 		
 		finish();

@@ -28,24 +28,27 @@ class ServiceListLoader extends Thread {
         // A cached list in apps.obj takes priority. Each app's iced flag is refreshed from whether
         // the package is currently enabled.
         ArrayList<AppInfo> offline = AppInfo.loadApps(activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
-        if (offline != null && offline.size() > 0) {
-            PackageManager pm = activity.getPackageManager();
-            for (AppInfo app : offline) {
-                try {
-                    app.iced = !pm.getPackageInfo(app.getPackageName(), 516).applicationInfo.enabled;
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
+        // Filled and walked under the lock that the back key clears the lists with.
+        synchronized (activity.loadedItems) {
+            if (offline != null && offline.size() > 0) {
+                PackageManager pm = activity.getPackageManager();
+                for (AppInfo app : offline) {
+                    try {
+                        app.iced = !pm.getPackageInfo(app.getPackageName(), 516).applicationInfo.enabled;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
+                activity.loadedItems.addAll(offline);
+            } else {
+                activity.loadedItems.addAll(AppHelper.getInstalledApps(activity, 2));
             }
-            activity.loadedItems.addAll(offline);
-        } else {
-            activity.loadedItems.addAll(AppHelper.getInstalledApps(activity, 2));
-        }
-        // Started only after loadedItems is filled, because the counting task reads it.
-        new Thread(activity.loadTask).start();
-        for (AppInfo app : activity.loadedItems) {
-            if (activity.searchText.contains(app.getPackageName())) {
-                activity.selectedApps.add(app);
+            // Started only after loadedItems is filled, because the counting task reads it.
+            new Thread(activity.loadTask).start();
+            for (AppInfo app : activity.loadedItems) {
+                if (activity.searchText.contains(app.getPackageName())) {
+                    activity.selectedApps.add(app);
+                }
             }
         }
         activity.runOnUiThread(new ServiceListLoadedTask(this));

@@ -60,6 +60,8 @@ class ServiceStatusLoader implements Runnable {
                     activity.serviceCounts.put(app.getPackageName(), new Tally(0, 0));
                 }
             }
+            // One more redraw once every app is counted.
+            activity.handler.post(new ServiceStatusNotifier(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
