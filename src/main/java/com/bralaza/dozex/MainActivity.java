@@ -3,6 +3,7 @@ package com.bralaza.dozex;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -287,12 +288,12 @@ public class  MainActivity extends BaseActivity {
 			// The prompt appears only with root and only when the stored appversion differs from
 			// the current version name. Otherwise only the status refreshes.
 			if(!PrefsHelper.getString(this,"setting","appversion","").equals(AppHelper.getVersionName(this))){
-				android.support.v7.app.t alertDialog=new android.support.v7.app.t(this);
-		     	alertDialog.a("提示！");
-		     	alertDialog.b("使用时保证该软件的服务不被其他优化工具（例如黑域）杀死。第一次使用或使用有问题请先检测您的系统打盹是否可用。\n****无论有什么问题请先看帮助说明，谢谢！****");
-		     	alertDialog.a("检测是否支持打盹",new DozeTestClickListener(this));
-		     	alertDialog.b("不用检测",new ConfirmDialogListener(this));
-			    alertDialog.b().show();
+				AlertDialog.Builder alertDialog=new AlertDialog.Builder(this);
+		     	alertDialog.setTitle("提示！");
+		     	alertDialog.setMessage("使用时保证该软件的服务不被其他优化工具（例如黑域）杀死。第一次使用或使用有问题请先检测您的系统打盹是否可用。\n****无论有什么问题请先看帮助说明，谢谢！****");
+		     	alertDialog.setPositiveButton("检测是否支持打盹",new DozeTestClickListener(this));
+		     	alertDialog.setNegativeButton("不用检测",new ConfirmDialogListener(this));
+			    alertDialog.create().show();
 			}else{
 				refreshStatus();
 			}

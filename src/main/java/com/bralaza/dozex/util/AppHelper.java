@@ -17,7 +17,6 @@ import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
-import android.support.v7.app.t;
 import android.text.method.DigitsKeyListener;
 import android.widget.EditText;
 
@@ -154,23 +153,23 @@ public class AppHelper {
     }
 
     public static void showMessageDialog(Context context, String postive) {
-        t dialog = new t(context);
-        dialog.a("提示！");
-        dialog.b(postive);
-        dialog.a("知道了", new EmptyClickListener());
-        dialog.b().show();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle("提示！");
+        dialog.setMessage(postive);
+        dialog.setPositiveButton("知道了", new EmptyClickListener());
+        dialog.create().show();
     }
 
     /**
      * "是" reports index 1 and "否" reports index 0, both with an empty result string.
      */
     public static void showConfirmDialog(Context context, String postive, final ResultCallback listener) {
-        t dialog = new t(context);
-        dialog.a("提示！");
-        dialog.b(postive);
-        dialog.a("是", new YesClickListener(listener));
-        dialog.b("否", new NoClickListener(listener));
-        dialog.b().show();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle("提示！");
+        dialog.setMessage(postive);
+        dialog.setPositiveButton("是", new YesClickListener(listener));
+        dialog.setNegativeButton("否", new NoClickListener(listener));
+        dialog.create().show();
     }
 
     /**
@@ -206,15 +205,15 @@ public class AppHelper {
     }
 
     public static void showWhiteListDialog(Context context) {
-        t dialog = new t(context);
-        dialog.a("请选择！");
-        dialog.b("亮屏白名单为本应用为亮屏时防止某些应用出现断网所增加的功能，关屏移除亮屏时添加，系统白名单为系统自带的电池白名单，在这里加入后是永久性的。所以不要把同一个应用放在同时放在两个白名单中\n" +
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle("请选择！");
+        dialog.setMessage("亮屏白名单为本应用为亮屏时防止某些应用出现断网所增加的功能，关屏移除亮屏时添加，系统白名单为系统自带的电池白名单，在这里加入后是永久性的。所以不要把同一个应用放在同时放在两个白名单中\n" +
                 "******不建议把微信QQ类的即时消息软件加入系统白名单，加入后会保持长时唤醒导致耗电异常******");
         // BatteryOptimizationListener opens the system battery settings, and WhiteListListener
         // opens WhiteListActivity.
-        dialog.a("系统白名单", new BatteryOptimizationListener(context));
-        dialog.c("亮屏白名单", new WhiteListListener(context));
-        dialog.b().show();
+        dialog.setPositiveButton("系统白名单", new BatteryOptimizationListener(context));
+        dialog.setNeutralButton("亮屏白名单", new WhiteListListener(context));
+        dialog.create().show();
     }
 
     public static ActivityInfo[] getReceivers(Activity activity, String packageName) {
