@@ -123,11 +123,11 @@ public class ColorNavBarAdapter extends BaseAdapter {
 			holder = (ColorBarViewHolder) convertView.getTag();
 		}
 		holder.titleView.setText(app.label);
-		// 0 is View.VISIBLE. The swatch always shows, even when no colour is stored.
-		holder.runningIcon.setVisibility(0);
+		// The swatch always shows, even when no colour is stored.
+		holder.runningIcon.setVisibility(View.VISIBLE);
 		holder.iconView.setImageBitmap(app.getIcon());
 		// The checkbox is hidden (View.GONE), but its checked state is still bound.
-		holder.checkBox.setVisibility(8);
+		holder.checkBox.setVisibility(View.GONE);
 		holder.checkBox.setChecked(app.iced);
 		// Clears any bitmap left from a recycled row so only the background colour shows.
 		holder.runningIcon.setImageBitmap(null);

@@ -1,7 +1,9 @@
 package com.bralaza.dozex.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -140,12 +142,12 @@ public class DisableActivityListAdapter extends BaseAdapter {
 			holder = (DisableActivityViewHolder) convertView.getTag();
 		}
 
-		holder.checkBox.setVisibility(8);
+		holder.checkBox.setVisibility(View.GONE);
 		holder.titleView.setText(app.label);
 		// Counts show only for packages present in counts that are not iced. Iced apps fall
 		// through to the frozen marker.
 		if ((DisableActivityListActivity.counts.containsKey(app.getPackageName())) && (!app.iced)) {
-			ForegroundColorSpan color = new ForegroundColorSpan(-65536);
+			ForegroundColorSpan color = new ForegroundColorSpan(Color.RED);
 			Tally tally = (Tally) DisableActivityListActivity.counts.get(app.getPackageName());
 
 			SpannableStringBuilder sb = new SpannableStringBuilder(this.checkedItems.contains(app)
@@ -159,10 +161,10 @@ public class DisableActivityListAdapter extends BaseAdapter {
 							.append(tally.level)
 							.append("   ")
 							.toString());
-			// Colours the last 6 characters red with SPAN_EXCLUSIVE_EXCLUSIVE (33). With level 12
+			// Colours the last 6 characters red with SPAN_EXCLUSIVE_EXCLUSIVE. With level 12
 			// that is exactly the character before the level, "12" and three spaces. Longer or
 			// shorter levels shift where the red starts.
-			sb.setSpan(color, sb.length() - 6, sb.length(), 33);
+			sb.setSpan(color, sb.length() - 6, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.stateView.setText(sb);
 		} else {
 			// Without counts, the label shows the running marker first, then the frozen marker,

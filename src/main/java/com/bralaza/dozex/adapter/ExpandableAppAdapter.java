@@ -91,9 +91,9 @@ public class ExpandableAppAdapter extends BaseExpandableListAdapter {
 		holder.titleView.setText(comp.replace(new StringBuilder().append(packageName).append("/").toString(), "")
 				+ (needAlert ? new StringBuilder().append("(").append("建议禁止").append(")").toString()
 						: new StringBuilder().append("(").append("请自行判断").append(")").toString()));
-		// 4 is View.INVISIBLE, so the icon and checkbox keep their space but are not drawn.
-		holder.iconView.setVisibility(4);
-		holder.checkBox.setVisibility(4);
+		// The icon and checkbox keep their space but are not drawn.
+		holder.iconView.setVisibility(View.INVISIBLE);
+		holder.checkBox.setVisibility(View.INVISIBLE);
 		return convertView;
 	}
 
@@ -144,8 +144,8 @@ public class ExpandableAppAdapter extends BaseExpandableListAdapter {
 		}
 		convertView.setBackgroundColor(Color.parseColor("#636363"));
 		holder.titleView.setText(label);
-		holder.iconView.setVisibility(4);
-		holder.checkBox.setVisibility(4);
+		holder.iconView.setVisibility(View.INVISIBLE);
+		holder.checkBox.setVisibility(View.INVISIBLE);
 		return convertView;
 	}
 

@@ -3,6 +3,7 @@ package com.bralaza.dozex.adapter;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class ServiceListAdapter extends BaseAdapter {
 			holder = (AppServiceViewHolder) convertView.getTag();
 		}
 
-		holder.checkBox.setVisibility(8);
+		holder.checkBox.setVisibility(View.GONE);
 
 		// Shows the text after the last dot, e.g. "com.a.Svc" becomes "Svc". The full name is kept
 		// when that part is one character or empty.
@@ -142,9 +143,9 @@ public class ServiceListAdapter extends BaseAdapter {
 		holder.stateView.setText(isDisable ? "已禁用" : "已启用");
 		// Green (0xFF00FF00) if DisableServiceActivity.disabledServices holds the raw name without
 		// the \$ rewrite. Otherwise red (0xFFFF0000) when disabled, or white (-1).
-		holder.stateView.setTextColor(DisableServiceActivity.disabledServices.contains(app.name) ? -16711936
-				: isDisable ? -65536 : -1);
-		holder.iconView.setVisibility(8);
+		holder.stateView.setTextColor(DisableServiceActivity.disabledServices.contains(app.name) ? Color.GREEN
+				: isDisable ? Color.RED : Color.WHITE);
+		holder.iconView.setVisibility(View.GONE);
 		return convertView;
 	}
 }
