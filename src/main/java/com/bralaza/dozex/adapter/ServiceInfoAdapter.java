@@ -54,16 +54,16 @@ public class ServiceInfoAdapter extends BaseAdapter {
 
         // disabled services first, enabled ones last
         for (Iterator iterator = items.iterator(); iterator.hasNext(); ) {
-            android.content.pm.ServiceInfo activityInfo = (android.content.pm.ServiceInfo) iterator.next();
+            ServiceInfo serviceInfo = (ServiceInfo) iterator.next();
             // Each "$" becomes "\$", e.g. "a.Svc$Inner" -> "a.Svc\$Inner". getView uses the same
             // form, so order and status agree.
-            String componentName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
-            boolean isEnabled = AppHelper.isComponentEnabled(activityInfo.packageName, componentName, packageManager);
+            String componentName = serviceInfo.name.replaceAll("\\$", "\\\\\\$");
+            boolean isEnabled = AppHelper.isComponentEnabled(serviceInfo.packageName, componentName, packageManager);
             if (isEnabled && !filter.contains(componentName)) {
-                tmp2.add(activityInfo);
+                tmp2.add(serviceInfo);
 
             } else {
-                tmp1.add(activityInfo);
+                tmp1.add(serviceInfo);
             }
         }
         items.clear();
@@ -80,13 +80,13 @@ public class ServiceInfoAdapter extends BaseAdapter {
         sortItems();
     }
 
-    public void setServices(android.content.pm.ServiceInfo[] activities) {
+    public void setServices(ServiceInfo[] services) {
         // A null or empty array leaves the current list and display unchanged.
-        if (activities != null && activities.length != 0) {
+        if (services != null && services.length != 0) {
 
             this.items.clear();
-            for (int i = 0; i < activities.length; i++) {
-                this.items.add(activities[i]);
+            for (int i = 0; i < services.length; i++) {
+                this.items.add(services[i]);
             }
             sortItems();
         }
@@ -106,7 +106,7 @@ public class ServiceInfoAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         ServiceInfoViewHolder activityViewHolder = null;
-        android.content.pm.ServiceInfo activityInfo = (android.content.pm.ServiceInfo) items.get(position);
+        ServiceInfo serviceInfo = (ServiceInfo) items.get(position);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_chooseapp, null);
             activityViewHolder = new ServiceInfoViewHolder();
@@ -124,21 +124,21 @@ public class ServiceInfoAdapter extends BaseAdapter {
         activityViewHolder.checkBox.setVisibility(View.GONE);
         // Label is the text after the last dot. A result of one character or less falls back to
         // the full name.
-        if(activityInfo.name.indexOf(".") > -1) {
-            String _label = activityInfo.name.substring(activityInfo.name.lastIndexOf(".") + 1).trim();
+        if(serviceInfo.name.indexOf(".") > -1) {
+            String _label = serviceInfo.name.substring(serviceInfo.name.lastIndexOf(".") + 1).trim();
             if(_label.length() > 1) {
                 activityViewHolder.label.setText(_label);
             }
             else {
-                activityViewHolder.label.setText(activityInfo.name);
+                activityViewHolder.label.setText(serviceInfo.name);
             }
         }
         else {
-            activityViewHolder.label.setText(activityInfo.name);
+            activityViewHolder.label.setText(serviceInfo.name);
         }
 
-        String componentName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
-        boolean isEnabled = AppHelper.isComponentEnabled(activityInfo.packageName, componentName, packageManager);
+        String componentName = serviceInfo.name.replaceAll("\\$", "\\\\\\$");
+        boolean isEnabled = AppHelper.isComponentEnabled(serviceInfo.packageName, componentName, packageManager);
 
         // Same rule as sortItems: the entry must be reported enabled and not be named in filter.
         if (isEnabled && !filter.contains(componentName)) {
@@ -149,9 +149,9 @@ public class ServiceInfoAdapter extends BaseAdapter {
 
         // A disabled entry always gets the disabled text. An enabled one gets one of two texts,
         // chosen by membership in disabledServices.
-        activityViewHolder.status.setText(!isEnabled ? "已禁用":(DisableServiceActivity.disabledServices.contains(activityInfo.name) ?"正在运行": "没有运行" ));
+        activityViewHolder.status.setText(!isEnabled ? "已禁用":(DisableServiceActivity.disabledServices.contains(serviceInfo.name) ?"正在运行": "没有运行" ));
         // Green for disabledServices members overrides the white or red that isEnabled would give.
-        if (DisableServiceActivity.disabledServices.contains(activityInfo.name)) {
+        if (DisableServiceActivity.disabledServices.contains(serviceInfo.name)) {
             activityViewHolder.status.setTextColor(Color.GREEN);
         } else if (isEnabled) {
             activityViewHolder.status.setTextColor(Color.WHITE);
@@ -161,7 +161,7 @@ public class ServiceInfoAdapter extends BaseAdapter {
         activityViewHolder.icon.setVisibility(View.GONE);
 
         //特定服务启用时，灰色背景
-        if(ComponentFilter.isSuggestedToDisable(activityInfo.name)) {
+        if(ComponentFilter.isSuggestedToDisable(serviceInfo.name)) {
             // Every branch sets a colour, so a recycled row never keeps a gray from another row.
             if(isEnabled) {
                 convertView.setBackgroundColor(Color.GRAY);
