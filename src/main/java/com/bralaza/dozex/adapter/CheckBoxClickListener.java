@@ -19,7 +19,7 @@ class CheckBoxClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		CheckBox ch = (CheckBox) v;
-		int position = ((Integer) ch.getTag()).intValue();
+		int position = (Integer) ch.getTag();
 		if (this.adapter.checkedApps.contains(((AppInfo) this.adapter.allApps
 				.get(position)).getPackageName())) {
 			this.adapter.checkedApps.remove(((AppInfo) this.adapter.allApps

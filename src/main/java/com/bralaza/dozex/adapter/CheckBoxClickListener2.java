@@ -20,7 +20,7 @@ class CheckBoxClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CheckBox cb = (CheckBox) v;
-        int position = ((Integer) cb.getTag()).intValue();
+        int position = (Integer) cb.getTag();
         // The contains check keeps each package name in the list at most once.
         if (adapter.selectedPackages.contains(((AppInfo) adapter.items.get(position)).getPackageName())) {
             adapter.selectedPackages.remove(((AppInfo) adapter.items.get(position)).getPackageName());

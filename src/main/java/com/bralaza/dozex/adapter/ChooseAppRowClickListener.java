@@ -21,7 +21,7 @@ class ChooseAppRowClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		CheckBox ch = (CheckBox) v.findViewById(R.id.item_chooseapp_rb);
 		// The position comes from the checkbox tag set in getView.
-		int position = ((Integer) ch.getTag()).intValue();
+		int position = (Integer) ch.getTag();
 		if (this.adapter.checkedApps.contains(((AppInfo) this.adapter.allApps
 				.get(position)).getPackageName())) {
 			this.adapter.checkedApps.remove(((AppInfo) this.adapter.allApps

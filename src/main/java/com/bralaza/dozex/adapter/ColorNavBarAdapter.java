@@ -136,7 +136,7 @@ public class ColorNavBarAdapter extends BaseAdapter {
 			// The stored value is hex without "#", e.g. "ff2196f3" becomes "#ff2196f3".
 			// Color.parseColor throws IllegalArgumentException on malformed text.
 			holder.runningIcon
-					.setBackgroundColor(Color.parseColor("#" + (String) ColorNavBarService.colors.get(app.getPackageName())));
+					.setBackgroundColor(Color.parseColor("#" + ColorNavBarService.colors.get(app.getPackageName())));
 		} else {
 			// Packages with no stored colour show opaque white.
 			holder.runningIcon.setBackgroundColor(Color.parseColor("#ffffffff"));

@@ -15,11 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bralaza.dozex.R;
-import com.bralaza.dozex.model.AppInfo;
 import com.bralaza.dozex.service.WatchDogService;
 import com.bralaza.dozex.util.ComponentFilter;
-
-import java.util.ArrayList;
 
 /**
  * Two-level list. Groups are WatchDogService.wakeApps, and children are the component strings
@@ -52,8 +49,8 @@ public class ExpandableAppAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		// Children are keyed by label, not package name, so two apps with the same label share one
 		// child list.
-		return ((ArrayList) WatchDogService.wakeAppServices
-				.get(((AppInfo) WatchDogService.wakeApps.get(groupPosition)).label))
+		return WatchDogService.wakeAppServices
+				.get(WatchDogService.wakeApps.get(groupPosition).label)
 						.get(childPosition);
 	}
 
@@ -66,9 +63,9 @@ public class ExpandableAppAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		String packageName = ((AppInfo) WatchDogService.wakeApps.get(groupPosition)).packageName;
-		String comp = (String) ((ArrayList) WatchDogService.wakeAppServices
-				.get(((AppInfo) WatchDogService.wakeApps.get(groupPosition)).label))
+		String packageName = WatchDogService.wakeApps.get(groupPosition).packageName;
+		String comp = WatchDogService.wakeAppServices
+				.get(WatchDogService.wakeApps.get(groupPosition).label)
 						.get(childPosition);
 		ChildViewHolder holder;
 		if (convertView == null) {
@@ -99,8 +96,8 @@ public class ExpandableAppAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return ((ArrayList) WatchDogService.wakeAppServices
-				.get(((AppInfo) WatchDogService.wakeApps.get(groupPosition)).label)).size();
+		return WatchDogService.wakeAppServices
+				.get(WatchDogService.wakeApps.get(groupPosition).label).size();
 	}
 
 	@Override
@@ -130,7 +127,7 @@ public class ExpandableAppAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		String label = ((AppInfo) WatchDogService.wakeApps.get(groupPosition)).label;
+		String label = WatchDogService.wakeApps.get(groupPosition).label;
 		GroupViewHolder holder;
 		if (convertView == null) {
 			convertView = this.inflater.inflate(R.layout.item_chooseapp, null);

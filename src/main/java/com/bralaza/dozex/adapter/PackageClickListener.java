@@ -22,7 +22,7 @@ class PackageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tag is on the checkbox, not the row, so the position is read through it.
         CheckBox cb = (CheckBox) v.findViewById(R.id.item_chooseapp_rb);
-        int position = ((Integer) cb.getTag()).intValue();
+        int position = (Integer) cb.getTag();
         if (adapter.selectedPackages.contains(((AppInfo) adapter.items.get(position)).getPackageName())) {
             adapter.selectedPackages.remove(((AppInfo) adapter.items.get(position)).getPackageName());
             cb.setChecked(false);

@@ -130,7 +130,7 @@ public class ServiceListAdapter2 extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ServiceViewHolder viewHolder = null;
-		AppInfo appInfo = (AppInfo) items.get(position);
+		AppInfo appInfo = items.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_chooseapp, null);
 			viewHolder = new ServiceViewHolder();
