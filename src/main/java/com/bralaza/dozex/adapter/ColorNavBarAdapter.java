@@ -33,22 +33,22 @@ public class ColorNavBarAdapter extends BaseAdapter {
 	 * Same ordering as the other lists, but the leading group is apps with iced set. checkedApps
 	 * is not consulted here.
 	 */
-	public void moveCheckedToTop() {
+	public void moveIcedToTop() {
 		AppComparator comparator = new AppComparator();
 		Collections.sort(allApps, comparator);
-		ArrayList checked = new ArrayList();
-		ArrayList unchecked = new ArrayList();
-		checked.addAll(allApps);
+		ArrayList sorted = new ArrayList();
+		ArrayList notIced = new ArrayList();
+		sorted.addAll(allApps);
 		allApps.clear();
-		for (AppInfo app : (ArrayList<AppInfo>) checked) {
+		for (AppInfo app : (ArrayList<AppInfo>) sorted) {
 			if (app.iced) {
 				allApps.add(app);
 				continue;
 			}
-			unchecked.add(app);
+			notIced.add(app);
 		}
 
-		allApps.addAll(unchecked);
+		allApps.addAll(notIced);
 		notifyDataSetChanged();
 	}
 
@@ -84,7 +84,7 @@ public class ColorNavBarAdapter extends BaseAdapter {
 			allApps.clear();
 			allApps.addAll(appList);
 		}
-		moveCheckedToTop();
+		moveIcedToTop();
 	}
 
 	public ColorNavBarAdapter(ColorNavBarActivity context) {
