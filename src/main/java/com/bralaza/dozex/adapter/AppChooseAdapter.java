@@ -43,20 +43,20 @@ public class AppChooseAdapter extends BaseAdapter {
     public void sortItems() {
         AppComparator comparator = new AppComparator();
         Collections.sort(items, comparator);
-        ArrayList datas = new ArrayList();
-        ArrayList noice = new ArrayList();
-        datas.addAll(items);
+        ArrayList sorted = new ArrayList();
+        ArrayList unselected = new ArrayList();
+        sorted.addAll(items);
         items.clear();
-        Iterator i = datas.iterator();
+        Iterator i = sorted.iterator();
         while (i.hasNext()) {
             AppInfo info = (AppInfo) i.next();
             if (selectedPackages.contains(info.getPackageName())) {
                 items.add(info);
             } else {
-                noice.add(info);
+                unselected.add(info);
             }
         }
-        items.addAll(noice);
+        items.addAll(unselected);
         notifyDataSetChanged();
     }
 

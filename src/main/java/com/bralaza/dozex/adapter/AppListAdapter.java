@@ -34,12 +34,12 @@ public class AppListAdapter extends BaseAdapter {
 	public void moveCheckedToTop() {
 		AppComparator comparator = new AppComparator();
 		Collections.sort(allApps, comparator);
-		ArrayList checked = new ArrayList();
+		ArrayList sorted = new ArrayList();
 		ArrayList unchecked = new ArrayList();
 		// The copy is needed because allApps is cleared and refilled from it below.
-		checked.addAll(allApps);
+		sorted.addAll(allApps);
 		allApps.clear();
-		for (AppInfo app : (ArrayList<AppInfo>) checked) {
+		for (AppInfo app : (ArrayList<AppInfo>) sorted) {
 			if (checkedApps.contains(app.getPackageName())) {
 				allApps.add(app);
 				continue;

@@ -49,12 +49,12 @@ public class CheckableAppAdapter extends BaseAdapter {
 	public void sortItems(){
 		Comparator comp = new AppComparator();
 		Collections.sort(items, comp);		
-		ArrayList tmpRunning = new ArrayList();
+		ArrayList sorted = new ArrayList();
 		ArrayList tmp = new ArrayList();
 		ArrayList tmpChecked = new ArrayList();
-		tmpRunning.addAll(items);
+		sorted.addAll(items);
 		items.clear();
-		for (Iterator iterator = tmpRunning.iterator(); iterator.hasNext();)
+		for (Iterator iterator = sorted.iterator(); iterator.hasNext();)
 		{
 			AppInfo appInfo = (AppInfo) iterator.next();
 			// Order is running apps, then checked apps, then the rest. A running app stays in the

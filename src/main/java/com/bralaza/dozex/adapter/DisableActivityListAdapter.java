@@ -49,11 +49,11 @@ public class DisableActivityListAdapter extends BaseAdapter {
 	public void moveCheckedToTop() {
 		AppComparator comparator = new AppComparator();
 		Collections.sort(this.allItems, comparator);
-		ArrayList checked = new ArrayList();
+		ArrayList sorted = new ArrayList();
 		ArrayList unchecked = new ArrayList();
-		checked.addAll(this.allItems);
+		sorted.addAll(this.allItems);
 		this.allItems.clear();
-		for (AppInfo app : (ArrayList<AppInfo>) checked) {
+		for (AppInfo app : (ArrayList<AppInfo>) sorted) {
 			if (this.checkedItems.contains(app)) {
 				this.allItems.add(app);
 				continue;

@@ -39,13 +39,13 @@ public class IceRoomAdapter extends BaseAdapter {
     public void sortItems() {
         AppComparator comparator = new AppComparator();
         Collections.sort(items, comparator);
-        ArrayList iced = new ArrayList();
+        ArrayList sorted = new ArrayList();
         ArrayList noice = new ArrayList();
         // The list is copied before it is cleared because items is refilled while the copy is
         // being iterated.
-        iced.addAll(items);
+        sorted.addAll(items);
         items.clear();
-        Iterator i = iced.iterator();
+        Iterator i = sorted.iterator();
         while (i.hasNext()) {
             AppInfo temp = (AppInfo) i.next();
             if (temp.iced) {

@@ -51,11 +51,11 @@ public class ReceiverListAdapter extends BaseAdapter {
         // order because the split preserves sequence.
         Comparator comp = new AppComparator();
         Collections.sort(items, comp);
-        ArrayList tmpRunning = new ArrayList();
+        ArrayList sorted = new ArrayList();
         ArrayList tmp = new ArrayList();
-        tmpRunning.addAll(items);
+        sorted.addAll(items);
         items.clear();
-        for (Iterator iterator = tmpRunning.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = sorted.iterator(); iterator.hasNext(); ) {
             AppInfo appInfo = (AppInfo) iterator.next();
             // List.contains is used, so membership goes by AppInfo.equals.
             if (running.contains(appInfo)) {

@@ -51,11 +51,11 @@ public class ServiceListAdapter2 extends BaseAdapter {
 		// Sorted by AppComparator, then running apps move to the front. Both groups keep sorted
 		// order.
 		Collections.sort(items, comp);		
-		ArrayList tmpRunning = new ArrayList();
+		ArrayList sorted = new ArrayList();
 		ArrayList tmp = new ArrayList();
-		tmpRunning.addAll(items);
+		sorted.addAll(items);
 		items.clear();
-		for (Iterator iterator = tmpRunning.iterator(); iterator.hasNext();)
+		for (Iterator iterator = sorted.iterator(); iterator.hasNext();)
 		{
 			AppInfo appInfo = (AppInfo) iterator.next();
 			// Membership goes by AppInfo.equals through List.contains.
