@@ -81,10 +81,7 @@ public class ServiceListAdapter extends BaseAdapter {
 		if ((activities == null) || (activities.length == 0))
 			return;
 		this.apps.clear();
-		ActivityInfo[] array = activities;
-		int length = array.length;
-		for (int index = 0; index < length; index++) {
-			ActivityInfo info = array[index];
+		for (ActivityInfo info : activities) {
 			this.apps.add(info);
 		}
 
