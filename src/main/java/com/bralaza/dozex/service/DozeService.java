@@ -86,7 +86,7 @@ public class DozeService extends Service {
 	int endMinute;
 	PowerManager powerManager = null;
 	Runnable checkDozeTask = new DozeUiUpdater(this);
-	long startMillis = 0, stateMillis = 0, lastDozeMillis = 0, lastCheckMillis = 0;
+	long startMillis = 0, checkAttempts = 0, lastDozeMillis = 0, lastCheckMillis = 0;
 	int batteryAtStart = 0;
 	long lastEventTime, serviceStartTime = System.currentTimeMillis();
 	long lastCheckTime;

@@ -46,23 +46,23 @@ class DozeStateReceiver extends BroadcastReceiver {
         }
         // 检查是否已进入打盹，未进入则重新尝试
         else if (intent.getAction().equals("com.bralaza.offscreen.check.on")) {
-            // stateMillis counts check attempts here. It drops back to 0 whenever doze is not
+            // checkAttempts counts check attempts here. It drops back to 0 whenever doze is not
             // wanted or the device is already idle.
             if (DozeUtil.isDeviceIdle(service.powerManager) || service.pendingStop || (DozeService.screenOn && !service.screenOnDozeEnabled)) {
                 //不打盹
-                service.stateMillis = 0;
+                service.checkAttempts = 0;
 
             } else {
-                service.stateMillis++;
+                service.checkAttempts++;
                 // Attempts 1 and 2 leave doze and ask for a fresh start one second later. The next
                 // attempt takes the else branch and resets the counter.
-                if (service.stateMillis < 3) {
+                if (service.checkAttempts < 3) {
                     //判断有闹钟将要响起
                     if (NotificationCollectorService.alarmSoon) {
                         service.logState("无法启动打盹,有闹钟将要响起无法进入打盹", service.logEnabled);
                         // Setting 3 sends the next check into the else branch, which resets the
                         // counter instead of retrying.
-                        service.stateMillis = 3;
+                        service.checkAttempts = 3;
                         return;
                     }
                     //判断有音乐正在播放
@@ -71,7 +71,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                         // Refresh the flag from AudioManager so a stale value clears itself. The
                         // first attempt still retries, later ones stop here.
                         NotificationCollectorService.musicActive = am.isMusicActive();
-                        if (service.stateMillis != 1) {
+                        if (service.checkAttempts != 1) {
                             service.logState("无法启动打盹,有音乐正在播放无法进入打盹", service.logEnabled);
                             return;
                         }
@@ -79,7 +79,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                     DozeUtil.stopDoze(service.powerManager);
                     service.scheduleAlarm("com.bralaza.offscreen.changestate.on", 1,true);
                 } else {
-                    service.stateMillis = 0;
+                    service.checkAttempts = 0;
                     // The check loop only keeps running while the screen is on and MainActivity is
                     // visible.
                     if (DozeService.screenOn && MainActivity.visible) {
@@ -103,7 +103,7 @@ class DozeStateReceiver extends BroadcastReceiver {
             service.cancelUpdateTime();
             service.dozeEndMillis = 0;
             service.idleEndMillis = 0;
-            service.stateMillis = 0;
+            service.checkAttempts = 0;
             service.deviceIdle = false;
             service.updateScreenTimers(false);
             service.cancelStateAlarms();
@@ -400,7 +400,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                 } else {
                     service.timerRunning = false;
                 }
-                service.stateMillis = 0;
+                service.checkAttempts = 0;
                 service.dozeStartMillis = SystemClock.elapsedRealtime();
                 service.idleStartMillis = SystemClock.elapsedRealtime();
                 // 已进入打盹，取消检查
