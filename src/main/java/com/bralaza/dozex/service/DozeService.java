@@ -86,10 +86,10 @@ public class DozeService extends Service {
 	int endMinute;
 	PowerManager powerManager = null;
 	Runnable checkDozeTask = new DozeUiUpdater(this);
-	long startMillis = 0, checkAttempts = 0, lastDozeMillis = 0, lastCheckMillis = 0;
+	long idleExitCount = 0, checkAttempts = 0, lastDozeMillis = 0, lastCheckMillis = 0;
 	int batteryAtStart = 0;
-	long lastEventTime, serviceStartTime = System.currentTimeMillis();
-	long lastCheckTime;
+	long screenOffExitCount, serviceStartTime = System.currentTimeMillis();
+	long screenOnExitCount;
 	boolean displayOn = true;
 	boolean deviceIdle = false;
 	String screenOffTimeText = null;

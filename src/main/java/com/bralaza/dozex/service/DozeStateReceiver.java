@@ -424,14 +424,14 @@ class DozeStateReceiver extends BroadcastReceiver {
                     // Exits from idle are counted within a 40 s window. A longer gap starts the
                     // count again.
                     if (SystemClock.elapsedRealtime() - service.idleStartMillis > (long) 40000) {
-                        service.lastEventTime = 0;
+                        service.screenOffExitCount = 0;
                     }
-                    service.startMillis++;
+                    service.idleExitCount++;
 
-                    service.lastEventTime++;
+                    service.screenOffExitCount++;
                     // More than 5 quick exits: restrict the motion sensors for max(motionDelay,
                     // 20) s and start doze again.
-                    if (service.lastEventTime > 5 && !service.offStopSensor && service.motionDelay > 0) {
+                    if (service.screenOffExitCount > 5 && !service.offStopSensor && service.motionDelay > 0) {
                         // 频繁被唤醒时关闭运动传感器
                         DozeUtil.acquireWakeLock(service.powerManager);
                         service.scheduleAlarm("com.bralaza.offscreen.changemotion.on", service.motionDelay > 20 ? service.motionDelay : 20,true);
@@ -444,12 +444,12 @@ class DozeStateReceiver extends BroadcastReceiver {
                         }
                         DozeUtil.startDoze(service.powerManager);
                         service.logState("正在运动，关闭运动传感器，" + (service.motionDelay > 20 ? service.motionDelay : 20) + "秒后或亮屏时自动打开", service.logEnabled);
-                    } else if (service.lastEventTime <= 2) {
-                        if (service.lastEventTime == 1) {
+                    } else if (service.screenOffExitCount <= 2) {
+                        if (service.screenOffExitCount == 1) {
                             if (NotificationCollectorService.alarmSoon) {
                                 service.cancelAlarm("com.bralaza.offscreen.check.on");
                                 service.logState("被动停止,有闹钟将要响起无法进入打盹", service.logEnabled);
-                                service.lastEventTime = 0;
+                                service.screenOffExitCount = 0;
                             } else if (NotificationCollectorService.musicActive) {
                                 AudioManager am = (AudioManager) service.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                                 NotificationCollectorService.musicActive = am.isMusicActive();
@@ -470,7 +470,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                     } else {
                         // Back off in step with the exit count: a duration of 30 with a count of 4
                         // gives 120 s.
-                        int delay = (int) ((service.screenOffDozeDuration > 20 ? service.screenOffDozeDuration : 20) * service.lastEventTime);
+                        int delay = (int) ((service.screenOffDozeDuration > 20 ? service.screenOffDozeDuration : 20) * service.screenOffExitCount);
                         service.scheduleAlarm("com.bralaza.offscreen.changestate.on", delay,true);
                         service.logState("...", service.logEnabled);
                     }
@@ -483,16 +483,16 @@ class DozeStateReceiver extends BroadcastReceiver {
                 // Screen-on variant: a 30 s window, and up to 3 quick re-entries before backing
                 // off.
                 if (SystemClock.elapsedRealtime() - service.dozeStartMillis > (long) 30000) {
-                    service.lastCheckTime = 0;
+                    service.screenOnExitCount = 0;
                 }
-                service.startMillis++;
-                service.lastCheckTime++;
-                if (service.lastCheckTime <= 3) {
-                    if (service.lastCheckTime == 1) {
+                service.idleExitCount++;
+                service.screenOnExitCount++;
+                if (service.screenOnExitCount <= 3) {
+                    if (service.screenOnExitCount == 1) {
                         if (NotificationCollectorService.alarmSoon) {
                             service.cancelAlarm("com.bralaza.offscreen.check.on");
                             service.logState("被动停止,有闹钟将要响起无法进入打盹", service.logEnabled);
-                            service.lastCheckTime = 0;
+                            service.screenOnExitCount = 0;
                         } else if (NotificationCollectorService.musicActive) {
                             AudioManager am = (AudioManager) service.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                             NotificationCollectorService.musicActive = am.isMusicActive();
@@ -510,7 +510,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                     }
                 } else {
                     // Example: a duration of 15 is raised to 20, and a count of 4 gives 80 s.
-                    int delay = (int) ((service.screenOnDozeDuration > 20 ? service.screenOnDozeDuration : 20) * service.lastCheckTime);
+                    int delay = (int) ((service.screenOnDozeDuration > 20 ? service.screenOnDozeDuration : 20) * service.screenOnExitCount);
                     service.cancelStateAlarms();
                     service.scheduleAlarm("com.bralaza.offscreen.changestate.on", delay,true);
                     service.logState("...", service.logEnabled);
