@@ -86,7 +86,7 @@ public class DozeService extends Service {
 	int endMinute;
 	PowerManager powerManager = null;
 	Runnable checkDozeTask = new DozeUiUpdater(this);
-	long idleExitCount = 0, checkAttempts = 0, lastDozeMillis = 0, lastCheckMillis = 0;
+	long idleExitCount = 0, checkAttempts = 0, lastPauseMillis = 0, lastStartMillis = 0;
 	int batteryAtStart = 0;
 	long screenOffExitCount, serviceStartTime = System.currentTimeMillis();
 	long screenOnExitCount;

@@ -246,11 +246,11 @@ class DozeStateReceiver extends BroadcastReceiver {
         else if (intent.getAction().equals("com.bralaza.offscreen.changestate.off")) {
             // Debounce: ignore a pause within 1 s of the last pause, within 300 ms of the last
             // start, or while the no-pause window is active.
-            if (SystemClock.elapsedRealtime() - service.lastDozeMillis < (long) 1000) {
-            } else if (SystemClock.elapsedRealtime() - service.lastCheckMillis < (long) 300) {
+            if (SystemClock.elapsedRealtime() - service.lastPauseMillis < (long) 1000) {
+            } else if (SystemClock.elapsedRealtime() - service.lastStartMillis < (long) 300) {
             } else if (service.stopPauseActive) {
             } else {
-                service.lastDozeMillis = SystemClock.elapsedRealtime();
+                service.lastPauseMillis = SystemClock.elapsedRealtime();
                 Log.i("DOZE", "准备暂停DOZE0......");
                 // Re-read the screen state, because the alarm may fire after the screen changed.
                 DozeService.screenOn = service.powerManager.isInteractive();
@@ -276,10 +276,10 @@ class DozeStateReceiver extends BroadcastReceiver {
         // 启动打盹
         else if (intent.getAction().equals("com.bralaza.offscreen.changestate.on")) {
             // Mirror of the pause debounce: 1 s since the last start, 300 ms since the last pause.
-            if (SystemClock.elapsedRealtime() - service.lastCheckMillis < (long) 1000) {
-            } else if (SystemClock.elapsedRealtime() - service.lastDozeMillis < (long) 300) {
+            if (SystemClock.elapsedRealtime() - service.lastStartMillis < (long) 1000) {
+            } else if (SystemClock.elapsedRealtime() - service.lastPauseMillis < (long) 300) {
             } else {
-                service.lastCheckMillis = SystemClock.elapsedRealtime();
+                service.lastStartMillis = SystemClock.elapsedRealtime();
                 Log.i("DOZE", "准备启动DOZE0......");
                 DozeService.screenOn = service.powerManager.isInteractive();
                 if ((DozeService.screenOn && service.screenOnDozeEnabled) || (!DozeService.screenOn && service.screenOffDozeEnabled)) {
