@@ -91,7 +91,7 @@ public class DozeService extends Service {
 	long screenOffExitCount, serviceStartTime = System.currentTimeMillis();
 	long screenOnExitCount;
 	boolean displayOn = true;
-	boolean deviceIdle = false;
+	boolean autoBrightnessWasOn = false;
 	String screenOffTimeText = null;
 	String screenOnTimeText = null;
 

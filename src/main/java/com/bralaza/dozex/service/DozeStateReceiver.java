@@ -104,7 +104,7 @@ class DozeStateReceiver extends BroadcastReceiver {
             service.dozeEndMillis = 0;
             service.idleEndMillis = 0;
             service.checkAttempts = 0;
-            service.deviceIdle = false;
+            service.autoBrightnessWasOn = false;
             service.updateScreenTimers(false);
             service.cancelStateAlarms();
             if (service.offStopSensor && !PhoneStateReciver.callActive) {
@@ -168,9 +168,9 @@ class DozeStateReceiver extends BroadcastReceiver {
             // 取消恢复运动传感器的定时
             service.cancelAlarm("com.bralaza.offscreen.changemotion.on");
             DozeUtil.resumeSensors(service.powerManager);
-            if (service.offStopSensor || service.deviceIdle) {
+            if (service.offStopSensor || service.autoBrightnessWasOn) {
                 BaseActivity.keepAutoBrightness(service);
-                service.deviceIdle = false;
+                service.autoBrightnessWasOn = false;
             }
             if (service.pendingStop && !DozeService.chargingDoze) {
                 service.afterScreenChange();
@@ -237,9 +237,9 @@ class DozeStateReceiver extends BroadcastReceiver {
         // 恢复运动传感器
         else if (intent.getAction().equals("com.bralaza.offscreen.changemotion.on")) {
             DozeUtil.resumeSensors(service.powerManager);
-            if (service.deviceIdle) {
+            if (service.autoBrightnessWasOn) {
                 BaseActivity.keepAutoBrightness(service);
-                service.deviceIdle = false;
+                service.autoBrightnessWasOn = false;
             }
         }
         // 暂停打盹
@@ -437,9 +437,9 @@ class DozeStateReceiver extends BroadcastReceiver {
                         service.scheduleAlarm("com.bralaza.offscreen.changemotion.on", service.motionDelay > 20 ? service.motionDelay : 20,true);
                         service.scheduleAlarm("com.bralaza.offscreen.check.on", 2,true);
                         if (Settings.System.canWrite(service)) {
-                            // deviceIdle holds whether auto-brightness was on, so
+                            // autoBrightnessWasOn holds whether auto-brightness was on, so
                             // keepAutoBrightness restores it when the sensors come back.
-                            service.deviceIdle = AppHelper.isAutoBrightnessEnabled(service);
+                            service.autoBrightnessWasOn = AppHelper.isAutoBrightnessEnabled(service);
                             DozeUtil.restrictSensors(service.powerManager);
                         }
                         DozeUtil.startDoze(service.powerManager);
