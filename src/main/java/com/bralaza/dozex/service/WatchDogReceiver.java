@@ -32,11 +32,11 @@ class WatchDogReceiver extends BroadcastReceiver {
 		this.service = watchdogservice;
 	}
 
-	public void onReceive(Context arg1, Intent arg2) {
-		if (arg2.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
-			String reason = arg2.getStringExtra("reason");
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+			String reason = intent.getStringExtra("reason");
 			Log.i("DOZE", reason + "键点击....");
-			String reason1 = arg2.getStringExtra("reason");
+			String reason1 = intent.getStringExtra("reason");
 			if (reason1 != null) {
 				// The home key arms dozeFlag for the next backkey broadcast. If recents was opened
 				// earlier (bootFlag), the current app is ignored instead and the flag is disarmed.
@@ -56,7 +56,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 					WatchDogService.bootFlag = true;
 				}
 			}
-		} else if (arg2.getAction().equals("android.intent.action.SCREEN_OFF")) {
+		} else if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
 			// SCREEN_ON compares against this time. After more than five minutes off, the xswitch
 			// setting is turned off.
 			this.service.lastDelayTime = System.currentTimeMillis();
@@ -73,12 +73,12 @@ class WatchDogReceiver extends BroadcastReceiver {
 				if (WatchDogService.offScreenCloseDelay < 3) {
 					this.service.forceStopApps();
 				} else {
-					Intent intent = new Intent(
+					Intent alarmIntent = new Intent(
 							"com.bralaza.offsccloseapp");
 					// The action, request code 0 and flags 0 match the SCREEN_ON cancel, so that
 					// cancel removes this alarm.
 					PendingIntent pendingintent = PendingIntent.getBroadcast(
-							this.service, 0, intent, 0);
+							this.service, 0, alarmIntent, 0);
 					AlarmManager alarmmanager1 = (AlarmManager) this.service
 							.getSystemService(Context.ALARM_SERVICE);
 					alarmmanager1.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -109,7 +109,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 			// not frozen on a later screen-off.
 			IceRoomActivity.pendingPackages.clear();
 			this.service.dozeEnabled = true;
-		} else if (arg2.getAction().equals("android.intent.action.SCREEN_ON")) {
+		} else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
 			Log.i("DOZE", "开屏监听....");
 			if (System.currentTimeMillis() - this.service.lastDelayTime > 1000 * 60 * 5) {
 				PrefsHelper.putString(this.service, "setting", "xswitch1", "false");
@@ -128,11 +128,11 @@ class WatchDogReceiver extends BroadcastReceiver {
 				}
 			}
 			this.service.dozeEnabled = false;
-		} else if (arg2.getAction().equals("com.bralaza.offsccloseapp")) {
+		} else if (intent.getAction().equals("com.bralaza.offsccloseapp")) {
 			// The alarm can wake the device, so a wake lock is taken before stopping apps.
 			DozeUtil.acquireWakeLock(this.service.powerManager);
 			this.service.forceStopApps();
-		} else if (arg2.getAction().equals("com.bralaza.backkey")) {
+		} else if (intent.getAction().equals("com.bralaza.backkey")) {
 			if (this.service.dozeFlag) {
 				this.service.checkWakeupApps();
 				Log.i("DOZE", "HOME键点击...." + NewWatchDogService.currentPackage);
@@ -230,7 +230,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 				}
 
 			}
-		} else if (arg2.getAction().equals("com.bralaza.openapp")) {
+		} else if (intent.getAction().equals("com.bralaza.openapp")) {
 
 			if (!WatchDogService.ignoredApps.contains(NewWatchDogService.currentPackage)) {
 				if (this.service.exitList.contains(NewWatchDogService.currentPackage)) {
@@ -238,7 +238,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 				}
 			}
 			this.service.dozeFlag = false;
-		} else if (arg2.getAction().equals("com.bralaza.initapp")) {
+		} else if (intent.getAction().equals("com.bralaza.initapp")) {
 			// Rebuilds the app list when new apps are flagged or the saved apps.obj file is
 			// missing.
 			if ("1".equals(PrefsHelper.getString(this.service,"setting", "isaddnewapp",
@@ -246,7 +246,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 					|| (new File(service.getFilesDir() + File.separator + "apps.obj").exists()==false)) {
 				new AppInitThread(this).start();
 			}
-		}else if(arg2.getAction().equals("com.bralaza.exit"))
+		}else if(intent.getAction().equals("com.bralaza.exit"))
 		{
 			this.service.handler
 					.removeCallbacks(this.service.delayedCheck);
