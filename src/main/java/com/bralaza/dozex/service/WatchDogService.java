@@ -19,7 +19,6 @@ import com.bralaza.dozex.util.NotificationHelper;
 import com.bralaza.dozex.util.PrefsHelper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -127,7 +126,7 @@ public class WatchDogService extends Service {
 			candidateApps.addAll(DozeUtil.getRunningProcessNames());
 			candidateApps.removeAll(wakingApps);
 			if(NewWatchDogService.launchedApps.containsKey(NewWatchDogService.currentPackage)) {
-				candidateApps.removeAll((Collection) NewWatchDogService.launchedApps.get(NewWatchDogService.currentPackage));
+				candidateApps.removeAll(NewWatchDogService.launchedApps.get(NewWatchDogService.currentPackage));
 			}
 
 			candidateApps.remove(NewWatchDogService.currentPackage);
@@ -141,7 +140,7 @@ public class WatchDogService extends Service {
 				try {
 					// If the label lookup fails, wakeAppLabel stays "" and the header is omitted,
 					// but the loop still runs.
-					wakeAppLabel = this.packageManager.getPackageInfo(NewWatchDogService.currentPackage, 516).applicationInfo.loadLabel(this.packageManager).toString();
+					wakeAppLabel = this.packageManager.getPackageInfo(NewWatchDogService.currentPackage, PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS).applicationInfo.loadLabel(this.packageManager).toString();
 					// Returning here skips the clearing at the end, so wakingApps and
 					// candidateApps keep their contents until a later check clears them.
 					if("强制打盹".equals(wakeAppLabel)) return;
@@ -152,7 +151,7 @@ public class WatchDogService extends Service {
 				for (String pkg:(HashSet<String>) candidateApps) {
 					if(!pkg.startsWith("android") && !pkg.startsWith("com.android") && NewWatchDogService.currentPackage.length() > 0) {
 						try {
-							String label = this.packageManager.getPackageInfo(pkg, 516).applicationInfo.loadLabel(this.packageManager).toString().trim();
+							String label = this.packageManager.getPackageInfo(pkg, PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS).applicationInfo.loadLabel(this.packageManager).toString().trim();
 							if(!wakeAppLabel.equals(label) && !NewWatchDogService.whitePackages.contains(pkg)){
 								HashSet serviceNames = DozeUtil.getServiceNames(pkg);
 								// Packages with no service names are skipped and not counted in
@@ -218,7 +217,7 @@ public class WatchDogService extends Service {
 		this.registerReceiver(this.screenReceiver, filter);
 		this.audioManager = (AudioManager)this.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		this.packageManager = this.getApplication().getPackageManager();
-		this.powerManager = (PowerManager)((PowerManager)this.getApplicationContext().getSystemService(Context.POWER_SERVICE));
+		this.powerManager = (PowerManager) this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		backIceRoom = Boolean.parseBoolean(PrefsHelper.getString(this, "setting", "isbackiceroom", "true"));
 		offScreenIceRoom = Boolean.parseBoolean(PrefsHelper.getString(this, "setting", "isoffscreeniceroom", "false"));
 		exitProgressMode = Boolean.parseBoolean(PrefsHelper.getString(this, "setting", "exitprogressmode", "true"));
