@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -182,10 +183,10 @@ public class DozeService extends Service {
 					// of day. For example, now 22:30 and start 23:00 gives 1800 s. Now 23:30 and
 					// start 23:00 gives -1800 s, which the else branch turns into 84,600 s by
 					// adding a day.
-					calendar1.set(1970, 1, 1, currentHour, currentMin, 0);
+					calendar1.set(1970, Calendar.FEBRUARY, 1, currentHour, currentMin, 0);
 					long currenttimemillis = calendar1.getTimeInMillis();
 					Calendar calendar2 = Calendar.getInstance();
-					calendar2.set(1970, 1, 1, startHour, startMinute, 0);
+					calendar2.set(1970, Calendar.FEBRUARY, 1, startHour, startMinute, 0);
 					long starttimemillis = calendar2.getTimeInMillis();
 					if ((starttimemillis - currenttimemillis) > 0)
 						scheduleAlarm("com.bralaza.offscreen.stoppause.on",
@@ -462,7 +463,7 @@ public class DozeService extends Service {
 		screenOnTimeText = timeFormat.format(new Date());
 		screenOffTimeText = timeFormat.format(new Date());
 		// powerManager must be set before startDozeService, which reads it.
-		this.powerManager = (PowerManager) ((PowerManager) getApplicationContext().getSystemService("power"));
+		this.powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		// Both start times are set to now, so the first screen change measures from service
 		// creation.
 		screenOnSince = SystemClock.elapsedRealtime();
