@@ -26,7 +26,7 @@ class ForceExitThread extends Thread {
 
 	public void run() {
 		// true when no running processes were found; then only apps listed in DozeUtil.logBuffer are stopped
-		boolean sb = false;
+		boolean noProcessList = false;
 		// isChecking stays true for the whole pass and is only cleared after the commands run.
 		checkRunnable.watchDog.isChecking = true;
 		Log.e("DOZE", "开始exit");
@@ -40,12 +40,12 @@ class ForceExitThread extends Thread {
 				|| System.currentTimeMillis() - WatchDogService.bootTime < 1000 * 35) {
 			running.addAll(DozeUtil.getRunningProcessNames());
 			if (running.size() == 0)
-				sb = true;
+				noProcessList = true;
 			checkRunnable.watchDog.wakeupApps.addAll(running);
 		} else if (NewWatchDogService.xSwitchEnabled) {
 			checkRunnable.watchDog.wakeupApps.addAll(DozeUtil.getRunningProcessNames());
 			if (checkRunnable.watchDog.wakeupApps.size() == 0)
-				sb = true;
+				noProcessList = true;
 
 		}
 		// pendingApps are added after wakeupApps is filled, so they can be stopped without being
@@ -75,7 +75,7 @@ class ForceExitThread extends Thread {
 		}
 		// With no process list available, an app is stopped only if it appears in
 		// DozeUtil.logBuffer.
-		if (sb) {
+		if (noProcessList) {
 			List cmds = new ArrayList();
 			Iterator it = exitlist.iterator();
 			while (it.hasNext()) {
