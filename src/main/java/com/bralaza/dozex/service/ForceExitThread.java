@@ -6,11 +6,9 @@ import com.bralaza.dozex.util.CommandRunner;
 import com.bralaza.dozex.util.DozeUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Runs one exit pass. It force-stops apps from the exit list, but skips ignored apps, the
@@ -68,9 +66,9 @@ class ForceExitThread extends Thread {
 			}
 		}
 		if (NewWatchDogService.launchedApps.size() > 0) {
-			for (String key : (Set<String>) NewWatchDogService.launchedApps.keySet()) {
+			for (String key : NewWatchDogService.launchedApps.keySet()) {
 				Log.i("DOZE", "exit " + " " + key);
-				exitlist.removeAll((Collection) NewWatchDogService.launchedApps.get(key));
+				exitlist.removeAll(NewWatchDogService.launchedApps.get(key));
 			}
 		}
 		// With no process list available, an app is stopped only if it appears in

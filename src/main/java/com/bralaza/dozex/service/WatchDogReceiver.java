@@ -15,10 +15,8 @@ import com.bralaza.dozex.util.CommandRunner;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Turns screen, system-dialog and app-defined broadcasts into decisions to stop, freeze or put
@@ -197,7 +195,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 							"返回键点击....准备杀死在其他应用中打开的进程");
 					// Only launched apps that are in the exit list and not ignored are queued. The
 					// entry is then dropped.
-					for (String cpp : (HashSet<String>) NewWatchDogService.launchedApps.get(NewWatchDogService.currentPackage)) {
+					for (String cpp : NewWatchDogService.launchedApps.get(NewWatchDogService.currentPackage)) {
 						if (this.service.exitList.contains(cpp)
 								&& !WatchDogService.ignoredApps.contains(cpp)) {
 							this.service.pendingApps.add(cpp);
@@ -210,10 +208,10 @@ class WatchDogReceiver extends BroadcastReceiver {
 				} else if (NewWatchDogService.launchedApps.size() > 0) {
 					// Otherwise the current app is removed from every launcher's set, so returning
 					// to a launcher will not stop it.
-					for (String key : (Set<String>) NewWatchDogService.launchedApps.keySet()) {
-						if (((HashSet) NewWatchDogService.launchedApps.get(key)).contains(
+					for (String key : NewWatchDogService.launchedApps.keySet()) {
+						if (NewWatchDogService.launchedApps.get(key).contains(
 								NewWatchDogService.currentPackage)) {
-							((HashSet) NewWatchDogService.launchedApps.get(key)).remove(
+							NewWatchDogService.launchedApps.get(key).remove(
 									NewWatchDogService.currentPackage);
 						}
 					}
