@@ -75,11 +75,7 @@ public class WatchDogService extends Service {
 		if(text.length() > 0) {
 			String[] parts = text.split("&");
 			if(parts != null && parts.length > 0) {
-				String[] items = parts;
-				int count = parts.length;
-
-				for(int index = 0; index < count; ++index) {
-					String item = items[index];
+				for(String item : parts) {
 					list.add(item);
 				}
 			}
