@@ -34,11 +34,10 @@ class WatchDogReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
 			String reason = intent.getStringExtra("reason");
 			Log.i("DOZE", reason + "键点击....");
-			String reason1 = intent.getStringExtra("reason");
-			if (reason1 != null) {
+			if (reason != null) {
 				// The home key arms dozeFlag for the next backkey broadcast. If recents was opened
 				// earlier (bootFlag), the current app is ignored instead and the flag is disarmed.
-				if (reason1.equals("homekey")) {
+				if (reason.equals("homekey")) {
 					this.service.dozeFlag = true;
 					if (WatchDogService.bootFlag) {
 						// 如果已经点击了以前的应用 重置
@@ -50,7 +49,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 						NewWatchDogService.currentPackage = "";
 						Log.i("DOZE", "Recent键 打开新应用.");
 					}
-				} else if (reason1.contains("recent")) {
+				} else if (reason.contains("recent")) {
 					WatchDogService.bootFlag = true;
 				}
 			}
