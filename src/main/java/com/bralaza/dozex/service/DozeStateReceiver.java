@@ -246,8 +246,8 @@ class DozeStateReceiver extends BroadcastReceiver {
         else if (intent.getAction().equals("com.bralaza.offscreen.changestate.off")) {
             // Debounce: ignore a pause within 1 s of the last pause, within 300 ms of the last
             // start, or while the no-pause window is active.
-            if (SystemClock.elapsedRealtime() - service.lastPauseMillis < (long) 1000) {
-            } else if (SystemClock.elapsedRealtime() - service.lastStartMillis < (long) 300) {
+            if (SystemClock.elapsedRealtime() - service.lastPauseMillis < 1000) {
+            } else if (SystemClock.elapsedRealtime() - service.lastStartMillis < 300) {
             } else if (service.stopPauseActive) {
             } else {
                 service.lastPauseMillis = SystemClock.elapsedRealtime();
@@ -276,8 +276,8 @@ class DozeStateReceiver extends BroadcastReceiver {
         // 启动打盹
         else if (intent.getAction().equals("com.bralaza.offscreen.changestate.on")) {
             // Mirror of the pause debounce: 1 s since the last start, 300 ms since the last pause.
-            if (SystemClock.elapsedRealtime() - service.lastStartMillis < (long) 1000) {
-            } else if (SystemClock.elapsedRealtime() - service.lastPauseMillis < (long) 300) {
+            if (SystemClock.elapsedRealtime() - service.lastStartMillis < 1000) {
+            } else if (SystemClock.elapsedRealtime() - service.lastPauseMillis < 300) {
             } else {
                 service.lastStartMillis = SystemClock.elapsedRealtime();
                 Log.i("DOZE", "准备启动DOZE0......");
@@ -423,7 +423,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                 if ((!DozeUtil.isDeviceIdle(service.powerManager)) && !DozeUtil.dozeEnabled) {
                     // Exits from idle are counted within a 40 s window. A longer gap starts the
                     // count again.
-                    if (SystemClock.elapsedRealtime() - service.idleStartMillis > (long) 40000) {
+                    if (SystemClock.elapsedRealtime() - service.idleStartMillis > 40000) {
                         service.screenOffExitCount = 0;
                     }
                     service.idleExitCount++;
@@ -482,7 +482,7 @@ class DozeStateReceiver extends BroadcastReceiver {
             else if (service.screenOnDozeEnabled && (!DozeUtil.isDeviceIdle(service.powerManager)) && !DozeUtil.dozeEnabled) {
                 // Screen-on variant: a 30 s window, and up to 3 quick re-entries before backing
                 // off.
-                if (SystemClock.elapsedRealtime() - service.dozeStartMillis > (long) 30000) {
+                if (SystemClock.elapsedRealtime() - service.dozeStartMillis > 30000) {
                     service.screenOnExitCount = 0;
                 }
                 service.idleExitCount++;
