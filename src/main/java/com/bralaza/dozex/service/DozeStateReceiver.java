@@ -454,11 +454,10 @@ class DozeStateReceiver extends BroadcastReceiver {
                                 AudioManager am = (AudioManager) service.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                                 NotificationCollectorService.musicActive = am.isMusicActive();
 
-                          int delay = 1;
                                 service.logState("....", service.logEnabled);
                                 service.cancelAlarm("com.bralaza.offscreen.check.on");
                                 DozeUtil.stopDoze(service.powerManager);
-                                service.scheduleAlarm("com.bralaza.offscreen.changestate.on", delay,true);
+                                service.scheduleAlarm("com.bralaza.offscreen.changestate.on", 1,true);
                             } else {
                                 DozeUtil.startDoze(service.powerManager);
                                 service.logState("...", service.logEnabled);
