@@ -44,8 +44,8 @@ extends BroadcastReceiver {
 		}else if(i.getAction().equals("com.bralaza.dozex.alphacolor")) {
 			// Alpha is stored as a percentage string, so "20" becomes 0.2f; a non-numeric value
 			// throws NumberFormatException.
-			String alphaStringcolor=PrefsHelper.getString(service,"colorsetting","coloralpha","20");
-			service.overlayView.setAlpha(Float.parseFloat(alphaStringcolor)/100);
+			String alpha=PrefsHelper.getString(service,"colorsetting","coloralpha","20");
+			service.overlayView.setAlpha(Float.parseFloat(alpha)/100);
 			String colorString=PrefsHelper.getString(service,"colorsetting","colorvalue","-1");
 			// "-1" means no colour has been chosen and the fixed default is used; any other value
 			// must be a decimal ARGB int.
