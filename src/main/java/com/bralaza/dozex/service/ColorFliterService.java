@@ -218,8 +218,8 @@ public class ColorFliterService extends Service {
         formatter.setMinimumIntegerDigits(2);
         // For example, this builds "23:00-05:00)".
         String times = formatter.format(hour1) + ":" + formatter.format(min1) + "-" + formatter.format(hour2) + ":" + formatter.format(min2) + ")";
-        boolean rm = TimeRangeChecker.isInRange(times, hourMinuteFormat.format(new Date()));
-        if (rm) {
+        boolean inRange = TimeRangeChecker.isInRange(times, hourMinuteFormat.format(new Date()));
+        if (inRange) {
             if (!isViewAdded) {
                 windowManager.addView(overlayView, layoutParams);
                 isViewAdded = true;
