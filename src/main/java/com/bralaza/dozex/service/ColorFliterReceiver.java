@@ -11,8 +11,6 @@ extends BroadcastReceiver {
     final ColorFliterService service;
 
     ColorFliterReceiver(ColorFliterService colorfliterservice) {
-        super();
-        
         service = colorfliterservice;
     }
 
