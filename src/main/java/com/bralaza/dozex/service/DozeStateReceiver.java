@@ -46,23 +46,23 @@ class DozeStateReceiver extends BroadcastReceiver {
         }
         // 检查是否已进入打盹，未进入则重新尝试
         else if (intent.getAction().equals("com.bralaza.offscreen.check.on")) {
-            // stateMillis counts check attempts here. It drops back to 0 whenever doze is not
+            // checkAttempts counts check attempts here. It drops back to 0 whenever doze is not
             // wanted or the device is already idle.
             if (DozeUtil.isDeviceIdle(service.powerManager) || service.pendingStop || (DozeService.screenOn && !service.screenOnDozeEnabled)) {
                 //不打盹
-                service.stateMillis = 0;
+                service.checkAttempts = 0;
 
             } else {
-                service.stateMillis++;
+                service.checkAttempts++;
                 // Attempts 1 and 2 leave doze and ask for a fresh start one second later. The next
                 // attempt takes the else branch and resets the counter.
-                if (service.stateMillis < 3) {
+                if (service.checkAttempts < 3) {
                     //判断有闹钟将要响起
                     if (NotificationCollectorService.alarmSoon) {
                         service.logState("无法启动打盹,有闹钟将要响起无法进入打盹", service.logEnabled);
                         // Setting 3 sends the next check into the else branch, which resets the
                         // counter instead of retrying.
-                        service.stateMillis = 3;
+                        service.checkAttempts = 3;
                         return;
                     }
                     //判断有音乐正在播放
@@ -71,7 +71,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                         // Refresh the flag from AudioManager so a stale value clears itself. The
                         // first attempt still retries, later ones stop here.
                         NotificationCollectorService.musicActive = am.isMusicActive();
-                        if (service.stateMillis != 1) {
+                        if (service.checkAttempts != 1) {
                             service.logState("无法启动打盹,有音乐正在播放无法进入打盹", service.logEnabled);
                             return;
                         }
@@ -79,7 +79,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                     DozeUtil.stopDoze(service.powerManager);
                     service.scheduleAlarm("com.bralaza.offscreen.changestate.on", 1,true);
                 } else {
-                    service.stateMillis = 0;
+                    service.checkAttempts = 0;
                     // The check loop only keeps running while the screen is on and MainActivity is
                     // visible.
                     if (DozeService.screenOn && MainActivity.visible) {
@@ -103,8 +103,8 @@ class DozeStateReceiver extends BroadcastReceiver {
             service.cancelUpdateTime();
             service.dozeEndMillis = 0;
             service.idleEndMillis = 0;
-            service.stateMillis = 0;
-            service.deviceIdle = false;
+            service.checkAttempts = 0;
+            service.autoBrightnessWasOn = false;
             service.updateScreenTimers(false);
             service.cancelStateAlarms();
             if (service.offStopSensor && !PhoneStateReciver.callActive) {
@@ -168,9 +168,9 @@ class DozeStateReceiver extends BroadcastReceiver {
             // 取消恢复运动传感器的定时
             service.cancelAlarm("com.bralaza.offscreen.changemotion.on");
             DozeUtil.resumeSensors(service.powerManager);
-            if (service.offStopSensor || service.deviceIdle) {
+            if (service.offStopSensor || service.autoBrightnessWasOn) {
                 BaseActivity.keepAutoBrightness(service);
-                service.deviceIdle = false;
+                service.autoBrightnessWasOn = false;
             }
             if (service.pendingStop && !DozeService.chargingDoze) {
                 service.afterScreenChange();
@@ -237,20 +237,20 @@ class DozeStateReceiver extends BroadcastReceiver {
         // 恢复运动传感器
         else if (intent.getAction().equals("com.bralaza.offscreen.changemotion.on")) {
             DozeUtil.resumeSensors(service.powerManager);
-            if (service.deviceIdle) {
+            if (service.autoBrightnessWasOn) {
                 BaseActivity.keepAutoBrightness(service);
-                service.deviceIdle = false;
+                service.autoBrightnessWasOn = false;
             }
         }
         // 暂停打盹
         else if (intent.getAction().equals("com.bralaza.offscreen.changestate.off")) {
             // Debounce: ignore a pause within 1 s of the last pause, within 300 ms of the last
             // start, or while the no-pause window is active.
-            if (SystemClock.elapsedRealtime() - service.lastDozeMillis < (long) 1000) {
-            } else if (SystemClock.elapsedRealtime() - service.lastCheckMillis < (long) 300) {
+            if (SystemClock.elapsedRealtime() - service.lastPauseMillis < 1000) {
+            } else if (SystemClock.elapsedRealtime() - service.lastStartMillis < 300) {
             } else if (service.stopPauseActive) {
             } else {
-                service.lastDozeMillis = SystemClock.elapsedRealtime();
+                service.lastPauseMillis = SystemClock.elapsedRealtime();
                 Log.i("DOZE", "准备暂停DOZE0......");
                 // Re-read the screen state, because the alarm may fire after the screen changed.
                 DozeService.screenOn = service.powerManager.isInteractive();
@@ -276,10 +276,10 @@ class DozeStateReceiver extends BroadcastReceiver {
         // 启动打盹
         else if (intent.getAction().equals("com.bralaza.offscreen.changestate.on")) {
             // Mirror of the pause debounce: 1 s since the last start, 300 ms since the last pause.
-            if (SystemClock.elapsedRealtime() - service.lastCheckMillis < (long) 1000) {
-            } else if (SystemClock.elapsedRealtime() - service.lastDozeMillis < (long) 300) {
+            if (SystemClock.elapsedRealtime() - service.lastStartMillis < 1000) {
+            } else if (SystemClock.elapsedRealtime() - service.lastPauseMillis < 300) {
             } else {
-                service.lastCheckMillis = SystemClock.elapsedRealtime();
+                service.lastStartMillis = SystemClock.elapsedRealtime();
                 Log.i("DOZE", "准备启动DOZE0......");
                 DozeService.screenOn = service.powerManager.isInteractive();
                 if ((DozeService.screenOn && service.screenOnDozeEnabled) || (!DozeService.screenOn && service.screenOffDozeEnabled)) {
@@ -400,7 +400,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                 } else {
                     service.timerRunning = false;
                 }
-                service.stateMillis = 0;
+                service.checkAttempts = 0;
                 service.dozeStartMillis = SystemClock.elapsedRealtime();
                 service.idleStartMillis = SystemClock.elapsedRealtime();
                 // 已进入打盹，取消检查
@@ -423,42 +423,41 @@ class DozeStateReceiver extends BroadcastReceiver {
                 if ((!DozeUtil.isDeviceIdle(service.powerManager)) && !DozeUtil.dozeEnabled) {
                     // Exits from idle are counted within a 40 s window. A longer gap starts the
                     // count again.
-                    if (SystemClock.elapsedRealtime() - service.idleStartMillis > (long) 40000) {
-                        service.lastEventTime = 0;
+                    if (SystemClock.elapsedRealtime() - service.idleStartMillis > 40000) {
+                        service.screenOffExitCount = 0;
                     }
-                    service.startMillis++;
+                    service.idleExitCount++;
 
-                    service.lastEventTime++;
+                    service.screenOffExitCount++;
                     // More than 5 quick exits: restrict the motion sensors for max(motionDelay,
                     // 20) s and start doze again.
-                    if (service.lastEventTime > 5 && !service.offStopSensor && service.motionDelay > 0) {
+                    if (service.screenOffExitCount > 5 && !service.offStopSensor && service.motionDelay > 0) {
                         // 频繁被唤醒时关闭运动传感器
                         DozeUtil.acquireWakeLock(service.powerManager);
                         service.scheduleAlarm("com.bralaza.offscreen.changemotion.on", service.motionDelay > 20 ? service.motionDelay : 20,true);
                         service.scheduleAlarm("com.bralaza.offscreen.check.on", 2,true);
                         if (Settings.System.canWrite(service)) {
-                            // deviceIdle holds whether auto-brightness was on, so
+                            // autoBrightnessWasOn holds whether auto-brightness was on, so
                             // keepAutoBrightness restores it when the sensors come back.
-                            service.deviceIdle = AppHelper.isAutoBrightnessEnabled(service);
+                            service.autoBrightnessWasOn = AppHelper.isAutoBrightnessEnabled(service);
                             DozeUtil.restrictSensors(service.powerManager);
                         }
                         DozeUtil.startDoze(service.powerManager);
                         service.logState("正在运动，关闭运动传感器，" + (service.motionDelay > 20 ? service.motionDelay : 20) + "秒后或亮屏时自动打开", service.logEnabled);
-                    } else if (service.lastEventTime <= 2) {
-                        if (service.lastEventTime == 1) {
+                    } else if (service.screenOffExitCount <= 2) {
+                        if (service.screenOffExitCount == 1) {
                             if (NotificationCollectorService.alarmSoon) {
                                 service.cancelAlarm("com.bralaza.offscreen.check.on");
                                 service.logState("被动停止,有闹钟将要响起无法进入打盹", service.logEnabled);
-                                service.lastEventTime = 0;
+                                service.screenOffExitCount = 0;
                             } else if (NotificationCollectorService.musicActive) {
                                 AudioManager am = (AudioManager) service.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                                 NotificationCollectorService.musicActive = am.isMusicActive();
 
-                          int delay = 1;
                                 service.logState("....", service.logEnabled);
                                 service.cancelAlarm("com.bralaza.offscreen.check.on");
                                 DozeUtil.stopDoze(service.powerManager);
-                                service.scheduleAlarm("com.bralaza.offscreen.changestate.on", delay,true);
+                                service.scheduleAlarm("com.bralaza.offscreen.changestate.on", 1,true);
                             } else {
                                 DozeUtil.startDoze(service.powerManager);
                                 service.logState("...", service.logEnabled);
@@ -470,7 +469,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                     } else {
                         // Back off in step with the exit count: a duration of 30 with a count of 4
                         // gives 120 s.
-                        int delay = (int) ((service.screenOffDozeDuration > 20 ? service.screenOffDozeDuration : 20) * service.lastEventTime);
+                        int delay = (int) ((service.screenOffDozeDuration > 20 ? service.screenOffDozeDuration : 20) * service.screenOffExitCount);
                         service.scheduleAlarm("com.bralaza.offscreen.changestate.on", delay,true);
                         service.logState("...", service.logEnabled);
                     }
@@ -482,17 +481,17 @@ class DozeStateReceiver extends BroadcastReceiver {
             else if (service.screenOnDozeEnabled && (!DozeUtil.isDeviceIdle(service.powerManager)) && !DozeUtil.dozeEnabled) {
                 // Screen-on variant: a 30 s window, and up to 3 quick re-entries before backing
                 // off.
-                if (SystemClock.elapsedRealtime() - service.dozeStartMillis > (long) 30000) {
-                    service.lastCheckTime = 0;
+                if (SystemClock.elapsedRealtime() - service.dozeStartMillis > 30000) {
+                    service.screenOnExitCount = 0;
                 }
-                service.startMillis++;
-                service.lastCheckTime++;
-                if (service.lastCheckTime <= 3) {
-                    if (service.lastCheckTime == 1) {
+                service.idleExitCount++;
+                service.screenOnExitCount++;
+                if (service.screenOnExitCount <= 3) {
+                    if (service.screenOnExitCount == 1) {
                         if (NotificationCollectorService.alarmSoon) {
                             service.cancelAlarm("com.bralaza.offscreen.check.on");
                             service.logState("被动停止,有闹钟将要响起无法进入打盹", service.logEnabled);
-                            service.lastCheckTime = 0;
+                            service.screenOnExitCount = 0;
                         } else if (NotificationCollectorService.musicActive) {
                             AudioManager am = (AudioManager) service.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                             NotificationCollectorService.musicActive = am.isMusicActive();
@@ -510,7 +509,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                     }
                 } else {
                     // Example: a duration of 15 is raised to 20, and a count of 4 gives 80 s.
-                    int delay = (int) ((service.screenOnDozeDuration > 20 ? service.screenOnDozeDuration : 20) * service.lastCheckTime);
+                    int delay = (int) ((service.screenOnDozeDuration > 20 ? service.screenOnDozeDuration : 20) * service.screenOnExitCount);
                     service.cancelStateAlarms();
                     service.scheduleAlarm("com.bralaza.offscreen.changestate.on", delay,true);
                     service.logState("...", service.logEnabled);

@@ -6,11 +6,9 @@ import com.bralaza.dozex.util.CommandRunner;
 import com.bralaza.dozex.util.DozeUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Runs one exit pass. It force-stops apps from the exit list, but skips ignored apps, the
@@ -26,7 +24,7 @@ class ForceExitThread extends Thread {
 
 	public void run() {
 		// true when no running processes were found; then only apps listed in DozeUtil.logBuffer are stopped
-		boolean sb = false;
+		boolean noProcessList = false;
 		// isChecking stays true for the whole pass and is only cleared after the commands run.
 		checkRunnable.watchDog.isChecking = true;
 		Log.e("DOZE", "开始exit");
@@ -40,12 +38,12 @@ class ForceExitThread extends Thread {
 				|| System.currentTimeMillis() - WatchDogService.bootTime < 1000 * 35) {
 			running.addAll(DozeUtil.getRunningProcessNames());
 			if (running.size() == 0)
-				sb = true;
+				noProcessList = true;
 			checkRunnable.watchDog.wakeupApps.addAll(running);
 		} else if (NewWatchDogService.xSwitchEnabled) {
 			checkRunnable.watchDog.wakeupApps.addAll(DozeUtil.getRunningProcessNames());
 			if (checkRunnable.watchDog.wakeupApps.size() == 0)
-				sb = true;
+				noProcessList = true;
 
 		}
 		// pendingApps are added after wakeupApps is filled, so they can be stopped without being
@@ -68,14 +66,14 @@ class ForceExitThread extends Thread {
 			}
 		}
 		if (NewWatchDogService.launchedApps.size() > 0) {
-			for (String key : (Set<String>) NewWatchDogService.launchedApps.keySet()) {
+			for (String key : NewWatchDogService.launchedApps.keySet()) {
 				Log.i("DOZE", "exit " + " " + key);
-				exitlist.removeAll((Collection) NewWatchDogService.launchedApps.get(key));
+				exitlist.removeAll(NewWatchDogService.launchedApps.get(key));
 			}
 		}
 		// With no process list available, an app is stopped only if it appears in
 		// DozeUtil.logBuffer.
-		if (sb) {
+		if (noProcessList) {
 			List cmds = new ArrayList();
 			Iterator it = exitlist.iterator();
 			while (it.hasNext()) {

@@ -15,10 +15,8 @@ import com.bralaza.dozex.util.CommandRunner;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Turns screen, system-dialog and app-defined broadcasts into decisions to stop, freeze or put
@@ -32,15 +30,14 @@ class WatchDogReceiver extends BroadcastReceiver {
 		this.service = watchdogservice;
 	}
 
-	public void onReceive(Context arg1, Intent arg2) {
-		if (arg2.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
-			String reason = arg2.getStringExtra("reason");
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+			String reason = intent.getStringExtra("reason");
 			Log.i("DOZE", reason + "键点击....");
-			String reason1 = arg2.getStringExtra("reason");
-			if (reason1 != null) {
+			if (reason != null) {
 				// The home key arms dozeFlag for the next backkey broadcast. If recents was opened
 				// earlier (bootFlag), the current app is ignored instead and the flag is disarmed.
-				if (reason1.equals("homekey")) {
+				if (reason.equals("homekey")) {
 					this.service.dozeFlag = true;
 					if (WatchDogService.bootFlag) {
 						// 如果已经点击了以前的应用 重置
@@ -52,11 +49,11 @@ class WatchDogReceiver extends BroadcastReceiver {
 						NewWatchDogService.currentPackage = "";
 						Log.i("DOZE", "Recent键 打开新应用.");
 					}
-				} else if (reason1.contains("recent")) {
+				} else if (reason.contains("recent")) {
 					WatchDogService.bootFlag = true;
 				}
 			}
-		} else if (arg2.getAction().equals("android.intent.action.SCREEN_OFF")) {
+		} else if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
 			// SCREEN_ON compares against this time. After more than five minutes off, the xswitch
 			// setting is turned off.
 			this.service.lastDelayTime = System.currentTimeMillis();
@@ -73,12 +70,12 @@ class WatchDogReceiver extends BroadcastReceiver {
 				if (WatchDogService.offScreenCloseDelay < 3) {
 					this.service.forceStopApps();
 				} else {
-					Intent intent = new Intent(
+					Intent alarmIntent = new Intent(
 							"com.bralaza.offsccloseapp");
 					// The action, request code 0 and flags 0 match the SCREEN_ON cancel, so that
 					// cancel removes this alarm.
 					PendingIntent pendingintent = PendingIntent.getBroadcast(
-							this.service, 0, intent, 0);
+							this.service, 0, alarmIntent, 0);
 					AlarmManager alarmmanager1 = (AlarmManager) this.service
 							.getSystemService(Context.ALARM_SERVICE);
 					alarmmanager1.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -109,7 +106,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 			// not frozen on a later screen-off.
 			IceRoomActivity.pendingPackages.clear();
 			this.service.dozeEnabled = true;
-		} else if (arg2.getAction().equals("android.intent.action.SCREEN_ON")) {
+		} else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
 			Log.i("DOZE", "开屏监听....");
 			if (System.currentTimeMillis() - this.service.lastDelayTime > 1000 * 60 * 5) {
 				PrefsHelper.putString(this.service, "setting", "xswitch1", "false");
@@ -128,11 +125,11 @@ class WatchDogReceiver extends BroadcastReceiver {
 				}
 			}
 			this.service.dozeEnabled = false;
-		} else if (arg2.getAction().equals("com.bralaza.offsccloseapp")) {
+		} else if (intent.getAction().equals("com.bralaza.offsccloseapp")) {
 			// The alarm can wake the device, so a wake lock is taken before stopping apps.
 			DozeUtil.acquireWakeLock(this.service.powerManager);
 			this.service.forceStopApps();
-		} else if (arg2.getAction().equals("com.bralaza.backkey")) {
+		} else if (intent.getAction().equals("com.bralaza.backkey")) {
 			if (this.service.dozeFlag) {
 				this.service.checkWakeupApps();
 				Log.i("DOZE", "HOME键点击...." + NewWatchDogService.currentPackage);
@@ -197,7 +194,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 							"返回键点击....准备杀死在其他应用中打开的进程");
 					// Only launched apps that are in the exit list and not ignored are queued. The
 					// entry is then dropped.
-					for (String cpp : (HashSet<String>) NewWatchDogService.launchedApps.get(NewWatchDogService.currentPackage)) {
+					for (String cpp : NewWatchDogService.launchedApps.get(NewWatchDogService.currentPackage)) {
 						if (this.service.exitList.contains(cpp)
 								&& !WatchDogService.ignoredApps.contains(cpp)) {
 							this.service.pendingApps.add(cpp);
@@ -210,10 +207,10 @@ class WatchDogReceiver extends BroadcastReceiver {
 				} else if (NewWatchDogService.launchedApps.size() > 0) {
 					// Otherwise the current app is removed from every launcher's set, so returning
 					// to a launcher will not stop it.
-					for (String key : (Set<String>) NewWatchDogService.launchedApps.keySet()) {
-						if (((HashSet) NewWatchDogService.launchedApps.get(key)).contains(
+					for (String key : NewWatchDogService.launchedApps.keySet()) {
+						if (NewWatchDogService.launchedApps.get(key).contains(
 								NewWatchDogService.currentPackage)) {
-							((HashSet) NewWatchDogService.launchedApps.get(key)).remove(
+							NewWatchDogService.launchedApps.get(key).remove(
 									NewWatchDogService.currentPackage);
 						}
 					}
@@ -230,7 +227,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 				}
 
 			}
-		} else if (arg2.getAction().equals("com.bralaza.openapp")) {
+		} else if (intent.getAction().equals("com.bralaza.openapp")) {
 
 			if (!WatchDogService.ignoredApps.contains(NewWatchDogService.currentPackage)) {
 				if (this.service.exitList.contains(NewWatchDogService.currentPackage)) {
@@ -238,7 +235,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 				}
 			}
 			this.service.dozeFlag = false;
-		} else if (arg2.getAction().equals("com.bralaza.initapp")) {
+		} else if (intent.getAction().equals("com.bralaza.initapp")) {
 			// Rebuilds the app list when new apps are flagged or the saved apps.obj file is
 			// missing.
 			if ("1".equals(PrefsHelper.getString(this.service,"setting", "isaddnewapp",
@@ -246,7 +243,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 					|| (new File(service.getFilesDir() + File.separator + "apps.obj").exists()==false)) {
 				new AppInitThread(this).start();
 			}
-		}else if(arg2.getAction().equals("com.bralaza.exit"))
+		}else if(intent.getAction().equals("com.bralaza.exit"))
 		{
 			this.service.handler
 					.removeCallbacks(this.service.delayedCheck);
