@@ -133,29 +133,29 @@ public class AppHelper {
         return apps;
     }
 
-    public static void showDurationInputDialog(Context context, int MODE_DOZE, final ResultCallback listener) {
+    public static void showDurationInputDialog(Context context, int mode, final ResultCallback listener) {
         String[] hint = {"0-1600之间", "0-90之间", "0-3600之间", "0-90之间", "0-300之间", "0-3600之间"};
         String[] title = {"开屏打盹", "开屏暂停", "关屏打盹", "关屏暂停", "关屏时延迟打盹", "禁用运动传感器"};
         final EditText editText = new EditText(context);
-        // MODE_DOZE is 1-based: 1 selects the first hint and title. Values above 6 show no dialog.
-        if (MODE_DOZE - 1 < hint.length) {
-            editText.setHint(hint[MODE_DOZE - 1]);
+        // mode is 1-based: 1 selects the first hint and title. Values above 6 show no dialog.
+        if (mode - 1 < hint.length) {
+            editText.setHint(hint[mode - 1]);
             editText.setInputType(80);
             //限制只能输入数字，无法输入其他字符
             editText.setKeyListener(DigitsKeyListener.getInstance("1234567890"));
             new AlertDialog.Builder(context)
-                    .setTitle("输入" + title[MODE_DOZE - 1] + "时长")
+                    .setTitle("输入" + title[mode - 1] + "时长")
                     .setView(editText)
-                    .setPositiveButton("确定", new InputConfirmListener(editText, context, listener, MODE_DOZE))
+                    .setPositiveButton("确定", new InputConfirmListener(editText, context, listener, mode))
                     .setNegativeButton("取消", null)
                     .show();
         }
     }
 
-    public static void showMessageDialog(Context context, String postive) {
+    public static void showMessageDialog(Context context, String message) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("提示！");
-        dialog.setMessage(postive);
+        dialog.setMessage(message);
         dialog.setPositiveButton("知道了", new EmptyClickListener());
         dialog.create().show();
     }
@@ -163,10 +163,10 @@ public class AppHelper {
     /**
      * "是" reports index 1 and "否" reports index 0, both with an empty result string.
      */
-    public static void showConfirmDialog(Context context, String postive, final ResultCallback listener) {
+    public static void showConfirmDialog(Context context, String message, final ResultCallback listener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("提示！");
-        dialog.setMessage(postive);
+        dialog.setMessage(message);
         dialog.setPositiveButton("是", new YesClickListener(listener));
         dialog.setNegativeButton("否", new NoClickListener(listener));
         dialog.create().show();
