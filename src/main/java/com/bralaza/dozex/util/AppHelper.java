@@ -231,16 +231,16 @@ public class AppHelper {
     }
 
     public static boolean isAutoBrightnessEnabled(Context context) {
-        boolean automicBrightness = false;
+        boolean autoBrightness = false;
         ContentResolver contentResolver = context.getContentResolver();
         try {
-            automicBrightness = android.provider.Settings.System.getInt(contentResolver,
-                    android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) ==
-                    android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+            autoBrightness = Settings.System.getInt(contentResolver,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE) ==
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        return automicBrightness;
+        return autoBrightness;
     }
 
     public static ActivityInfo[] getActivities(Activity activity, String packageName) {
