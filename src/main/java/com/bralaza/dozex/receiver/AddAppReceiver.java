@@ -131,33 +131,33 @@ public class AddAppReceiver extends BroadcastReceiver {
             // apps.
             filterInstalledLists(context);
 
-            String exit = com.bralaza.dozex.util.PrefsHelper.getString(context, "setting", "exitlistpak", "");
+            String list = PrefsHelper.getString(context, "setting", "exitlistpak", "");
             // Matched per entry, so a package whose name is part of a listed one still counts as
             // new.
-            if (!WatchDogService.splitList(exit).contains(pkgName) && !pkgName.equals(removedExitPkg)) {
+            if (!WatchDogService.splitList(list).contains(pkgName) && !pkgName.equals(removedExitPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappexitprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到返回强退列表", Toast.LENGTH_SHORT).show();
-                    PrefsHelper.putString(context, "setting", "exitlistpak", (exit.length() > 0 ? exit + "&" : "") + pkgName);
+                    PrefsHelper.putString(context, "setting", "exitlistpak", (list.length() > 0 ? list + "&" : "") + pkgName);
                 }
                 // The watchdog is restarted whenever the package is absent from a list, even if
                 // auto-add is off.
                 restartEngine = true;
             }
 
-            exit = PrefsHelper.getString(context, "setting", "homesleeplistpak", "");
-            if (!WatchDogService.splitList(exit).contains(pkgName) && !pkgName.equals(removedHomeSleepPkg)) {
+            list = PrefsHelper.getString(context, "setting", "homesleeplistpak", "");
+            if (!WatchDogService.splitList(list).contains(pkgName) && !pkgName.equals(removedHomeSleepPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappsleepprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到HOME休眠列表", Toast.LENGTH_SHORT).show();
-                    PrefsHelper.putString(context, "setting", "homesleeplistpak", (exit.length() > 0 ? exit + "&" : "") + pkgName);
+                    PrefsHelper.putString(context, "setting", "homesleeplistpak", (list.length() > 0 ? list + "&" : "") + pkgName);
                 }
                 restartEngine = true;
             }
 
-            exit = PrefsHelper.getString(context, "setting", "exitsleeplistpak", "");
-            if (!WatchDogService.splitList(exit).contains(pkgName) && !pkgName.equals(removedExitSleepPkg)) {
+            list = PrefsHelper.getString(context, "setting", "exitsleeplistpak", "");
+            if (!WatchDogService.splitList(list).contains(pkgName) && !pkgName.equals(removedExitSleepPkg)) {
                 if (PrefsHelper.getString(context, "setting", "isautoaddappbacksleepprogress", "false").equals("true")) {
                     Toast.makeText(context, "已添加到返回休眠列表", Toast.LENGTH_SHORT).show();
-                    PrefsHelper.putString(context, "setting", "exitsleeplistpak", (exit.length() > 0 ? exit + "&" : "") + pkgName);
+                    PrefsHelper.putString(context, "setting", "exitsleeplistpak", (list.length() > 0 ? list + "&" : "") + pkgName);
                 }
                 restartEngine = true;
             }
@@ -170,20 +170,20 @@ public class AddAppReceiver extends BroadcastReceiver {
             Log.i("DOZE", "app uninstalled " + action);
             String pkgName = intent.getDataString().substring(8);
 
-            String allList = PrefsHelper.getString(context, "setting", "exitlistpak", "");
+            String list = PrefsHelper.getString(context, "setting", "exitlistpak", "");
             // Recorded only when the removed package was not in this list, so a listed app keeps
             // its normal handling on reinstall.
-            if (!WatchDogService.splitList(allList).contains(pkgName)) {
+            if (!WatchDogService.splitList(list).contains(pkgName)) {
                 removedExitPkg = pkgName;
             }
 
-            allList = PrefsHelper.getString(context, "setting", "homesleeplistpak", "");
-            if (!WatchDogService.splitList(allList).contains(pkgName)) {
+            list = PrefsHelper.getString(context, "setting", "homesleeplistpak", "");
+            if (!WatchDogService.splitList(list).contains(pkgName)) {
                 removedHomeSleepPkg = pkgName;
             }
 
-            allList = PrefsHelper.getString(context, "setting", "exitsleeplistpak", "");
-            if (!WatchDogService.splitList(allList).contains(pkgName)) {
+            list = PrefsHelper.getString(context, "setting", "exitsleeplistpak", "");
+            if (!WatchDogService.splitList(list).contains(pkgName)) {
                 removedExitSleepPkg = pkgName;
             }
         }
