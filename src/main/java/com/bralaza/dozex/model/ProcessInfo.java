@@ -8,7 +8,7 @@ public class ProcessInfo {
      * Shared by all instances and keyed by user, with a set of process names for each. Every
      * constructor call adds to it, and parseProcessList clears it before each parse.
      */
-    public static final HashMap processesByPackage = new HashMap();
+    public static final HashMap processesByUser = new HashMap();
     public String processName;
     public String user;
     public String wchan;
@@ -25,12 +25,12 @@ public class ProcessInfo {
     public static void addProcess(String user, String processName) {
         // Names containing ':' (sub-processes such as pkg:remote) are not recorded.
         if (!processName.contains(":")) {
-            if (processesByPackage.containsKey(user)) {
-                ((HashSet) processesByPackage.get(user)).add(processName);
+            if (processesByUser.containsKey(user)) {
+                ((HashSet) processesByUser.get(user)).add(processName);
             } else {
                 HashSet processes = new HashSet();
                 processes.add(processName);
-                processesByPackage.put(user, processes);
+                processesByUser.put(user, processes);
             }
 
         }

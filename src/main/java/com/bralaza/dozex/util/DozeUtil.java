@@ -261,7 +261,7 @@ public class DozeUtil {
 
     /**
      * After spaces are collapsed, the columns are: parts[0] user, [1] pid, [5] wchan, [8] name.
-     * logBuffer and processesByPackage are cleared first, so both reflect only this run.
+     * logBuffer and processesByUser are cleared first, so both reflect only this run.
      */
     private static ArrayList parseProcessList(String command) {
         ArrayList processes = new ArrayList();
@@ -271,7 +271,7 @@ public class DozeUtil {
 
         if (output != null) {
             String[] lines = output.split("\n");
-            ProcessInfo.processesByPackage.clear();
+            ProcessInfo.processesByUser.clear();
             int linePos = 0;
             for (String line : lines) {
                 linePos++;
