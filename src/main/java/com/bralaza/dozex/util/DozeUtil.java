@@ -236,23 +236,23 @@ public class DozeUtil {
      * "* ServiceRecord{abc u0 com.x/.Svc}" gives "com.x/.Svc". Empty output gives an empty set.
      */
     public static HashSet getServiceNames(String packageName) {
-        HashSet hashSet = new HashSet();
+        HashSet serviceNames = new HashSet();
         String result = CommandRunner.execCommand("dumpsys activity services " + packageName, true, true).output;
-        String[] tempSplit;
+        String[] parts;
         if (result.length() > 0) {
-            String[] splits = result.split("\n");
-            for (String split : splits) {
-                if (split.trim().startsWith("* ServiceRecord")) {
-                    tempSplit = split.trim().split(" ");
-                    if (tempSplit != null && tempSplit.length > 1) {
-                        String serName = tempSplit[tempSplit.length - 1].replace("}", "").trim();
+            String[] lines = result.split("\n");
+            for (String line : lines) {
+                if (line.trim().startsWith("* ServiceRecord")) {
+                    parts = line.trim().split(" ");
+                    if (parts != null && parts.length > 1) {
+                        String serName = parts[parts.length - 1].replace("}", "").trim();
                         Log.i("DOZE", "sername  " + serName);
-                        hashSet.add(serName);
+                        serviceNames.add(serName);
                     }
                 }
             }
         }
-        return hashSet;
+        return serviceNames;
     }
 
     public static boolean isRootAvailable() {
