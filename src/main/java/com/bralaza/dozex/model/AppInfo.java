@@ -78,8 +78,7 @@ public class AppInfo implements Serializable {
     }
 
     public Bitmap getIcon() {
-        Bitmap bitmap = BitmapUtil.bytesToBitmap(iconData);
-        return bitmap;
+        return BitmapUtil.bytesToBitmap(iconData);
     }
 
     /**

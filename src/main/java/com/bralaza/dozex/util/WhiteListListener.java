@@ -16,8 +16,7 @@ final class WhiteListListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        Intent intent;
-        intent= new Intent(context, WhiteListActivity.class);
+        Intent intent = new Intent(context, WhiteListActivity.class);
         context.startActivity(intent);
     }
 }
