@@ -33,13 +33,13 @@ public class BootStartReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             startDoze(context);
             // StartService is started on every boot, whatever startDoze decided. The "bootstart"
             // extra marks this as a boot start.
-            Intent intent1 = new Intent(context,StartService.class);
-            intent1.putExtra("bootstart", "");
-            context.startService(intent1);
+            Intent startIntent = new Intent(context,StartService.class);
+            startIntent.putExtra("bootstart", "");
+            context.startService(startIntent);
         }
 	}
 }
