@@ -15,7 +15,7 @@ final class BatteryOptimizationListener implements DialogInterface.OnClickListen
         this.context=context;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
         context.startActivity(intent);
     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class EmptyClickListener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }

@@ -21,7 +21,7 @@ final class InputConfirmListener implements DialogInterface.OnClickListener {
         this.optionIndex=optionIndex;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         String input = editText.getText().toString();
         // Only empty input is rejected. The ranges in the hint are not checked, and the value may
         // exceed int, so the callback must validate.

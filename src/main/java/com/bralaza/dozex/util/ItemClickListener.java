@@ -11,7 +11,7 @@ final class ItemClickListener implements DialogInterface.OnClickListener {
         this.callback=callback;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        callback.onResult("",i);
+    public void onClick(DialogInterface dialog, int which) {
+        callback.onResult("",which);
     }
 }

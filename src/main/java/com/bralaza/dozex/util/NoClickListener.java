@@ -11,7 +11,7 @@ final class NoClickListener implements DialogInterface.OnClickListener {
         this.callback=callback;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         callback.onResult("",0);
     }
 }

@@ -15,7 +15,7 @@ final class WhiteListListener implements DialogInterface.OnClickListener {
         this.context=context;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(context, WhiteListActivity.class);
         context.startActivity(intent);
     }
