@@ -2,6 +2,7 @@ package com.bralaza.dozex.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -58,7 +59,7 @@ public class DozeUtil {
     /**
      * Needs API 23, where PowerManager.isDeviceIdleMode was added.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean isDeviceIdle(PowerManager powerManager) {
         if (powerManager.isDeviceIdleMode()) {
             return true;

@@ -24,14 +24,14 @@ public class NotificationHelper {
      * Makes the channel the notifications are posted on, where the system has channels.
      */
     public static void init(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "打盹", NotificationManager.IMPORTANCE_LOW));
         }
     }
 
     private static Notification.Builder builder(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new Notification.Builder(context, CHANNEL_ID);
         }
         return new Notification.Builder(context);

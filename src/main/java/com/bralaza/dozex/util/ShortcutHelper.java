@@ -18,7 +18,7 @@ public class ShortcutHelper {
 
     public static void createShortcut(String label, Context context, Class cls, int iconRes) {
         Intent intent = new Intent(context, cls).setAction(Intent.ACTION_MAIN).putExtra("name", label);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pinShortcut(context, label, label, intent, Icon.createWithResource(context, iconRes));
         } else {
             context.sendBroadcast(installIntent(label, intent).putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
@@ -28,7 +28,7 @@ public class ShortcutHelper {
 
     public static void createShortcut(String pkg, String label, Context context, Class cls, Bitmap icon) {
         Intent intent = new Intent(context, cls).setAction(Intent.ACTION_MAIN).putExtra("name", label).putExtra("pkg", pkg);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pinShortcut(context, pkg, label, intent, Icon.createWithBitmap(icon));
         } else {
             context.sendBroadcast(installIntent(label, intent).putExtra(Intent.EXTRA_SHORTCUT_ICON, icon));
