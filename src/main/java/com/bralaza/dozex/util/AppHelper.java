@@ -80,13 +80,13 @@ public class AppHelper {
      * 获取本机安装的应用信息
      * systemApp 0仅用户应用 1仅系统应用 2获取所有应用保存到手机内存里
      */
-    public static ArrayList getInstalledApps(Object object, int systemApp) {
+    public static ArrayList getInstalledApps(Object activityOrService, int systemApp) {
         PackageManager pm;
         List<PackageInfo> packageInfoList;
-        if (object instanceof Activity) {
-            pm = ((Activity) object).getApplication().getPackageManager();
+        if (activityOrService instanceof Activity) {
+            pm = ((Activity) activityOrService).getApplication().getPackageManager();
         } else {
-            pm = ((Service) object).getApplication().getPackageManager();
+            pm = ((Service) activityOrService).getApplication().getPackageManager();
         }
         packageInfoList = pm.getInstalledPackages(0);
         ArrayList apps = new ArrayList();
@@ -122,10 +122,10 @@ public class AppHelper {
         // Only mode 2 writes the file, and it writes before sorting. The saved list is in package
         // manager order, not name order.
         if(systemApp==2){
-            if (object instanceof Activity) {
-                AppInfo.saveApps(apps, ((Activity) object).getFilesDir() + File.separator + "apps.obj");
+            if (activityOrService instanceof Activity) {
+                AppInfo.saveApps(apps, ((Activity) activityOrService).getFilesDir() + File.separator + "apps.obj");
             } else {
-                AppInfo.saveApps(apps, ((Service) object).getFilesDir() + File.separator + "apps.obj");
+                AppInfo.saveApps(apps, ((Service) activityOrService).getFilesDir() + File.separator + "apps.obj");
             }
         }
         //返回apps(应用信息列表)
