@@ -17,6 +17,7 @@ import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.widget.EditText;
 
@@ -140,7 +141,7 @@ public class AppHelper {
         // mode is 1-based: 1 selects the first hint and title. Values above 6 show no dialog.
         if (mode - 1 < hint.length) {
             editText.setHint(hint[mode - 1]);
-            editText.setInputType(80);
+            editText.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
             //限制只能输入数字，无法输入其他字符
             editText.setKeyListener(DigitsKeyListener.getInstance("1234567890"));
             new AlertDialog.Builder(context)
