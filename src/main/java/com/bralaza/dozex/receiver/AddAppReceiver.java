@@ -39,9 +39,9 @@ public class AddAppReceiver extends BroadcastReceiver {
         boolean isModified = false;
         ArrayList<AppInfo> appInfoList = AppInfo.loadApps(context.getFilesDir() + File.separator + "apps.obj");
         if (appInfoList != null && appInfoList.size() > 0) {
-            HashSet<String> haveInstalledPkgSet = new HashSet<>();
+            HashSet<String> installedPkgs = new HashSet<>();
             for (AppInfo app : appInfoList) {
-                haveInstalledPkgSet.add(app.getPackageName());
+                installedPkgs.add(app.getPackageName());
             }
 
             String exitListStr = PrefsHelper.getString(context, "setting", "exitlistpak", "");
@@ -58,7 +58,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (exitListExist != null && exitListExist.size() > 0) {
                 result = new StringBuilder();
                 for (String pkg : exitListExist) {
-                    if (haveInstalledPkgSet.contains(pkg)) {
+                    if (installedPkgs.contains(pkg)) {
                         result.append(pkg.trim()).append("&");
                     }
                 }
@@ -74,7 +74,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (offListExist != null && offListExist.size() > 0) {
                 result = new StringBuilder();
                 for (String pkg : offListExist) {
-                    if (haveInstalledPkgSet.contains(pkg)) {
+                    if (installedPkgs.contains(pkg)) {
                         result.append(pkg.trim()).append("&");
                     }
                 }
@@ -88,7 +88,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (backSleepListExist != null && backSleepListExist.size() > 0) {
                 result = new StringBuilder();
                 for (String pkg : backSleepListExist) {
-                    if (haveInstalledPkgSet.contains(pkg)) {
+                    if (installedPkgs.contains(pkg)) {
                         result.append(pkg.trim()).append("&");
                     }
                 }
@@ -102,7 +102,7 @@ public class AddAppReceiver extends BroadcastReceiver {
             if (hSleepListExist != null && hSleepListExist.size() > 0) {
                 result = new StringBuilder();
                 for (String pkg : hSleepListExist) {
-                    if (haveInstalledPkgSet.contains(pkg)) {
+                    if (installedPkgs.contains(pkg)) {
                         result.append(pkg.trim()).append("&");
                     }
                 }
