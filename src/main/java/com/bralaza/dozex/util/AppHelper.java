@@ -17,6 +17,7 @@ import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.widget.EditText;
 
@@ -80,13 +81,13 @@ public class AppHelper {
      * 获取本机安装的应用信息
      * systemApp 0仅用户应用 1仅系统应用 2获取所有应用保存到手机内存里
      */
-    public static ArrayList getInstalledApps(Object object, int systemApp) {
+    public static ArrayList getInstalledApps(Object activityOrService, int systemApp) {
         PackageManager pm;
         List<PackageInfo> packageInfoList;
-        if (object instanceof Activity) {
-            pm = ((Activity) object).getApplication().getPackageManager();
+        if (activityOrService instanceof Activity) {
+            pm = ((Activity) activityOrService).getApplication().getPackageManager();
         } else {
-            pm = ((Service) object).getApplication().getPackageManager();
+            pm = ((Service) activityOrService).getApplication().getPackageManager();
         }
         packageInfoList = pm.getInstalledPackages(0);
         ArrayList apps = new ArrayList();
@@ -122,10 +123,10 @@ public class AppHelper {
         // Only mode 2 writes the file, and it writes before sorting. The saved list is in package
         // manager order, not name order.
         if(systemApp==2){
-            if (object instanceof Activity) {
-                AppInfo.saveApps(apps, ((Activity) object).getFilesDir() + File.separator + "apps.obj");
+            if (activityOrService instanceof Activity) {
+                AppInfo.saveApps(apps, ((Activity) activityOrService).getFilesDir() + File.separator + "apps.obj");
             } else {
-                AppInfo.saveApps(apps, ((Service) object).getFilesDir() + File.separator + "apps.obj");
+                AppInfo.saveApps(apps, ((Service) activityOrService).getFilesDir() + File.separator + "apps.obj");
             }
         }
         //返回apps(应用信息列表)
@@ -133,29 +134,29 @@ public class AppHelper {
         return apps;
     }
 
-    public static void showDurationInputDialog(Context context, int MODE_DOZE, final ResultCallback listener) {
+    public static void showDurationInputDialog(Context context, int mode, final ResultCallback listener) {
         String[] hint = {"0-1600之间", "0-90之间", "0-3600之间", "0-90之间", "0-300之间", "0-3600之间"};
         String[] title = {"开屏打盹", "开屏暂停", "关屏打盹", "关屏暂停", "关屏时延迟打盹", "禁用运动传感器"};
         final EditText editText = new EditText(context);
-        // MODE_DOZE is 1-based: 1 selects the first hint and title. Values above 6 show no dialog.
-        if (MODE_DOZE - 1 < hint.length) {
-            editText.setHint(hint[MODE_DOZE - 1]);
-            editText.setInputType(80);
+        // mode is 1-based: 1 selects the first hint and title. Values above 6 show no dialog.
+        if (mode - 1 < hint.length) {
+            editText.setHint(hint[mode - 1]);
+            editText.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
             //限制只能输入数字，无法输入其他字符
             editText.setKeyListener(DigitsKeyListener.getInstance("1234567890"));
             new AlertDialog.Builder(context)
-                    .setTitle("输入" + title[MODE_DOZE - 1] + "时长")
+                    .setTitle("输入" + title[mode - 1] + "时长")
                     .setView(editText)
-                    .setPositiveButton("确定", new InputConfirmListener(editText, context, listener, MODE_DOZE))
+                    .setPositiveButton("确定", new InputConfirmListener(editText, context, listener, mode))
                     .setNegativeButton("取消", null)
                     .show();
         }
     }
 
-    public static void showMessageDialog(Context context, String postive) {
+    public static void showMessageDialog(Context context, String message) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("提示！");
-        dialog.setMessage(postive);
+        dialog.setMessage(message);
         dialog.setPositiveButton("知道了", new EmptyClickListener());
         dialog.create().show();
     }
@@ -163,10 +164,10 @@ public class AppHelper {
     /**
      * "是" reports index 1 and "否" reports index 0, both with an empty result string.
      */
-    public static void showConfirmDialog(Context context, String postive, final ResultCallback listener) {
+    public static void showConfirmDialog(Context context, String message, final ResultCallback listener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("提示！");
-        dialog.setMessage(postive);
+        dialog.setMessage(message);
         dialog.setPositiveButton("是", new YesClickListener(listener));
         dialog.setNegativeButton("否", new NoClickListener(listener));
         dialog.create().show();
@@ -231,16 +232,16 @@ public class AppHelper {
     }
 
     public static boolean isAutoBrightnessEnabled(Context context) {
-        boolean automicBrightness = false;
+        boolean autoBrightness = false;
         ContentResolver contentResolver = context.getContentResolver();
         try {
-            automicBrightness = android.provider.Settings.System.getInt(contentResolver,
-                    android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) ==
-                    android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+            autoBrightness = Settings.System.getInt(contentResolver,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE) ==
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        return automicBrightness;
+        return autoBrightness;
     }
 
     public static ActivityInfo[] getActivities(Activity activity, String packageName) {

@@ -2,6 +2,7 @@ package com.bralaza.dozex.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -58,7 +59,7 @@ public class DozeUtil {
     /**
      * Needs API 23, where PowerManager.isDeviceIdleMode was added.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean isDeviceIdle(PowerManager powerManager) {
         if (powerManager.isDeviceIdleMode()) {
             return true;
@@ -236,23 +237,23 @@ public class DozeUtil {
      * "* ServiceRecord{abc u0 com.x/.Svc}" gives "com.x/.Svc". Empty output gives an empty set.
      */
     public static HashSet getServiceNames(String packageName) {
-        HashSet hashSet = new HashSet();
+        HashSet serviceNames = new HashSet();
         String result = CommandRunner.execCommand("dumpsys activity services " + packageName, true, true).output;
-        String[] tempSplit;
+        String[] parts;
         if (result.length() > 0) {
-            String[] splits = result.split("\n");
-            for (String split : splits) {
-                if (split.trim().startsWith("* ServiceRecord")) {
-                    tempSplit = split.trim().split(" ");
-                    if (tempSplit != null && tempSplit.length > 1) {
-                        String serName = tempSplit[tempSplit.length - 1].replace("}", "").trim();
+            String[] lines = result.split("\n");
+            for (String line : lines) {
+                if (line.trim().startsWith("* ServiceRecord")) {
+                    parts = line.trim().split(" ");
+                    if (parts != null && parts.length > 1) {
+                        String serName = parts[parts.length - 1].replace("}", "").trim();
                         Log.i("DOZE", "sername  " + serName);
-                        hashSet.add(serName);
+                        serviceNames.add(serName);
                     }
                 }
             }
         }
-        return hashSet;
+        return serviceNames;
     }
 
     public static boolean isRootAvailable() {
@@ -261,7 +262,7 @@ public class DozeUtil {
 
     /**
      * After spaces are collapsed, the columns are: parts[0] user, [1] pid, [5] wchan, [8] name.
-     * logBuffer and processesByPackage are cleared first, so both reflect only this run.
+     * logBuffer and processesByUser are cleared first, so both reflect only this run.
      */
     private static ArrayList parseProcessList(String command) {
         ArrayList processes = new ArrayList();
@@ -271,7 +272,7 @@ public class DozeUtil {
 
         if (output != null) {
             String[] lines = output.split("\n");
-            ProcessInfo.processesByPackage.clear();
+            ProcessInfo.processesByUser.clear();
             int linePos = 0;
             for (String line : lines) {
                 linePos++;

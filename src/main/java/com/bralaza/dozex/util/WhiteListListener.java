@@ -15,9 +15,8 @@ final class WhiteListListener implements DialogInterface.OnClickListener {
         this.context=context;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        Intent intent;
-        intent= new Intent(context, WhiteListActivity.class);
+    public void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent(context, WhiteListActivity.class);
         context.startActivity(intent);
     }
 }
