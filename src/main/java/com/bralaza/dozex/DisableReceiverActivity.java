@@ -32,7 +32,7 @@ public class DisableReceiverActivity extends BaseActivity {
     /**
      * Static, so it outlives this screen. onCreate adds the entries of each opened package to it.
      */
-    public static HashSet disabledReceivers = new HashSet();
+    public static HashSet runningServices = new HashSet();
     PackageManager packageManager = null;
     ProgressBar progressBar;
     private ActivityInfo[] receiverInfos = null;
@@ -41,7 +41,6 @@ public class DisableReceiverActivity extends BaseActivity {
 
     // Stores the total and disabled receiver counts of the package for the list screen
     final void recordCounts() {
-        int disabledCount;
         // A null or empty list records Tally(0, 0), meaning total 0 and disabled 0.
         ActivityInfo[] receivers = AppHelper.getReceivers(this, this.packageName);
         if (receivers == null || receivers.length == 0) {
@@ -49,7 +48,7 @@ public class DisableReceiverActivity extends BaseActivity {
             return;
         }
         String state = ComponentStateUtils.loadComponentState(this.packageName + "_receiver");
-        int disabledCount2 = 0;
+        int disabledCount = 0;
         for (ActivityInfo receiver : receivers) {
             boolean isDisabled;
             // Each '$' becomes "\$", e.g. "a.Outer$Inner" becomes "a.Outer\$Inner". The enabled
@@ -63,13 +62,10 @@ public class DisableReceiverActivity extends BaseActivity {
                 isDisabled = true;
             }
             if (isDisabled) {
-                disabledCount = disabledCount2 + 1;
-            } else {
-                disabledCount = disabledCount2;
+                disabledCount++;
             }
-            disabledCount2 = disabledCount;
         }
-        DisableReceiverListActivity.counts.put(this.packageName, new Tally(receivers.length, disabledCount2));
+        DisableReceiverListActivity.counts.put(this.packageName, new Tally(receivers.length, disabledCount));
     }
 
     /**
@@ -80,16 +76,16 @@ public class DisableReceiverActivity extends BaseActivity {
         if (this.receiverInfos != null && this.receiverInfos.length != 0) {
             this.listView.setEnabled(false);
             this.progressBar.setVisibility(View.VISIBLE);
-            int index = 0;
+            int commandCount = 0;
             List list = new ArrayList();
             for (ActivityInfo receiverInfo : this.receiverInfos) {
-                String serviceName = receiverInfo.name.replaceAll("\\$", "\\\\\\$");
+                String receiverName = receiverInfo.name.replaceAll("\\$", "\\\\\\$");
                 // Only names that are both disabled and already recorded are skipped.
-                if (AppHelper.isComponentEnabled(receiverInfo.packageName, serviceName, this.packageManager) || !this.disabledState.contains(serviceName)) {
-                    index++;
-                    list.add("pm disable " + receiverInfo.packageName + "/" + serviceName);
+                if (AppHelper.isComponentEnabled(receiverInfo.packageName, receiverName, this.packageManager) || !this.disabledState.contains(receiverName)) {
+                    commandCount++;
+                    list.add("pm disable " + receiverInfo.packageName + "/" + receiverName);
                     // Recorded under the "<package>_receiver" key before any command runs.
-                    ComponentStateUtils.saveComponentState(receiverInfo.packageName + "_receiver", serviceName, true, 1);
+                    ComponentStateUtils.saveComponentState(receiverInfo.packageName + "_receiver", receiverName, true, 1);
                 }
             }
             DozeUtil.runCommands(list);
@@ -97,7 +93,7 @@ public class DisableReceiverActivity extends BaseActivity {
             this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_receiver");
             // The refresh waits 200 ms per command, e.g. 4 commands gives 800 ms. With none it is
             // posted with no delay.
-            this.handler.postDelayed(this.refreshTask, (long) (index * 200));
+            this.handler.postDelayed(this.refreshTask, commandCount * 200);
         }
     }
 
@@ -106,7 +102,7 @@ public class DisableReceiverActivity extends BaseActivity {
             this.listView.setEnabled(false);
             this.progressBar.setVisibility(View.VISIBLE);
             List list = new ArrayList();
-            int index = 0;
+            int commandCount = 0;
             for (ActivityInfo receiverInfo : this.receiverInfos) {
                 String receiverName = receiverInfo.name.replaceAll("\\$", "\\\\\\$");
                 // Only names containing "push" in any case, or "XM" in exactly that case, are
@@ -116,14 +112,14 @@ public class DisableReceiverActivity extends BaseActivity {
                 }
                 // This skips anything already recorded, whatever its current enabled state.
                 if (!this.disabledState.contains(receiverName)) {
-                    index++;
+                    commandCount++;
                     list.add("pm disable " + receiverInfo.packageName + "/" + receiverName);
                     ComponentStateUtils.saveComponentState(receiverInfo.packageName + "_receiver", receiverName, true, 1);
                 }
             }
             DozeUtil.runCommands(list);
             this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_receiver");
-            this.handler.postDelayed(this.refreshTask, (long) (index * 200));
+            this.handler.postDelayed(this.refreshTask, commandCount * 200);
         }
     }
 
@@ -136,19 +132,19 @@ public class DisableReceiverActivity extends BaseActivity {
             this.listView.setEnabled(false);
             this.progressBar.setVisibility(View.VISIBLE);
             List list = new ArrayList();
-            int index = 0;
+            int commandCount = 0;
             for (ActivityInfo receiverInfo : this.receiverInfos) {
-                String serviceName = receiverInfo.name.replaceAll("\\$", "\\\\\\$");
-                if (!AppHelper.isComponentEnabled(receiverInfo.packageName, serviceName, this.packageManager)) {
-                    index++;
-                    list.add("pm enable " + receiverInfo.packageName + "/" + serviceName);
+                String receiverName = receiverInfo.name.replaceAll("\\$", "\\\\\\$");
+                if (!AppHelper.isComponentEnabled(receiverInfo.packageName, receiverName, this.packageManager)) {
+                    commandCount++;
+                    list.add("pm enable " + receiverInfo.packageName + "/" + receiverName);
                 }
             }
             DozeUtil.runCommands(list);
             ComponentStateUtils.clearIfwState(this.packageName + "_receiver");
             this.disabledState = "";
             // Waits 2000 ms per command, e.g. 3 enables gives 6000 ms.
-            this.handler.postDelayed(this.refreshTask, (long) (index * 2000));
+            this.handler.postDelayed(this.refreshTask, commandCount * 2000);
         }
     }
 
@@ -172,7 +168,7 @@ public class DisableReceiverActivity extends BaseActivity {
         this.receiverInfos = AppHelper.getReceivers(this, this.packageName);
         // Every '/' is stripped before adding, e.g. "a.Outer/$Inner" is added as "a.Outer$Inner".
         for (String entry : (HashSet<String>) DozeUtil.getServiceNames(this.packageName)) {
-            disabledReceivers.add(entry.replace("/", ""));
+            runningServices.add(entry.replace("/", ""));
             Log.i("DOZE", "s   " + entry.replace("/", ""));
         }
         this.nameText.setText("点击进行切换禁用或启用，个别广播改变状态后重启手机生效\n以下是"
