@@ -49,28 +49,28 @@ public class DisableServiceActivity extends BaseActivity {
     final void countServices(){
 	  	// Counts services that are either disabled by the package manager or named in the
 	  	// package's IFW string.
-	  	int serviceDiffCount=0;
-    	ServiceInfo[] sinfos = AppHelper.getServices(this, pkgName);  
-    	if( sinfos == null || sinfos.length == 0 ){
+	  	int blockedCount=0;
+    	ServiceInfo[] serviceInfos = AppHelper.getServices(this, pkgName);  
+    	if( serviceInfos == null || serviceInfos.length == 0 ){
     		// A package without services still gets an entry, as a 0/0 tally.
     		DisableServiceListActivity.serviceCounts.put(pkgName,new Tally(0,0));
     	}else{
     		String pkgIFWString=ComponentStateUtils.loadComponentState(pkgName);
-    		for (ServiceInfo sif : sinfos) {  
+    		for (ServiceInfo service : serviceInfos) {  
     			// Escaped the same way as the disable commands, so the contains check matches the
     			// IFW string's form.
-    			String serviceFullName=sif.name.replaceAll("\\$", "\\\\\\$");
-                boolean realestate = AppHelper.isComponentEnabled(sif.packageName, serviceFullName, packageManager);
+    			String serviceFullName=service.name.replaceAll("\\$", "\\\\\\$");
+                boolean isEnabled = AppHelper.isComponentEnabled(service.packageName, serviceFullName, packageManager);
                 // A service counts as blocked once if it is disabled, listed in IFW, or both. For
                 // example, 5 services with 2 disabled and one other listed gives Tally(5,3).
-                if (realestate&&!pkgIFWString.contains(serviceFullName)) {
+                if (isEnabled&&!pkgIFWString.contains(serviceFullName)) {
                 	
                 }else{
-                	serviceDiffCount++;
+                	blockedCount++;
                 	
                 }
             }
-    		DisableServiceListActivity.serviceCounts.put(pkgName,new Tally(sinfos.length,serviceDiffCount));
+    		DisableServiceListActivity.serviceCounts.put(pkgName,new Tally(serviceInfos.length,blockedCount));
         }
     }
     
@@ -92,10 +92,10 @@ public class DisableServiceActivity extends BaseActivity {
 		for (ServiceInfo service : services) {
 			// puts a "\" before each "$" of inner class names for the shell command
 			String serviceFullName=service.name.replaceAll("\\$", "\\\\\\$");
-            boolean realestate = AppHelper.isComponentEnabled(service.packageName, serviceFullName, packageManager);
+            boolean isEnabled = AppHelper.isComponentEnabled(service.packageName, serviceFullName, packageManager);
             // Only services ComponentFilter suggests are touched. One already disabled and already
             // listed in IFW is skipped.
-            if ((realestate||!pkgState.contains(serviceFullName))&&ComponentFilter.isSuggestedToDisable(service.name)) {
+            if ((isEnabled||!pkgState.contains(serviceFullName))&&ComponentFilter.isSuggestedToDisable(service.name)) {
             	commandCount++;
             	commands.add("pm disable "+service.packageName+"/"+serviceFullName);
             	ComponentStateUtils.saveComponentState(service.packageName, serviceFullName, true, 0);
@@ -161,8 +161,8 @@ public class DisableServiceActivity extends BaseActivity {
 			int commandCount=0;
 			for (ServiceInfo service : services) {
 				String serviceFullName=service.name.replaceAll("\\$", "\\\\\\$");
-                boolean realestate = AppHelper.isComponentEnabled(service.packageName, serviceFullName, packageManager);
-                if (realestate) {
+                boolean isEnabled = AppHelper.isComponentEnabled(service.packageName, serviceFullName, packageManager);
+                if (isEnabled) {
                     continue;
                 }commands.add("pm enable "+service.packageName+"/"+serviceFullName);
                 commandCount++;
@@ -203,10 +203,10 @@ public class DisableServiceActivity extends BaseActivity {
 		Log.i("DOZE", "pkgIFWString  "+pkgState);
         services = AppHelper.getServices(this, pkgName); 
         disabledServices.clear();
-        for(String str:(HashSet<String>) DozeUtil.getServiceNames(pkgName)){
+        for(String name:(HashSet<String>) DozeUtil.getServiceNames(pkgName)){
 			// Names come back containing "/", which is stripped before storing.
-			disabledServices.add(str.replace("/", ""));
-			Log.i("DOZE", "s   "+str.replace("/", ""));
+			disabledServices.add(name.replace("/", ""));
+			Log.i("DOZE", "s   "+name.replace("/", ""));
 		}
 	   String runningDisabledServiceText="";
 	   // The running-count suffix appears only when the set is non-empty.
