@@ -16,7 +16,7 @@ import com.bralaza.dozex.util.DozeUtil;
  */
 public class EmptyActivity extends Activity {
     // The package of the frozen app to unfreeze and launch.
-    String toast = null;
+    String pkg = null;
     ProgressDialog dialog = null;
     ProgressDialog progressDialog = null;
     Handler handler = new Handler();
@@ -26,11 +26,11 @@ public class EmptyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        toast = intent.getStringExtra("pkg");
+        pkg = intent.getStringExtra("pkg");
         String name = intent.getStringExtra("name");
-        if (toast != null && toast.length() > 0) {
+        if (pkg != null && pkg.length() > 0) {
             dialog = ProgressDialog.show(this, null, "正在解冻并启动，请稍等...", true, false);
-            DozeUtil.startCommandThread("pm enable " + toast);
+            DozeUtil.startCommandThread("pm enable " + pkg);
             handler.postDelayed(retryTask, 500);
         } else if ("打盹极限清理".equals(name)) {
             progressDialog = new ProgressDialog(this);

@@ -14,7 +14,7 @@ class IceRoomFinishTask implements Runnable {
     @Override
     public void run() {
         try {
-            IceRoomActivity.launchApp(activity.toast, activity);
+            IceRoomActivity.launchApp(activity.pkg, activity);
             if (activity.dialog != null && activity.dialog.isShowing()) {
                 // A failed cancel is ignored so finish() still runs.
                 try {
@@ -23,7 +23,7 @@ class IceRoomFinishTask implements Runnable {
                 }
             }
             activity.finish();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             activity.handler.postDelayed(activity.retryTask, 300L);
         }
     }
