@@ -53,7 +53,7 @@ public class IceRoomActivity extends BaseActivity {
 	ProgressDialog progressDialog = null;
 	AppInfo pendingApp = null;
 
-	Runnable checkRunnable = new IceRoomExitTask(this);
+	Runnable launchTask = new IceRoomExitTask(this);
 
 	/**
 	 * Does nothing if the package is not installed or has no launcher activity. Only the first
@@ -69,8 +69,8 @@ public class IceRoomActivity extends BaseActivity {
 		}
 		if (pkgInfo == null)
 			return;
-		Intent localIntent = new Intent("android.intent.action.MAIN", null);
-		localIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent localIntent = new Intent(Intent.ACTION_MAIN, null);
+		localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		localIntent.setPackage(pkgInfo.packageName);
 		// A disabled package resolves no launcher activity, so a frozen app must be enabled before
 		// this is called.
@@ -81,8 +81,8 @@ public class IceRoomActivity extends BaseActivity {
 		if (localResolveInfo != null) {
 			String packageName = localResolveInfo.activityInfo.packageName;
 			String className = localResolveInfo.activityInfo.name;
-			Intent intent = new Intent("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.LAUNCHER");
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			ComponentName cn = new ComponentName(packageName, className);
 			intent.setComponent(cn);
 			context.startActivity(intent);
@@ -90,10 +90,10 @@ public class IceRoomActivity extends BaseActivity {
 	}
 
 	public void applyState(AppInfo info) {
-		// A frozen app is enabled first and launched later by checkRunnable; an unfrozen app is
+		// A frozen app is enabled first and launched later by launchTask; an unfrozen app is
 		// launched right away.
 		if (info.iced) {
-			progressDialog = ProgressDialog.show(IceRoomActivity.this, null,
+			progressDialog = ProgressDialog.show(this, null,
 					"正在解冻并启动，请稍等...", true, false);
 			// Only when either freeze switch is on is the package remembered, so it can be frozen
 			// again later.
@@ -105,14 +105,14 @@ public class IceRoomActivity extends BaseActivity {
 			DozeUtil.startCommandThread("pm "
 					+ (info.iced ? "enable" : "disable") + " "
 					+ info.packageName);
-			// Must be set before checkRunnable is posted, since the delayed task runs against
+			// Must be set before launchTask is posted, since the delayed task runs against
 			// pendingApp.
 			pendingApp = info;
 			// Starts StartService when either watchdog service is not running.
 			if (!NewWatchDogService.isRunning || !WatchDogService.isRunning) {
 				startService(new Intent(this, StartService.class));
 			}
-			handler.postDelayed(checkRunnable, 500);
+			handler.postDelayed(launchTask, 500);
 		} else {
 			// Both this screen and MainActivity are closed after launching, so the user lands in
 			// the started app.
@@ -125,8 +125,8 @@ public class IceRoomActivity extends BaseActivity {
 		}
 	}
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_iceroom);
 		changeColor((RelativeLayout) findViewById(R.id.stopappScreen));
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -191,8 +191,8 @@ public class IceRoomActivity extends BaseActivity {
 	/**
 	 * The button label holds the toggle state: "全选" selects all, any other label clears.
 	 */
-	public void chooseAllClick(View paramView) {
-		Button button = (Button) paramView;
+	public void chooseAllClick(View view) {
+		Button button = (Button) view;
 		if (button.getText().toString().equals("全选")) {
 			this.adapter.collectPackageNames();
 			button.setText("取消");

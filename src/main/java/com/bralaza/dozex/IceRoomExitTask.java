@@ -17,7 +17,7 @@ class IceRoomExitTask implements Runnable {
             }
         } catch (Exception e) {
             // retry shortly
-            activity.handler.postDelayed(activity.checkRunnable, 300);
+            activity.handler.postDelayed(activity.launchTask, 300);
         }
     }
 }
