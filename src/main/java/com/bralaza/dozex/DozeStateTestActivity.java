@@ -19,7 +19,7 @@ public class DozeStateTestActivity extends BaseActivity implements View.OnClickL
 
 	private Button clearButton ,runTestButton ,forceIdleButton,exitDeepButton,disableIdleButton ;
 	TextView stateText;
-	Handler handler8=new Handler();
+	Handler handler=new Handler();
 	/**
 	 * Indices line up with stepCommands in runDeviceIdleTest: 0 enable, 1 force-idle, 2 unforce, 3
 	 * disable.
@@ -99,8 +99,7 @@ public class DozeStateTestActivity extends BaseActivity implements View.OnClickL
 		}
 		String[] stepCommands= {
 	            "dumpsys deviceidle enable","dumpsys deviceidle force-idle","dumpsys deviceidle unforce","dumpsys deviceidle disable"};
-		DozeStateTestThread dozeStateTestThread=new DozeStateTestThread(this, stepCommands);
-		dozeStateTestThread.start();
+		new DozeStateTestThread(this, stepCommands).start();
 	}
 	
 	@Override
@@ -114,7 +113,7 @@ public class DozeStateTestActivity extends BaseActivity implements View.OnClickL
 			CommandRunner.execCommand("dumpsys deviceidle force-idle",true,false);
 			pendingLabel=stepLabels[1];
 			// The 500 ms wait lets deviceidle apply the command before the dump.
-			handler8.postDelayed(refreshTask, 500);
+			handler.postDelayed(refreshTask, 500);
 		}else if(v==clearButton ){
 			stateText.setText("...");
 			pendingLabel="";
@@ -123,13 +122,13 @@ public class DozeStateTestActivity extends BaseActivity implements View.OnClickL
 		}else if(v==exitDeepButton ){
 			pendingLabel=stepLabels[2];
 			CommandRunner.execCommand("dumpsys deviceidle unforce",true,false);
-			handler8.postDelayed(refreshTask, 500);
+			handler.postDelayed(refreshTask, 500);
 		}else if(v==runTestButton ){
 			runDeviceIdleTest();
 		}else if(v==disableIdleButton ){
 			pendingLabel=stepLabels[3];
 			CommandRunner.execCommand("dumpsys deviceidle disable",true,false);
-			handler8.postDelayed(refreshTask, 500);
+			handler.postDelayed(refreshTask, 500);
 		}
 		
 	
@@ -153,7 +152,7 @@ public class DozeStateTestActivity extends BaseActivity implements View.OnClickL
 		exitDeepButton.setOnClickListener(this);
 		disableIdleButton.setOnClickListener(this);
 		// First dump runs 300 ms after the screen opens.
-		handler8.postDelayed(refreshTask, 300);
+		handler.postDelayed(refreshTask, 300);
 	}
 	
 	public void processClick(View v){

@@ -24,7 +24,7 @@ class DozeStateTestThread extends Thread {
                 CommandRunner.execCommand(commands[i], true, false);
                 // The state dump is scheduled 600 ms after each command, inside the 1000 ms step
                 // pause.
-                activity.handler8.postDelayed(activity.refreshTask, 600L);
+                activity.handler.postDelayed(activity.refreshTask, 600L);
                 Thread.sleep(1000L);
                 // Stops early once the activity is gone. An interrupt only skips the rest of that
                 // step's pause.

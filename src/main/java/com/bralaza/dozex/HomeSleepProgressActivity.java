@@ -32,7 +32,7 @@ public class HomeSleepProgressActivity extends BaseActivity {
 	ProgressBar progressBar ;
 	EditText searchBox;
     private Switch autoAddSwitch;
-    private Handler handler9=new Handler();
+    private Handler handler=new Handler();
 
 	// Marks the packages saved as "&"-separated list as checked
 	final void loadSelectedPkgs() {
