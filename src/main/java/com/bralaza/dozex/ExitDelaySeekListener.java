@@ -17,10 +17,10 @@ class ExitDelaySeekListener implements SeekBar.OnSeekBarChangeListener {
      * onStopTrackingTouch.
      */
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int progress2 = seekBar.getProgress();
-        WatchDogService.exitCloseDelay = progress2;
-        if (progress2 > 0) {
-            this.activity.exitMsg.setText("返回延迟" + progress2 + "秒强制结束进程");
+        int delay = seekBar.getProgress();
+        WatchDogService.exitCloseDelay = delay;
+        if (delay > 0) {
+            this.activity.exitMsg.setText("返回延迟" + delay + "秒强制结束进程");
             return;
         }
         // A delay of 0 seconds means the process is killed immediately on back.

@@ -21,14 +21,14 @@ class ForceStopThread extends Thread {
     }
 
     public void run() {
-        List arrayList = new ArrayList();
+        List commands = new ArrayList();
         // Matches are collected first, because removing from selectedList while iterating it would
         // throw ConcurrentModificationException.
         ArrayList<AppInfo> toRemove = new ArrayList<AppInfo>();
         Iterator it = this.activity.adapter.selectedPackages.iterator();
         while (it.hasNext()) {
             String pkg = (String) it.next();
-            arrayList.add("am force-stop " + pkg);
+            commands.add("am force-stop " + pkg);
             Iterator it2 = this.activity.selectedList.iterator();
             while (it2.hasNext()) {
                 AppInfo app = (AppInfo) it2.next();
@@ -37,7 +37,7 @@ class ForceStopThread extends Thread {
                 }
             }
         }
-        CommandRunner.execCommandList(arrayList, true, false);
+        CommandRunner.execCommandList(commands, true, false);
         this.activity.selectedList.removeAll(toRemove);
         this.activity.adapter.selectedPackages.clear();
         // The outcome is reported on the activity's handler after 1000 ms, not straight away.

@@ -36,14 +36,14 @@ class KillAppsThread extends Thread {
      * The extreme clean's commands: drop caches, kill background processes and force-stop every
      * running saved app except our own ones. Also used by MemoryCleanTask.
      */
-    static List<String> cleanCommands(Context activity) {
+    static List<String> cleanCommands(Context context) {
         String runningApps = DozeUtil.runRootCommandTrimmed("ps");
-        String appSavePath = activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj";
+        String appSavePath = context.getApplicationContext().getFilesDir() + File.separator + "apps.obj";
         ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
 
         if (savedApps == null || savedApps.size() == 0) {
             savedApps = new ArrayList<>();
-            savedApps.addAll(AppHelper.getInstalledApps(activity, 2));
+            savedApps.addAll(AppHelper.getInstalledApps(context, 2));
         }
 
         List<String> cmds = new ArrayList<>();
