@@ -44,13 +44,12 @@ public class DisableServiceListActivity extends BaseActivity {
 		if (progressDialog == null)
 			progressDialog = ProgressDialog.show(this, "正在阉割", "准备阉割...", true, false);
 
-		ServiceBlockerThread servicethread = new ServiceBlockerThread(this);
-		servicethread.start();
+		new ServiceBlockerThread(this).start();
 	}
 	ProgressDialog progressDialog = null;
 
 	public void chooseAllClick(View theButton) {
-		AppHelper.showConfirmDialog(DisableServiceListActivity.this, "是否禁用所有用户应用的推送唤醒服务？等待时间可能会比较长。",
+		AppHelper.showConfirmDialog(this, "是否禁用所有用户应用的推送唤醒服务？等待时间可能会比较长。",
 				new ServiceStateListener(this));
 	}
 
@@ -95,8 +94,7 @@ public class DisableServiceListActivity extends BaseActivity {
 		appAdapter = new ServiceListAdapter2(this);
 		appList.setAdapter(appAdapter);
 		appList.setOnItemClickListener(new ServiceItemClickListener(this));
-		ServiceListLoader serviceListLoader = new ServiceListLoader(this);
-		serviceListLoader.start();
+		new ServiceListLoader(this).start();
 
 		searchBox.addTextChangedListener(new AppSearchWatcher(this));
 
