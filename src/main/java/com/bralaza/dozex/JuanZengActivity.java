@@ -11,8 +11,8 @@ public class JuanZengActivity extends BaseActivity {
 	private TextView zfbView;
 	private TextView wxView;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jz);
 		Window window = getWindow();
 		getActionBar().hide();
