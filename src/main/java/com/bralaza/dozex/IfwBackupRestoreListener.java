@@ -33,8 +33,8 @@ class IfwBackupRestoreListener implements ResultCallback {
                 ifwDir.mkdirs();
             }
             ComponentStateUtils.setPermissions(777, "/data/system/ifw");
-            File dfBackupDir = new File(ComponentStateUtils.backupDir);
-            File[] backupFiles = dfBackupDir.listFiles();
+            File backupDir = new File(ComponentStateUtils.backupDir);
+            File[] backupFiles = backupDir.listFiles();
             if (backupFiles != null && backupFiles.length > 0) {
                 for (File backupFile : backupFiles) {
                     ComponentStateUtils.writeFile(
