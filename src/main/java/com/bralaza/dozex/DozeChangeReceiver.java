@@ -21,11 +21,11 @@ class DozeChangeReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.bralaza.dozechange")) {
             activity.handler11.removeCallbacks(activity.refreshTask);
             activity.handler11.postDelayed(activity.refreshTask, 500L);
-            String dozeState = ComponentStateUtils.getLatestLog();
+            String latestLog = ComponentStateUtils.getLatestLog();
             // The latest log is prepended only if the view does not already contain it, so
             // repeated broadcasts don't duplicate lines.
-            if (!activity.logView.getText().toString().contains(dozeState)) {
-                activity.logView.setText(dozeState + activity.logView.getText());
+            if (!activity.logView.getText().toString().contains(latestLog)) {
+                activity.logView.setText(latestLog + activity.logView.getText());
             }
         } else if (intent.getAction().equals("com.bralaza.updatetime") && intent.hasExtra("data")) {
             activity.offTimeView.setText(intent.getStringExtra("data"));
