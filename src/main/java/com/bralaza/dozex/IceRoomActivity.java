@@ -77,10 +77,10 @@ public class IceRoomActivity extends BaseActivity {
 		Iterator<ResolveInfo> resolveIterator = context
 				.getPackageManager().queryIntentActivities(localIntent, 0)
 				.iterator();
-		ResolveInfo localResolveInfo = resolveIterator.hasNext() ? resolveIterator.next() : null;
-		if (localResolveInfo != null) {
-			String packageName = localResolveInfo.activityInfo.packageName;
-			String className = localResolveInfo.activityInfo.name;
+		ResolveInfo resolveInfo = resolveIterator.hasNext() ? resolveIterator.next() : null;
+		if (resolveInfo != null) {
+			String packageName = resolveInfo.activityInfo.packageName;
+			String className = resolveInfo.activityInfo.name;
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			ComponentName cn = new ComponentName(packageName, className);
