@@ -69,13 +69,13 @@ public class IceRoomActivity extends BaseActivity {
 		}
 		if (pkgInfo == null)
 			return;
-		Intent localIntent = new Intent(Intent.ACTION_MAIN, null);
-		localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		localIntent.setPackage(pkgInfo.packageName);
+		Intent launcherQuery = new Intent(Intent.ACTION_MAIN, null);
+		launcherQuery.addCategory(Intent.CATEGORY_LAUNCHER);
+		launcherQuery.setPackage(pkgInfo.packageName);
 		// A disabled package resolves no launcher activity, so a frozen app must be enabled before
 		// this is called.
 		Iterator<ResolveInfo> resolveIterator = context
-				.getPackageManager().queryIntentActivities(localIntent, 0)
+				.getPackageManager().queryIntentActivities(launcherQuery, 0)
 				.iterator();
 		ResolveInfo resolveInfo = resolveIterator.hasNext() ? resolveIterator.next() : null;
 		if (resolveInfo != null) {
