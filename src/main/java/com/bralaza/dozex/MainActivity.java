@@ -66,7 +66,7 @@ public class  MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		RelativeLayout layout=(RelativeLayout) findViewById(R.id.mainScreen);
 		changeColor(layout);
-		powerManager=(PowerManager) getApplicationContext().getSystemService("power");
+		powerManager=(PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		changeReceiver=new DozeChangeReceiver(this);
 		mainLayout=(LinearLayout) findViewById(R.id.mainll);
 		titleView=(TextView) findViewById(R.id.textView);

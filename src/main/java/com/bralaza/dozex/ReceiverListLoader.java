@@ -34,7 +34,7 @@ class ReceiverListLoader extends Thread {
                 PackageManager pm = activity.getPackageManager();
                 for (AppInfo app : offline) {
                     try {
-                        app.iced = !pm.getPackageInfo(app.getPackageName(), 516).applicationInfo.enabled;
+                        app.iced = !pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS).applicationInfo.enabled;
                     } catch (PackageManager.NameNotFoundException e) {
                         // A package no longer installed keeps its cached iced value and stays in the
                         // list.

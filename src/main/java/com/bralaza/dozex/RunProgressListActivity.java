@@ -63,8 +63,8 @@ public class RunProgressListActivity extends BaseActivity {
 	public void confirmClick(View paramView) {
 		int i = this.selectedList.size();
 		if (this.adapter.selectedPackages.size() > 0) {
-			// 0 is View.VISIBLE; the progress bar shows while the stop thread runs.
-			this.progressBar.setVisibility(0);
+			// The progress bar shows while the stop thread runs.
+			this.progressBar.setVisibility(View.VISIBLE);
 			new ForceStopThread(this, i).start();
 		}
 	}

@@ -57,7 +57,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Without write-settings permission, the system screen is opened with request code 17.
             // The value is saved either way.
             if (!Settings.System.canWrite(activity)) {
-                Intent intent1 = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
+                Intent intent1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivityForResult(intent1, 17);
                 activity.showToast("请授予系统设置修改权限");

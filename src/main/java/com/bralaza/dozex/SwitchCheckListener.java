@@ -51,7 +51,7 @@ class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
             PrefsHelper.putString(activity, "setting", "isnotify", checked + "");
             // Below API 24, turning notifications off restarts DozeService so that it picks up the
             // new setting.
-            if (!checked && Build.VERSION.SDK_INT < 24) {
+            if (!checked && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Intent intent = new Intent(activity, DozeService.class);
                 activity.stopService(intent);
                 intent = new Intent(activity, DozeService.class);

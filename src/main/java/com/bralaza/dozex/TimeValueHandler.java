@@ -28,7 +28,7 @@ class TimeValueHandler implements ResultCallback {
             // the displayed values are reset from prefs.
             if (typed >= 0) {
                 if (typed > limits[idx - 1]) {
-                    Toast.makeText(activity, "超出范围", 0).show();
+                    Toast.makeText(activity, "超出范围", Toast.LENGTH_SHORT).show();
                 } else {
                     PrefsHelper.putString(activity, "setting", keys[idx - 1], typed + "");
                     Intent intent = new Intent();

@@ -30,7 +30,7 @@ class WhiteListLoadThread extends Thread {
                 try {
                     // Marks an app as iced when its package is disabled. A package that is no
                     // longer installed keeps its cached flag and stays in the list.
-                    appInfo.iced = !packageManager.getPackageInfo(appInfo.getPackageName(), 516).applicationInfo.enabled;
+                    appInfo.iced = !packageManager.getPackageInfo(appInfo.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS).applicationInfo.enabled;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,7 @@
 package com.bralaza.dozex;
 
+import android.view.View;
+
 class WhiteListUpdateRunnable implements Runnable {
     final WhiteListLoadThread task;
 
@@ -13,7 +15,7 @@ class WhiteListUpdateRunnable implements Runnable {
         if (this.task.activity.selectedPackages.size() > 0) {
             this.task.activity.loadWhiteList();
             this.task.activity.adapter.setApps(this.task.activity.selectedPackages);
-            this.task.activity.progressBar.setVisibility(8);
+            this.task.activity.progressBar.setVisibility(View.GONE);
             return;
         }
         this.task.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");
