@@ -21,7 +21,7 @@ public class WhiteListActivity extends BaseActivity {
 	AppListAdapter adapter;
 	EditText searchEdit;
 	ProgressBar progressBar;
-	ArrayList selectedPackages = new ArrayList();
+	ArrayList allApps = new ArrayList();
 	private Handler handler = new Handler();
 
 	final void loadWhiteList() {

@@ -18,15 +18,15 @@ class WhiteListLoadThread extends Thread {
 
     public void run() {
         // Reads the cached app list from apps.obj in the app's files dir.
-        ArrayList loadApps = AppInfo.loadApps(this.activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
+        ArrayList<AppInfo> cachedApps = AppInfo.loadApps(this.activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
         // A null or empty cache falls back to querying the installed apps.
-        if (loadApps == null || loadApps.size() <= 0) {
-            this.activity.selectedPackages.addAll(AppHelper.getInstalledApps(this.activity, 2));
+        if (cachedApps == null || cachedApps.size() <= 0) {
+            this.activity.allApps.addAll(AppHelper.getInstalledApps(this.activity, 2));
         } else {
             PackageManager packageManager = this.activity.getPackageManager();
-            Iterator it = loadApps.iterator();
+            Iterator<AppInfo> it = cachedApps.iterator();
             while (it.hasNext()) {
-                AppInfo appInfo = (AppInfo) it.next();
+                AppInfo appInfo = it.next();
                 try {
                     // Marks an app as iced when its package is disabled. A package that is no
                     // longer installed keeps its cached flag and stays in the list.
@@ -35,7 +35,7 @@ class WhiteListLoadThread extends Thread {
                     e.printStackTrace();
                 }
             }
-            this.activity.selectedPackages.addAll(loadApps);
+            this.activity.allApps.addAll(cachedApps);
         }
         this.activity.runOnUiThread(new WhiteListUpdateRunnable(this));
     }

@@ -20,6 +20,6 @@ class WhiteListSearchWatcher implements TextWatcher {
     }
 
     public void afterTextChanged(Editable s) {
-        activity.adapter.filterApps(s.toString(), activity.selectedPackages);
+        activity.adapter.filterApps(s.toString(), activity.allApps);
     }
 }

@@ -12,9 +12,9 @@ class WhiteListUpdateRunnable implements Runnable {
     public void run() {
         // An empty list means neither source returned apps. Then only a toast is shown, and the
         // progress bar stays visible.
-        if (this.task.activity.selectedPackages.size() > 0) {
+        if (this.task.activity.allApps.size() > 0) {
             this.task.activity.loadWhiteList();
-            this.task.activity.adapter.setApps(this.task.activity.selectedPackages);
+            this.task.activity.adapter.setApps(this.task.activity.allApps);
             this.task.activity.progressBar.setVisibility(View.GONE);
             return;
         }
