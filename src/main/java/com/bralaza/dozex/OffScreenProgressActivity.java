@@ -99,7 +99,7 @@ public class OffScreenProgressActivity extends BaseActivity {
 		startService(intent);
 		
 		// 关闭界面时 释放所有图标和列表
-		for(AppInfo appInfo:(ArrayList<AppInfo>)allApps){
+		for(AppInfo appInfo:allApps){
 			appInfo.releaseIcon();
 		}
 		allApps.clear();

@@ -22,7 +22,7 @@ public class RunProgressListActivity extends BaseActivity {
 	ArrayList selectedList = new ArrayList();
 	ArrayList<AppInfo> allList = new ArrayList<AppInfo>();
 	Handler handler = new Handler();
-	String searchText="";
+	String psOutput="";
 
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
@@ -42,7 +42,7 @@ public class RunProgressListActivity extends BaseActivity {
 
 		// The loader fills and walks the lists under the same lock, so they are not cleared under it.
 		synchronized (allList) {
-			for(AppInfo appInfo:(ArrayList<AppInfo>)allList){
+			for(AppInfo appInfo:allList){
 				appInfo.releaseIcon();
 			}
 			allList.clear();
@@ -61,11 +61,11 @@ public class RunProgressListActivity extends BaseActivity {
 	 * selectedList, which is a separate list.
 	 */
 	public void confirmClick(View paramView) {
-		int i = this.selectedList.size();
+		int runningCount = this.selectedList.size();
 		if (this.adapter.selectedPackages.size() > 0) {
 			// The progress bar shows while the stop thread runs.
 			this.progressBar.setVisibility(View.VISIBLE);
-			new ForceStopThread(this, i).start();
+			new ForceStopThread(this, runningCount).start();
 		}
 	}
 

@@ -22,7 +22,7 @@ class RunProgressLoadThread extends Thread {
      * queried lists alike.
      */
     public void run() {
-        activity.searchText = DozeUtil.runRootCommandTrimmed("ps");
+        activity.psOutput = DozeUtil.runRootCommandTrimmed("ps");
         ArrayList<AppInfo> list = AppInfo.loadApps(activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
         // Filled and walked under the lock that the back key clears the lists with.
         synchronized (activity.allList) {
@@ -38,13 +38,13 @@ class RunProgressLoadThread extends Thread {
                     pInfo=pm.getPackageInfo(info.getPackageName(), PackageManager.GET_SERVICES|PackageManager.GET_DISABLED_COMPONENTS);
                     // If the package is missing, the iced value it already had is used for the check
                     // below.
-                    info.iced = (!pInfo.applicationInfo.enabled);;
+                    info.iced = !pInfo.applicationInfo.enabled;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 // Only apps that appear in the ps output and are not iced go to selectedList. This is
                 // a substring match on the package name.
-                if (activity.searchText.contains(info.getPackageName())&&!info.iced) {
+                if (activity.psOutput.contains(info.getPackageName())&&!info.iced) {
                     activity.selectedList.add(info);
                 }
             }
