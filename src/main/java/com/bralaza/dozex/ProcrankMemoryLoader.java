@@ -22,51 +22,51 @@ class ProcrankMemoryLoader extends Thread {
     }
 
     public void run() {
-        HashMap hashMap = new HashMap();
-        HashMap hashMap2 = new HashMap();
-        String runRootCommandTrimmed = DozeUtil.runRootCommandTrimmed("procrank");
+        HashMap<String, Integer> packageSizes = new HashMap<String, Integer>();
+        HashMap<String, Integer> processSizes = new HashMap<String, Integer>();
+        String output = DozeUtil.runRootCommandTrimmed("procrank");
         // Output that is empty or has no CRLF line break is ignored, and then no result is posted
         // at all.
-        if (runRootCommandTrimmed.length() > 0 && runRootCommandTrimmed.contains("\r\n")) {
-            String[] split = runRootCommandTrimmed.split("\r\n");
-            for (int i = 0; i < split.length; i++) {
+        if (output.length() > 0 && output.contains("\r\n")) {
+            String[] lines = output.split("\r\n");
+            for (int i = 0; i < lines.length; i++) {
                 // Row 0 is the header.
                 if (i != 0) {
-                    String[] split2 = split[i].split(" ");
+                    String[] fields = lines[i].split(" ");
                     // Rows with fewer than six space-split fields are skipped. The first dashed
                     // separator row ends the table.
-                    if (split2.length >= 6 && !split[i].contains("------")) {
-                        Log.i("DOZEX", split2[split2.length - 1]);
+                    if (fields.length >= 6 && !lines[i].contains("------")) {
+                        Log.i("DOZEX", fields[fields.length - 1]);
                         // The key is the last field. The value is the fourth field without its
                         // last character, divided by 1024 and truncated: "20480K" gives 20.
-                        hashMap2.put(split2[split2.length - 1], Integer.valueOf(Integer.parseInt(split2[3].substring(0, split2[3].length() - 1)) / 1024));
-                    } else if (split[i].contains("------")) {
+                        processSizes.put(fields[fields.length - 1], Integer.parseInt(fields[3].substring(0, fields[3].length() - 1)) / 1024);
+                    } else if (lines[i].contains("------")) {
                         break;
                     }
                 }
             }
-            Set keySet = hashMap2.keySet();
+            Set<String> processNames = processSizes.keySet();
             // Walked under the lock that the back key clears the lists with.
             synchronized (this.activity.allList) {
                 Iterator it = this.activity.selectedList.iterator();
                 while (it.hasNext()) {
                     AppInfo appInfo = (AppInfo) it.next();
                     // Every selected app gets an entry, staying 0 when no process name matches.
-                    if (!hashMap.containsKey(appInfo.getPackageName())) {
-                        hashMap.put(appInfo.getPackageName(), Integer.valueOf(0));
+                    if (!packageSizes.containsKey(appInfo.getPackageName())) {
+                        packageSizes.put(appInfo.getPackageName(), 0);
                     }
-                    Iterator it2 = keySet.iterator();
+                    Iterator<String> it2 = processNames.iterator();
                     while (it2.hasNext()) {
-                        String str = (String) it2.next();
+                        String processName = it2.next();
                         // This is a substring match, so every process whose name contains the package
                         // name adds to that package's total.
-                        if (str.contains(appInfo.getPackageName())) {
-                            hashMap.put(appInfo.getPackageName(), Integer.valueOf(((Integer) hashMap.get(appInfo.getPackageName())).intValue() + ((Integer) hashMap2.get(str)).intValue()));
+                        if (processName.contains(appInfo.getPackageName())) {
+                            packageSizes.put(appInfo.getPackageName(), packageSizes.get(appInfo.getPackageName()) + processSizes.get(processName));
                         }
                     }
                 }
             }
-            this.activity.runOnUiThread(new MemoryResultPoster(this, hashMap));
+            this.activity.runOnUiThread(new MemoryResultPoster(this, packageSizes));
         }
     }
 }
