@@ -410,14 +410,14 @@ public class  MainActivity extends BaseActivity {
 		String sleepList=PrefsHelper.getString(this,"setting","exitsleeplistpak","");
 		String pauseList=PrefsHelper.getString(this,"setting","homesleeplistpak","");
 		String offList=PrefsHelper.getString(this,"setting","offlistpak","");
-		int selected=countSelected(killList);
-		int selected2=countSelected(sleepList);
-		int selected3=countSelected(pauseList);
-		int selected4=countSelected(offList);
+		int killCount=countSelected(killList);
+		int sleepCount=countSelected(sleepList);
+		int pauseCount=countSelected(pauseList);
+		int offCount=countSelected(offList);
 		String[] killMenus=new String[]{"内存清理","禁用服务","禁用广播","禁用活动",
-				"备份还原禁用","结束运行进程","返回强退应用"+(selected>0?"  已选"+selected+"个":""),"熄屏"
-				+"强退应用"+(selected4>0?"  已选"+selected4+"个":""),"返回休眠应用(试验)"+(selected2>0?"  已选"+selected2+"个":"")
-				,"HOME休眠应用(试验)"+(selected3>0?"  已选"+selected3+"个":"")};
+				"备份还原禁用","结束运行进程","返回强退应用"+(killCount>0?"  已选"+killCount+"个":""),"熄屏"
+				+"强退应用"+(offCount>0?"  已选"+offCount+"个":""),"返回休眠应用(试验)"+(sleepCount>0?"  已选"+sleepCount+"个":"")
+				,"HOME休眠应用(试验)"+(pauseCount>0?"  已选"+pauseCount+"个":"")};
 		AppHelper.showListDialog(this, "强大的K键",killMenus, new ListNavigationHandler(this));
 	}
 
@@ -426,8 +426,7 @@ public class  MainActivity extends BaseActivity {
 		// trailing empty pieces, so "a&b&" also gives 2.
 		if(list.length()==0)return 0;
 		if(!list.contains("&"))return 1;
-		String[] splites=list.split("&");
-		return splites.length;
+		return list.split("&").length;
 	}
 
 	public void moreChoose(View view) {
