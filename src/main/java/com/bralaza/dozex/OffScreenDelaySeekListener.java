@@ -15,7 +15,7 @@ class OffScreenDelaySeekListener implements SeekBar.OnSeekBarChangeListener {
     /**
      * Dragging updates only the label; 0 means kill as soon as the screen goes off.
      */
-    public void onProgressChanged(SeekBar seekBar, int value, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
         int progress=seekBar.getProgress();
         if (progress > 0) {
             activity.delayText.setText("延迟" + progress + "秒强制结束选中进程");

@@ -19,7 +19,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
      * While the user drags, only the labels change. Prefs are written once, on release, in
      * onStopTrackingTouch.
      */
-    public void onProgressChanged(SeekBar seekBar, int value, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
         if (seekBar.equals(activity.brightDozeSeek)) {
             activity.brightDozeText.setText("亮屏每次打盹时长(" + value + "S),0代表不打盹");
         } else if (seekBar.equals(activity.brightPauseSeek)) {
@@ -31,11 +31,11 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         } else if (seekBar.equals(activity.dimDelaySeek)) {
             activity.dimDelayText.setText("熄屏时延迟打盹时长,0代表立刻打盹(" + value + "S)");
         } else if (seekBar.equals(activity.motionSeek)) {
-            String nottifyText = "熄屏打盹检测到运动时禁止传感器时长,0代表不禁止(" + value + "S)";
+            String label = "熄屏打盹检测到运动时禁止传感器时长,0代表不禁止(" + value + "S)";
             if (value > 0) {
-                nottifyText += "指纹等传感器在关屏时可能会失效";
+                label += "指纹等传感器在关屏时可能会失效";
             }
-            activity.motionText.setText(nottifyText);
+            activity.motionText.setText(label);
         }
     }
 
@@ -57,9 +57,9 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Without write-settings permission, the system screen is opened with request code 17.
             // The value is saved either way.
             if (!Settings.System.canWrite(activity)) {
-                Intent intent1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivityForResult(intent1, 17);
+                Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivityForResult(settingsIntent, 17);
                 activity.showToast("请授予系统设置修改权限");
             }
             PrefsHelper.putString(activity, "setting", "ydycc",  (seekBar.getProgress() + ""));
@@ -72,8 +72,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // When both the screen-on and screen-off doze durations are 0, there is nothing left to
         // doze, so DozeService is stopped and the status is refreshed.
         if (activity.brightDozeSeek.getProgress() == 0 && activity.dimDozeSeek.getProgress() == 0) {
-            Intent intent2 = new Intent(activity, DozeService.class);
-            activity.stopService(intent2);
+            activity.stopService(new Intent(activity, DozeService.class));
             activity.refreshStatus();
         }
     }
