@@ -39,12 +39,12 @@ public class OffScreenProgressActivity extends BaseActivity {
 	 */
 	final void loadOffScreenList(){
 		// 读取以前添加过的列表
-		String whitelistpsvalue= PrefsHelper.getString(this,
+		String saved= PrefsHelper.getString(this,
 				"setting","offlistpak","");
-		if(whitelistpsvalue.length()>0){
-			String[] wl=whitelistpsvalue.split("&");
-			if(wl!=null && wl.length>0){
-				for(String s:wl){
+		if(saved.length()>0){
+			String[] names=saved.split("&");
+			if(names!=null && names.length>0){
+				for(String s:names){
 					adapter.checked.add(s);
 				}
 			}
@@ -69,11 +69,11 @@ public class OffScreenProgressActivity extends BaseActivity {
 		// text is not a number.
 		String saved=PrefsHelper.getString(this,
 				"setting","offscreenclasedelay","30");
-		int sd=Integer.parseInt(saved);
-		seekBar.setProgress(sd);
+		int delay=Integer.parseInt(saved);
+		seekBar.setProgress(delay);
 		// A delay of 0 means processes are stopped as soon as the screen turns off.
-		if(sd>0){
-			delayText.setText("延迟"+sd+"秒强制结束选中进程");
+		if(delay>0){
+			delayText.setText("延迟"+delay+"秒强制结束选中进程");
 		}else{
 			delayText.setText("熄屏立刻强制结束选中进程");
 		}
