@@ -60,11 +60,11 @@ public class SetClockActivity extends BaseActivity {
 			return;
 		}
 		saveTimes();
-		Intent localIntent = new Intent();
+		Intent result = new Intent();
 		// Two-digit formatting makes 23, 0, 5, 0 read as "23:00到05:00".
-		localIntent.putExtra("ok", this.timeFormat.format(startHour) + ":" + this.timeFormat.format(startMinute) + "到"
+		result.putExtra("ok", this.timeFormat.format(startHour) + ":" + this.timeFormat.format(startMinute) + "到"
 				+ this.timeFormat.format(endHour) + ":" + this.timeFormat.format(endMinute));
-		setResult(18, localIntent);
+		setResult(18, result);
 		finish();
 	}
 
@@ -87,10 +87,10 @@ public class SetClockActivity extends BaseActivity {
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.view_nostop);
-		String pa = getIntent().getStringExtra("data");
+		String mode = getIntent().getStringExtra("data");
 		// The key names must be swapped before initPickers, or the default keys are read and
 		// written.
-		if ("colortime".equals(pa)) {
+		if ("colortime".equals(mode)) {
 			startHourKey = "colorshour";
 			startMinuteKey = "colorsmin";
 			endHourKey = "colorehour";
