@@ -64,8 +64,7 @@ public class  MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		RelativeLayout layout=(RelativeLayout) findViewById(R.id.mainScreen);
-		changeColor(layout);
+		changeColor((RelativeLayout) findViewById(R.id.mainScreen));
 		powerManager=(PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		changeReceiver=new DozeChangeReceiver(this);
 		mainLayout=(LinearLayout) findViewById(R.id.mainll);
@@ -342,8 +341,7 @@ public class  MainActivity extends BaseActivity {
 	}
 	final void memoryCleanMenu(){
 		String title="内存清理";
-    	String[] menus;
-		menus=new String[]{"极限清理内存","清空缓存进程","释放数据缓存"};
+    	String[] menus=new String[]{"极限清理内存","清空缓存进程","释放数据缓存"};
 		AppHelper.showListDialog(this,title, menus, new MainActionMenuListener(this));
 	}
     final void refreshStatus(){

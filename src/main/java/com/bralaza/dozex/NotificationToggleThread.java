@@ -30,8 +30,8 @@ final class NotificationToggleThread extends Thread {
                 e.printStackTrace();
             }
             this.packageManager.setComponentEnabledSetting(new ComponentName(this.context, NotificationCollectorService.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // this thread has no looper, so post the toast to the main thread
             new Handler(Looper.getMainLooper()).post(new NotificationFailToastRunnable(this));
         }
