@@ -1,6 +1,5 @@
 package com.bralaza.dozex;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +16,7 @@ class ActivityItemLongClickListener implements AdapterView.OnItemLongClickListen
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Shows the activity's full class name in a dialog. Returning true stops an item click
         // from following.
-        AppHelper.showMessageDialog((Context) this.activity, ((ActivityInfo) this.activity.adapter.getItem(position)).name);
+        AppHelper.showMessageDialog(this.activity, ((ActivityInfo) this.activity.adapter.getItem(position)).name);
         return true;
     }
 }
