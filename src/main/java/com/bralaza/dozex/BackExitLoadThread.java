@@ -35,7 +35,7 @@ class BackExitLoadThread extends Thread {
 			for (AppInfo info : listCache) {
 				try {
 					PackageInfo packageInfo = localPackageManager.getPackageInfo(
-							info.getPackageName(), 516);
+							info.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS);
 					// The frozen flag is taken from the live enabled state, not the cache.
 					// Packages that are gone keep their cached flag and are still listed.
 					info.iced = !packageInfo.applicationInfo.enabled;

@@ -34,7 +34,7 @@ class BackSleepLoadThread extends Thread {
             while (it.hasNext()) {
                 AppInfo appInfo = (AppInfo) it.next();
                 try {
-                    appInfo.iced = !packageManager.getPackageInfo(appInfo.getPackageName(), 516).applicationInfo.enabled;
+                    appInfo.iced = !packageManager.getPackageInfo(appInfo.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS).applicationInfo.enabled;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

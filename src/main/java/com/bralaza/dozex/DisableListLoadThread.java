@@ -35,7 +35,7 @@ class DisableListLoadThread extends Thread {
 				for (AppInfo info : listCache) {
 					try {
 						PackageInfo packageInfo = localPackageManager.getPackageInfo(
-								info.getPackageName(), 516);
+								info.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS);
 						info.iced = !packageInfo.applicationInfo.enabled;
 					} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
 						localNameNotFoundException
