@@ -1,5 +1,7 @@
 package com.bralaza.dozex;
 
+import android.view.View;
+
 class BackSleepUpdateRunnable implements Runnable {
     final BackSleepLoadThread task;
 
@@ -12,7 +14,7 @@ class BackSleepUpdateRunnable implements Runnable {
             // Filters over all watchers, then shows only the running subset in listCache.
             this.task.activity.adapter.filter("u", this.task.activity.watchers);
             this.task.activity.adapter.setRunning(this.task.activity.listCache);
-            this.task.activity.progressBar.setVisibility(8);
+            this.task.activity.progressBar.setVisibility(View.GONE);
             return;
         }
         // Reached only when no apps were loaded.

@@ -1,5 +1,7 @@
 package com.bralaza.dozex;
 
+import android.view.View;
+
 class ColorNavUpdateRunnable implements Runnable {
     final ColorNavLoadThread task;
 
@@ -11,7 +13,7 @@ class ColorNavUpdateRunnable implements Runnable {
         // With no loaded items, only a toast is shown and the progress bar stays.
         if (this.task.activity.loadedItems.size() > 0) {
             this.task.activity.adapter.filterApps("u", this.task.activity.loadedItems);
-            this.task.activity.progressBar.setVisibility(8);
+            this.task.activity.progressBar.setVisibility(View.GONE);
             return;
         }
         this.task.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");

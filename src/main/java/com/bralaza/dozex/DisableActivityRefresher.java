@@ -1,11 +1,12 @@
 package com.bralaza.dozex;
 
 import android.util.Log;
+import android.view.View;
 
 import com.bralaza.dozex.util.ComponentStateUtils;
 
 /**
- * Ends a load: hides the progress bar (8 is View.GONE), re-enables the list and reapplies the
+ * Ends a load: hides the progress bar, re-enables the list and reapplies the
  * saved disabled state.
  */
 class DisableActivityRefresher implements Runnable {
@@ -17,7 +18,7 @@ class DisableActivityRefresher implements Runnable {
 
 	@Override
 	public void run() {
-		this.activity.progressBar.setVisibility(8);
+		this.activity.progressBar.setVisibility(View.GONE);
 		this.activity.listView.setEnabled(true);
 		this.activity.disabledState = ComponentStateUtils
 				.loadComponentState(this.activity.packageName + "_" + "activity");
