@@ -20,8 +20,8 @@ class ColorFilterSwitchListener implements CompoundButton.OnCheckedChangeListene
             // Without overlay permission, opens the permission screen and flips the switch back.
             // The user has to turn it on again after granting.
             if (!Settings.canDrawOverlays(this.activity)) {
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.activity.startActivityForResult(intent, 1);
                 // setChecked(false) fires this listener again with false, which saves "false",
                 // stops the service and hides the panel.
@@ -30,15 +30,13 @@ class ColorFilterSwitchListener implements CompoundButton.OnCheckedChangeListene
             }
             // The preference is saved before the service starts.
             PrefsHelper.putString(this.activity, "colorsetting", "iscoloropen", "true");
-            Intent intent2 = new Intent(this.activity, ColorFliterService.class);
-            this.activity.startService(intent2);
+            this.activity.startService(new Intent(this.activity, ColorFliterService.class));
             this.activity.colorPanel.setVisibility(View.VISIBLE);
             this.activity.colorSwitch.setText("打开");
             return;
         }
         PrefsHelper.putString(this.activity, "colorsetting", "iscoloropen", "false");
-        Intent intent3 = new Intent(this.activity, ColorFliterService.class);
-        this.activity.stopService(intent3);
+        this.activity.stopService(new Intent(this.activity, ColorFliterService.class));
         this.activity.colorPanel.setVisibility(View.GONE);
         this.activity.colorSwitch.setText("关闭");
     }

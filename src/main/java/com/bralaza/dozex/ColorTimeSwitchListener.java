@@ -19,12 +19,10 @@ class ColorTimeSwitchListener implements CompoundButton.OnCheckedChangeListener 
         PrefsHelper.putString(this.activity, "colorsetting", "iscolortimeopen", "" + isChecked);
         if (isChecked) {
             this.activity.timeText.setVisibility(View.VISIBLE);
-            Intent intent = new Intent("com.bralaza.dozex.colorfliter.timechange");
-            this.activity.sendBroadcast(intent);
+            this.activity.sendBroadcast(new Intent("com.bralaza.dozex.colorfliter.timechange"));
             return;
         }
         this.activity.timeText.setVisibility(View.GONE);
-        Intent intent = new Intent("com.bralaza.dozex.colorfliter.timeoff");
-        this.activity.sendBroadcast(intent);
+        this.activity.sendBroadcast(new Intent("com.bralaza.dozex.colorfliter.timeoff"));
     }
 }
