@@ -18,10 +18,10 @@ class DisableListClickListener implements
 	/**
 	 * The chosen app's label and package go to the detail screen as "name" and "pkg".
 	 */
-	public void onItemClick(AdapterView paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView adapterView, View view,
+			int position, long id) {
 		AppInfo appInfo = (AppInfo) this.activity.adapter
-				.getItem(paramInt);
+				.getItem(position);
 		Intent intent = new Intent(this.activity,
 				DisableActivityActivity.class);
 		intent.putExtra("name", appInfo.label);
