@@ -16,38 +16,37 @@ import java.util.ArrayList;
 class BackExitLoadThread extends Thread {
 	final BackExitProgressActivity activity;
 
-	BackExitLoadThread(BackExitProgressActivity paramBackExitProgressActivity) {
-		this.activity = paramBackExitProgressActivity;
+	BackExitLoadThread(BackExitProgressActivity activity) {
+		this.activity = activity;
 	}
 
 	public void run() {
 		activity.loadExitLists();
 		activity.searchText = DozeUtil.runRootCommandTrimmed("ps");
-		String str = activity.getApplicationContext().getFilesDir()
+		String appSavePath = activity.getApplicationContext().getFilesDir()
 				+ File.separator + "apps.obj";
 		// The cached list is used when present; otherwise the installed apps are queried.
-		ArrayList<AppInfo> listCache = AppInfo.loadApps(str);
-		if (listCache == null || listCache.size() <= 0) {
+		ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
+		if (savedApps == null || savedApps.size() <= 0) {
 			activity.watchers
 					.addAll(AppHelper.getInstalledApps(activity, 2));
 		} else {
-			PackageManager localPackageManager = activity.getPackageManager();
-			for (AppInfo info : listCache) {
+			PackageManager pm = activity.getPackageManager();
+			for (AppInfo info : savedApps) {
 				try {
-					PackageInfo packageInfo = localPackageManager.getPackageInfo(
+					PackageInfo packageInfo = pm.getPackageInfo(
 							info.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS);
 					// The frozen flag is taken from the live enabled state, not the cache.
 					// Packages that are gone keep their cached flag and are still listed.
 					info.iced = !packageInfo.applicationInfo.enabled;
-				} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-					localNameNotFoundException
-							.printStackTrace();
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
 				}
 			}
-			activity.watchers.addAll(listCache);
+			activity.watchers.addAll(savedApps);
 		}
 
-		for (AppInfo info : (ArrayList<AppInfo>) activity.watchers) {
+		for (AppInfo info : activity.watchers) {
 			// A plain substring test on the ps text marks an app as running.
 			if (activity.searchText.contains(info.getPackageName())) {
 				activity.listCache.add(info);

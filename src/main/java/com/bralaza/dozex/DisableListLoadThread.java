@@ -21,39 +21,38 @@ class DisableListLoadThread extends Thread {
 
 	public void run() {
 		activity.filter = DozeUtil.runRootCommandTrimmed("ps");
-		String str = activity.getApplicationContext().getFilesDir()
+		String appSavePath = activity.getApplicationContext().getFilesDir()
 				+ File.separator + "apps.obj";
 
-		ArrayList<AppInfo> listCache = AppInfo.loadApps(str);
+		ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
 		// Filled and walked under the lock that the back key clears the lists with.
 		synchronized (activity.selectedItems) {
-			if (listCache == null || listCache.size() <= 0) {
+			if (savedApps == null || savedApps.size() <= 0) {
 				activity.selectedItems
 						.addAll(AppHelper.getInstalledApps(activity, 2));
 			} else {
-				PackageManager localPackageManager = activity.getPackageManager();
-				for (AppInfo info : listCache) {
+				PackageManager pm = activity.getPackageManager();
+				for (AppInfo info : savedApps) {
 					try {
-						PackageInfo packageInfo = localPackageManager.getPackageInfo(
+						PackageInfo packageInfo = pm.getPackageInfo(
 								info.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS);
 						info.iced = !packageInfo.applicationInfo.enabled;
-					} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-						localNameNotFoundException
-								.printStackTrace();
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
 					}
 				}
-				activity.selectedItems.addAll(listCache);
+				activity.selectedItems.addAll(savedApps);
 			}
 			// refreshTask runs on its own thread once selectedItems is filled, while the running list
 			// is built here.
 			new Thread(activity.refreshTask).start();
 
-			Iterator localIterator2 = activity.selectedItems.iterator();
-			while (localIterator2.hasNext()) {
-				AppInfo localServiceItem = (AppInfo) localIterator2.next();
+			Iterator<AppInfo> it = activity.selectedItems.iterator();
+			while (it.hasNext()) {
+				AppInfo appInfo = it.next();
 				// Apps whose package name appears anywhere in the ps output count as running.
-				if (activity.filter.contains(localServiceItem.getPackageName())) {
-					activity.items.add(localServiceItem);
+				if (activity.filter.contains(appInfo.getPackageName())) {
+					activity.items.add(appInfo);
 				}
 			}
 		}
