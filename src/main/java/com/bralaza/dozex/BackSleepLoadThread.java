@@ -23,27 +23,27 @@ class BackSleepLoadThread extends Thread {
     public void run() {
         this.activity.loadSleepLists();
         this.activity.searchText = DozeUtil.runRootCommandTrimmed("ps");
-        ArrayList loadApps = AppInfo.loadApps(this.activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
+        ArrayList<AppInfo> savedApps = AppInfo.loadApps(this.activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
         // A null or empty cache falls back to the installed-apps query. Otherwise the iced flag is
         // refreshed for each cached app.
-        if (loadApps == null || loadApps.size() <= 0) {
+        if (savedApps == null || savedApps.size() <= 0) {
             this.activity.watchers.addAll(AppHelper.getInstalledApps(this.activity, 2));
         } else {
             PackageManager packageManager = this.activity.getPackageManager();
-            Iterator it = loadApps.iterator();
+            Iterator<AppInfo> it = savedApps.iterator();
             while (it.hasNext()) {
-                AppInfo appInfo = (AppInfo) it.next();
+                AppInfo appInfo = it.next();
                 try {
                     appInfo.iced = !packageManager.getPackageInfo(appInfo.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS).applicationInfo.enabled;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             }
-            this.activity.watchers.addAll(loadApps);
+            this.activity.watchers.addAll(savedApps);
         }
-        Iterator it2 = this.activity.watchers.iterator();
+        Iterator<AppInfo> it2 = this.activity.watchers.iterator();
         while (it2.hasNext()) {
-            AppInfo appInfo2 = (AppInfo) it2.next();
+            AppInfo appInfo2 = it2.next();
             // A substring match on the ps text, so "com.a" also matches when only "com.ab" is
             // running. listCache ends up holding only the apps that were matched.
             if (this.activity.searchText.contains(appInfo2.getPackageName())) {

@@ -18,23 +18,23 @@ class ColorNavLoadThread extends Thread {
 
     public void run() {
         // Reads the cached app list from apps.obj.
-        ArrayList loadApps = AppInfo.loadApps(this.activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
+        ArrayList<AppInfo> savedApps = AppInfo.loadApps(this.activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
         // A null or empty cache falls back to the installed-apps query. Otherwise the iced flag is
         // refreshed for each app.
-        if (loadApps == null || loadApps.size() <= 0) {
+        if (savedApps == null || savedApps.size() <= 0) {
             this.activity.loadedItems.addAll(AppHelper.getInstalledApps(this.activity, 2));
         } else {
             PackageManager packageManager = this.activity.getPackageManager();
-            Iterator it = loadApps.iterator();
+            Iterator<AppInfo> it = savedApps.iterator();
             while (it.hasNext()) {
-                AppInfo appInfo = (AppInfo) it.next();
+                AppInfo appInfo = it.next();
                 try {
                     appInfo.iced = !packageManager.getPackageInfo(appInfo.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS).applicationInfo.enabled;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             }
-            this.activity.loadedItems.addAll(loadApps);
+            this.activity.loadedItems.addAll(savedApps);
         }
         this.activity.runOnUiThread(new ColorNavUpdateRunnable(this));
     }
