@@ -1,6 +1,6 @@
 package com.bralaza.dozex;
 
-import android.content.Context;
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,8 +61,8 @@ public class ColorNavBarActivity extends BaseActivity {
         // Storage permissions are requested only when either one is missing; the answer comes back
         // through onRequestPermissionsResult, which loads the saved colours. With both granted they
         // are loaded at once.
-        if (!PermissionUtil.hasPermissions((Context) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
-            PermissionUtil.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
+        if (!PermissionUtil.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         } else {
             onRequestPermissionsResult(0, new String[0], new int[0]);
         }
@@ -73,15 +73,15 @@ public class ColorNavBarActivity extends BaseActivity {
      * only when the "navcolor" file exists and loads as non-null; otherwise the current colors
      * stay as they are.
      */
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
-        HashMap hashMap;
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        HashMap savedColors;
         File file = new File(ComponentStateUtils.baseDir, "navcolor");
-        if (file.exists() && (hashMap = (HashMap) ComponentStateUtils.loadObject(file.getAbsolutePath())) != null) {
+        if (file.exists() && (savedColors = (HashMap) ComponentStateUtils.loadObject(file.getAbsolutePath())) != null) {
             ColorNavBarService.colors.clear();
-            ColorNavBarService.colors.putAll(hashMap);
+            ColorNavBarService.colors.putAll(savedColors);
             adapter.notifyDataSetChanged();
         }
-        super.onRequestPermissionsResult(requestCode, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
