@@ -73,12 +73,12 @@ public class DisableActivityActivity extends BaseActivity {
             this.listView.setEnabled(false);
             this.progressBar.setVisibility(View.VISIBLE);
             List commands = new ArrayList();
-            int index = 0;
+            int commandCount = 0;
             for (ActivityInfo activityInfo : this.activityInfos) {
                 String activityName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
                 // Only names that are both disabled and already recorded are skipped.
                 if (AppHelper.isComponentEnabled(activityInfo.packageName, activityName, this.packageManager) || !this.disabledState.contains(activityName)) {
-                    index++;
+                    commandCount++;
                     commands.add("pm disable " + activityInfo.packageName + "/" + activityName);
                     // Recorded under the "<package>_activity" key before any command runs.
                     ComponentStateUtils.saveComponentState(activityInfo.packageName + "_activity", activityName, true, 2);
@@ -89,7 +89,7 @@ public class DisableActivityActivity extends BaseActivity {
             this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_activity");
             // The refresh waits 200 ms per command, e.g. 5 commands gives 1000 ms. With no
             // commands it is posted with no delay.
-            this.handler.postDelayed(this.refreshTask, (long) (index * 200));
+            this.handler.postDelayed(this.refreshTask, commandCount * 200);
         }
     }
 
@@ -101,7 +101,7 @@ public class DisableActivityActivity extends BaseActivity {
             this.listView.setEnabled(false);
             this.progressBar.setVisibility(View.VISIBLE);
             List commands = new ArrayList();
-            int index = 0;
+            int commandCount = 0;
             for (ActivityInfo activityInfo : this.activityInfos) {
                 String activityName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
                 if (!activityName.toLowerCase().contains("push") && !activityName.contains("XM")) {
@@ -110,14 +110,14 @@ public class DisableActivityActivity extends BaseActivity {
                 // Unlike disableClick, this skips anything already recorded, whatever its current
                 // enabled state.
                 if (!this.disabledState.contains(activityName)) {
-                    index++;
+                    commandCount++;
                     commands.add("pm disable " + activityInfo.packageName + "/" + activityName);
                     ComponentStateUtils.saveComponentState(activityInfo.packageName + "_activity", activityName, true, 2);
                 }
             }
             DozeUtil.runCommands(commands);
             this.disabledState = ComponentStateUtils.loadComponentState(this.packageName + "_activity");
-            this.handler.postDelayed(this.refreshTask, (long) (index * 200));
+            this.handler.postDelayed(this.refreshTask, commandCount * 200);
         }
     }
 
@@ -130,11 +130,11 @@ public class DisableActivityActivity extends BaseActivity {
             this.listView.setEnabled(false);
             this.progressBar.setVisibility(View.VISIBLE);
             List commands = new ArrayList();
-            int index = 0;
+            int commandCount = 0;
             for (ActivityInfo activityInfo : this.activityInfos) {
                 String activityName = activityInfo.name.replaceAll("\\$", "\\\\\\$");
                 if (!AppHelper.isComponentEnabled(activityInfo.packageName, activityName, this.packageManager)) {
-                    index++;
+                    commandCount++;
                     commands.add("pm enable " + activityInfo.packageName + "/" + activityName);
                 }
             }
@@ -142,7 +142,7 @@ public class DisableActivityActivity extends BaseActivity {
             ComponentStateUtils.clearIfwState(this.packageName + "_activity");
             this.disabledState = "";
             // Waits 2000 ms per command, e.g. 3 enables gives 6000 ms.
-            this.handler.postDelayed(this.refreshTask, (long) (index * 2000));
+            this.handler.postDelayed(this.refreshTask, commandCount * 2000);
         }
     }
 
