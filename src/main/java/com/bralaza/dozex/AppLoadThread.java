@@ -36,7 +36,7 @@ class AppLoadThread extends Thread {
                 try {
                     pInfo=pm.getPackageInfo(info.getPackageName(), PackageManager.GET_SERVICES|PackageManager.GET_DISABLED_COMPONENTS);
                     // An uninstalled package keeps its cached iced value and stays in the list.
-                    info.iced = (!pInfo.applicationInfo.enabled);;
+                    info.iced = !pInfo.applicationInfo.enabled;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
