@@ -42,9 +42,9 @@ public class DisableActivityListActivity extends BaseActivity {
         super.onBackPressed();
         // The loader fills and walks the lists under the same lock, so they are not cleared under it.
         synchronized (this.selectedItems) {
-            Iterator it = this.selectedItems.iterator();
+            Iterator<AppInfo> it = this.selectedItems.iterator();
             while (it.hasNext()) {
-                ((AppInfo) it.next()).releaseIcon();
+                it.next().releaseIcon();
             }
             this.selectedItems.clear();
             this.items.clear();

@@ -21,7 +21,7 @@ class DisableActivityRefresher implements Runnable {
 		this.activity.progressBar.setVisibility(View.GONE);
 		this.activity.listView.setEnabled(true);
 		this.activity.disabledState = ComponentStateUtils
-				.loadComponentState(this.activity.packageName + "_" + "activity");
+				.loadComponentState(this.activity.packageName + "_activity");
 		this.activity.adapter.setFilter(this.activity.disabledState);
 		Log.i("DOZE", "刷新" + this.activity.disabledState);
 		this.activity.recordCounts();
