@@ -19,9 +19,9 @@ final class AutoBrightnessThread extends Thread {
     public void run() {
         try {
             CommandRunner.execCommand("settings put system screen_brightness_mode 0", true, false);
-            Log.i("DOZEX", "1autolighttype " + Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode"));
+            Log.i("DOZEX", "1autolighttype " + Settings.System.getInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
             CommandRunner.execCommand("settings put system screen_brightness_mode 1", true, false);
-            Log.i("DOZEX", "1autolighttype " + Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode"));
+            Log.i("DOZEX", "1autolighttype " + Settings.System.getInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         } catch (Exception e) {
             e.printStackTrace();
         }

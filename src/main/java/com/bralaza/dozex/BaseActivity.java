@@ -48,7 +48,7 @@ public class BaseActivity extends Activity {
      */
     public static void keepAccessibilityAlive(Context context) {
         String service = context.getPackageName() + "/" + NewWatchDogService.class.getName();
-        String enabled = Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
+        String enabled = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         if (enabled == null || enabled.length() == 0) {
             enabled = service;
         } else if (!enabled.contains(service)) {
