@@ -14,9 +14,9 @@ class AppListUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        if (holder.activity.watchers.size() > 0) {
-            holder.activity.adapter.filter("u", holder.activity.watchers);
-            holder.activity.adapter.setRunning(holder.activity.listCache);
+        if (holder.activity.allApps.size() > 0) {
+            holder.activity.adapter.filter("u", holder.activity.allApps);
+            holder.activity.adapter.setRunning(holder.activity.runningApps);
             holder.activity.progressBar.setVisibility(View.GONE);
         } else {
             holder.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");

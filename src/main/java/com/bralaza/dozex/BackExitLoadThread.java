@@ -28,7 +28,7 @@ class BackExitLoadThread extends Thread {
 		// The cached list is used when present; otherwise the installed apps are queried.
 		ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
 		if (savedApps == null || savedApps.size() <= 0) {
-			activity.watchers
+			activity.allApps
 					.addAll(AppHelper.getInstalledApps(activity, 2));
 		} else {
 			PackageManager pm = activity.getPackageManager();
@@ -43,13 +43,13 @@ class BackExitLoadThread extends Thread {
 					e.printStackTrace();
 				}
 			}
-			activity.watchers.addAll(savedApps);
+			activity.allApps.addAll(savedApps);
 		}
 
-		for (AppInfo info : activity.watchers) {
+		for (AppInfo info : activity.allApps) {
 			// A plain substring test on the ps text marks an app as running.
 			if (activity.searchText.contains(info.getPackageName())) {
-				activity.listCache.add(info);
+				activity.runningApps.add(info);
 			}
 		}
 		activity.runOnUiThread(new AppListUpdateTask(this));

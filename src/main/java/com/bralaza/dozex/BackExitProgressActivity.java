@@ -26,8 +26,8 @@ import java.util.Collection;
  */
 public class BackExitProgressActivity extends BaseActivity {
 
-    ArrayList<AppInfo> watchers = new ArrayList<AppInfo>();
-    ArrayList listCache = new ArrayList();
+    ArrayList<AppInfo> allApps = new ArrayList<AppInfo>();
+    ArrayList<AppInfo> runningApps = new ArrayList<AppInfo>();
     CheckableAppAdapter adapter;
     ProgressBar progressBar;
     TextView exitMsg;
@@ -74,7 +74,7 @@ public class BackExitProgressActivity extends BaseActivity {
         modeCheck.setOnCheckedChangeListener(new ExitModeCheckListener(this));
         autoAddCheck.setChecked(PrefsHelper.getString(this, "setting", "isautoaddappexitprogress", "false").equals("true"));
         autoAddCheck.setOnCheckedChangeListener(new BackExitCheckListener(this));
-        ((EditText) findViewById(R.id.searchet)).addTextChangedListener(new SleepSearchWatcher(adapter, watchers));
+        ((EditText) findViewById(R.id.searchet)).addTextChangedListener(new SleepSearchWatcher(adapter, allApps));
         new BackExitLoadThread(this).start();
     }
 
@@ -96,10 +96,10 @@ public class BackExitProgressActivity extends BaseActivity {
         PrefsHelper.putString(this, "setting", "exitnofitylistpak", joinList(adapter.keepOnNotify));
         // Started after both lists are stored, so the watchdog reads the new ones.
         startService(new Intent(this, WatchDogService.class));
-        for (AppInfo info : watchers) {
+        for (AppInfo info : allApps) {
             info.releaseIcon();
         }
-        watchers.clear();
-        listCache.clear();
+        allApps.clear();
+        runningApps.clear();
     }
 }

@@ -27,7 +27,7 @@ class BackSleepLoadThread extends Thread {
         // A null or empty cache falls back to the installed-apps query. Otherwise the iced flag is
         // refreshed for each cached app.
         if (savedApps == null || savedApps.size() <= 0) {
-            this.activity.watchers.addAll(AppHelper.getInstalledApps(this.activity, 2));
+            this.activity.allApps.addAll(AppHelper.getInstalledApps(this.activity, 2));
         } else {
             PackageManager packageManager = this.activity.getPackageManager();
             Iterator<AppInfo> it = savedApps.iterator();
@@ -39,15 +39,15 @@ class BackSleepLoadThread extends Thread {
                     e.printStackTrace();
                 }
             }
-            this.activity.watchers.addAll(savedApps);
+            this.activity.allApps.addAll(savedApps);
         }
-        Iterator<AppInfo> it2 = this.activity.watchers.iterator();
+        Iterator<AppInfo> it2 = this.activity.allApps.iterator();
         while (it2.hasNext()) {
             AppInfo appInfo2 = it2.next();
             // A substring match on the ps text, so "com.a" also matches when only "com.ab" is
-            // running. listCache ends up holding only the apps that were matched.
+            // running. runningApps ends up holding only the apps that were matched.
             if (this.activity.searchText.contains(appInfo2.getPackageName())) {
-                this.activity.listCache.add(appInfo2);
+                this.activity.runningApps.add(appInfo2);
             }
         }
         this.activity.runOnUiThread(new BackSleepUpdateRunnable(this));

@@ -23,8 +23,8 @@ import java.util.ArrayList;
  */
 public class BackSleepProgressActivity extends BaseActivity {
 
-    ArrayList<AppInfo> watchers = new ArrayList<AppInfo>();
-    ArrayList listCache = new ArrayList();
+    ArrayList<AppInfo> allApps = new ArrayList<AppInfo>();
+    ArrayList<AppInfo> runningApps = new ArrayList<AppInfo>();
     CheckableAppAdapter adapter;
     ProgressBar progressBar;
     String searchText = "";
@@ -45,7 +45,7 @@ public class BackSleepProgressActivity extends BaseActivity {
         listView.setAdapter(adapter);
         autoAddSwitch.setChecked(PrefsHelper.getString(this, "setting", "isautoaddappbacksleepprogress", "false").equals("true"));
         autoAddSwitch.setOnCheckedChangeListener(new AutoAddCheckListener(this));
-        ((EditText) findViewById(R.id.searchet)).addTextChangedListener(new SleepSearchWatcher(adapter, watchers));
+        ((EditText) findViewById(R.id.searchet)).addTextChangedListener(new SleepSearchWatcher(adapter, allApps));
         new BackSleepLoadThread(this).start();
     }
 
@@ -65,10 +65,10 @@ public class BackSleepProgressActivity extends BaseActivity {
         super.onBackPressed();
         PrefsHelper.putString(this, "setting", "exitsleeplistpak", BackExitProgressActivity.joinList(adapter.checked));
         startService(new Intent(this, WatchDogService.class));
-        for (AppInfo info : watchers) {
+        for (AppInfo info : allApps) {
             info.releaseIcon();
         }
-        watchers.clear();
-        listCache.clear();
+        allApps.clear();
+        runningApps.clear();
     }
 }

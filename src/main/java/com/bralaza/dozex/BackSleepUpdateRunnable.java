@@ -10,10 +10,10 @@ class BackSleepUpdateRunnable implements Runnable {
     }
 
     public void run() {
-        if (this.task.activity.watchers.size() > 0) {
-            // Filters over all watchers, then shows only the running subset in listCache.
-            this.task.activity.adapter.filter("u", this.task.activity.watchers);
-            this.task.activity.adapter.setRunning(this.task.activity.listCache);
+        if (this.task.activity.allApps.size() > 0) {
+            // Filters over allApps, then shows only the running subset in runningApps.
+            this.task.activity.adapter.filter("u", this.task.activity.allApps);
+            this.task.activity.adapter.setRunning(this.task.activity.runningApps);
             this.task.activity.progressBar.setVisibility(View.GONE);
             return;
         }
