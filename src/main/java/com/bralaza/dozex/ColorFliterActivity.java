@@ -27,7 +27,7 @@ public class ColorFliterActivity extends BaseActivity {
     TextView timeText;
     SeekBar alphaSeek;
     // Set while SetClockActivity is open, so the window is shown again when it returns.
-    boolean firstStart = false;
+    boolean clockOpen = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,8 +83,8 @@ public class ColorFliterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (firstStart) {
-            firstStart = false;
+        if (clockOpen) {
+            clockOpen = false;
             showTime();
             sendBroadcast(new Intent("com.bralaza.dozex.colorfliter.timechange"));
         }

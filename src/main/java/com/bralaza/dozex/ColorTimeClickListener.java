@@ -11,8 +11,8 @@ class ColorTimeClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Sets firstStart before opening SetClockActivity with the extra data = "colortime".
-        this.activity.firstStart = true;
+        // Sets clockOpen before opening SetClockActivity with the extra data = "colortime".
+        this.activity.clockOpen = true;
         Intent intent = new Intent(this.activity, SetClockActivity.class);
         intent.putExtra("data", "colortime");
         this.activity.startActivity(intent);
