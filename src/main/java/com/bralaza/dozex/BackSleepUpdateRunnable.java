@@ -1,5 +1,7 @@
 package com.bralaza.dozex;
 
+import android.view.View;
+
 class BackSleepUpdateRunnable implements Runnable {
     final BackSleepLoadThread task;
 
@@ -8,11 +10,11 @@ class BackSleepUpdateRunnable implements Runnable {
     }
 
     public void run() {
-        if (this.task.activity.watchers.size() > 0) {
-            // Filters over all watchers, then shows only the running subset in listCache.
-            this.task.activity.adapter.filter("u", this.task.activity.watchers);
-            this.task.activity.adapter.setRunning(this.task.activity.listCache);
-            this.task.activity.progressBar.setVisibility(8);
+        if (this.task.activity.allApps.size() > 0) {
+            // Filters over allApps, then shows only the running subset in runningApps.
+            this.task.activity.adapter.filter("u", this.task.activity.allApps);
+            this.task.activity.adapter.setRunning(this.task.activity.runningApps);
+            this.task.activity.progressBar.setVisibility(View.GONE);
             return;
         }
         // Reached only when no apps were loaded.
