@@ -16,7 +16,7 @@ class AppListLoadThread extends Thread {
     @Override
     public void run() {
         activity.loadSelectedPkgs();
-        activity.pkgFilter = DozeUtil.runRootCommandTrimmed("ps");
+        activity.psOutput = DozeUtil.runRootCommandTrimmed("ps");
         String appSavePath = activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj";
         ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
 
@@ -37,7 +37,7 @@ class AppListLoadThread extends Thread {
 
         // keep the apps whose package shows up in the process list
         for (AppInfo item : activity.loadedItems) {
-            if (activity.pkgFilter.contains(item.getPackageName())) {
+            if (activity.psOutput.contains(item.getPackageName())) {
                 activity.itemList.add(item);
             }
         }

@@ -23,7 +23,7 @@ class AppLoadThread extends Thread {
      */
     public void run() {
         activity.loadOffScreenList();
-        activity.searchText = DozeUtil.runRootCommandTrimmed("ps");
+        activity.psOutput = DozeUtil.runRootCommandTrimmed("ps");
         // The cached apps.obj list is used when present. Otherwise the installed apps are queried
         // directly.
         ArrayList<AppInfo> list = AppInfo.loadApps(activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
@@ -46,7 +46,7 @@ class AppLoadThread extends Thread {
         for (AppInfo info:activity.allApps) {
             // This is a substring match against the ps output, so a package name that is a prefix
             // of a running one also counts as selected.
-            if (activity.searchText.contains(info.getPackageName()) ) {
+            if (activity.psOutput.contains(info.getPackageName()) ) {
                 activity.selectedPackages.add(info);
             }
         }

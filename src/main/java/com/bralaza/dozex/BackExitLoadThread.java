@@ -22,7 +22,7 @@ class BackExitLoadThread extends Thread {
 
 	public void run() {
 		activity.loadExitLists();
-		activity.searchText = DozeUtil.runRootCommandTrimmed("ps");
+		activity.psOutput = DozeUtil.runRootCommandTrimmed("ps");
 		String appSavePath = activity.getApplicationContext().getFilesDir()
 				+ File.separator + "apps.obj";
 		// The cached list is used when present; otherwise the installed apps are queried.
@@ -48,7 +48,7 @@ class BackExitLoadThread extends Thread {
 
 		for (AppInfo info : activity.allApps) {
 			// A plain substring test on the ps text marks an app as running.
-			if (activity.searchText.contains(info.getPackageName())) {
+			if (activity.psOutput.contains(info.getPackageName())) {
 				activity.runningApps.add(info);
 			}
 		}

@@ -31,7 +31,7 @@ public class BackExitProgressActivity extends BaseActivity {
     CheckableAppAdapter adapter;
     ProgressBar progressBar;
     TextView exitMsg;
-    String searchText = "";
+    String psOutput = "";
 
     // Marks the saved exit list checked and the saved notification list as kept.
     final void loadExitLists() {

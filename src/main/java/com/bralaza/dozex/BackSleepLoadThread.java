@@ -18,11 +18,11 @@ class BackSleepLoadThread extends Thread {
     }
 
     /**
-     * The sleep lists load first. Then the full ps output is captured as root into searchText.
+     * The sleep lists load first. Then the full ps output is captured as root into psOutput.
      */
     public void run() {
         this.activity.loadSleepLists();
-        this.activity.searchText = DozeUtil.runRootCommandTrimmed("ps");
+        this.activity.psOutput = DozeUtil.runRootCommandTrimmed("ps");
         ArrayList<AppInfo> savedApps = AppInfo.loadApps(this.activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
         // A null or empty cache falls back to the installed-apps query. Otherwise the iced flag is
         // refreshed for each cached app.
@@ -46,7 +46,7 @@ class BackSleepLoadThread extends Thread {
             AppInfo appInfo2 = it2.next();
             // A substring match on the ps text, so "com.a" also matches when only "com.ab" is
             // running. runningApps ends up holding only the apps that were matched.
-            if (this.activity.searchText.contains(appInfo2.getPackageName())) {
+            if (this.activity.psOutput.contains(appInfo2.getPackageName())) {
                 this.activity.runningApps.add(appInfo2);
             }
         }

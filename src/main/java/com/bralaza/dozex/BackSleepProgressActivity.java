@@ -27,7 +27,7 @@ public class BackSleepProgressActivity extends BaseActivity {
     ArrayList<AppInfo> runningApps = new ArrayList<AppInfo>();
     CheckableAppAdapter adapter;
     ProgressBar progressBar;
-    String searchText = "";
+    String psOutput = "";
 
     final void loadSleepLists() {
         adapter.checked.addAll(WatchDogService.splitList(PrefsHelper.getString(this, "setting", "exitsleeplistpak", "")));

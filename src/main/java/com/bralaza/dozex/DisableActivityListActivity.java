@@ -29,7 +29,7 @@ public class DisableActivityListActivity extends BaseActivity {
     EditText searchEditText;
     ArrayList<AppInfo> selectedItems = new ArrayList<AppInfo>();
     private TextView textView;
-    String filter = "";
+    String psOutput = "";
     String selinuxMode = "";
     Handler handler = new Handler();
     Runnable refreshTask = new ActivityStatusLoader(this);

@@ -20,7 +20,7 @@ class DisableListLoadThread extends Thread {
 	}
 
 	public void run() {
-		activity.filter = DozeUtil.runRootCommandTrimmed("ps");
+		activity.psOutput = DozeUtil.runRootCommandTrimmed("ps");
 		String appSavePath = activity.getApplicationContext().getFilesDir()
 				+ File.separator + "apps.obj";
 
@@ -51,7 +51,7 @@ class DisableListLoadThread extends Thread {
 			while (it.hasNext()) {
 				AppInfo appInfo = it.next();
 				// Apps whose package name appears anywhere in the ps output count as running.
-				if (activity.filter.contains(appInfo.getPackageName())) {
+				if (activity.psOutput.contains(appInfo.getPackageName())) {
 					activity.items.add(appInfo);
 				}
 			}

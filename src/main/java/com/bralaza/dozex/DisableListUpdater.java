@@ -18,7 +18,7 @@ class DisableListUpdater implements Runnable {
 			this.loader.activity.adapter.filterApps("u",
 					this.loader.activity.selectedItems);
 			this.loader.activity.adapter
-					.setCheckedPackages(this.loader.activity.items);
+					.setRunningApps(this.loader.activity.items);
 			this.loader.activity.progressBar.setVisibility(View.GONE);
 			return;
 		}

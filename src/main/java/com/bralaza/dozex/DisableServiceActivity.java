@@ -32,8 +32,8 @@ public class DisableServiceActivity extends BaseActivity {
 	/**
 	 * Static, so the adapters read it; onCreate fills it afresh with this package's running services.
 	 */
-	public static HashSet disabledServices=new HashSet();
-	Handler handler7=new Handler();
+	public static HashSet runningServices=new HashSet();
+	Handler handler=new Handler();
 	private String pendingText ="";
 	ServiceInfoAdapter serviceAdapter;
 	ListView serviceList;
@@ -112,7 +112,7 @@ public class DisableServiceActivity extends BaseActivity {
            // Reread, so the next click and the adapter filter see the services just added.
            pkgState=ComponentStateUtils.loadComponentState(pkgName);
 		   // The wait grows with the work: 3 commands delay the refresh by 600 ms.
-		   handler7.postDelayed(refreshTask, 200*commandCount);  
+		   handler.postDelayed(refreshTask, 200*commandCount);  
         }
     }
 		
@@ -145,7 +145,7 @@ public class DisableServiceActivity extends BaseActivity {
         }else{
 		   DozeUtil.runCommands(commands);
            pkgState=ComponentStateUtils.loadComponentState(pkgName);
-		   handler7.postDelayed(refreshTask, 200*commandCount);  
+		   handler.postDelayed(refreshTask, 200*commandCount);  
         }
     }
 		
@@ -176,7 +176,7 @@ public class DisableServiceActivity extends BaseActivity {
            pkgState="";
 		   // 2000 ms per command, so 3 commands wait 6 s. With none, the refresh is posted at
 		   // once.
-		   handler7.postDelayed(refreshTask, 2000*commandCount);  
+		   handler.postDelayed(refreshTask, 2000*commandCount);  
 	    }
     
   
@@ -202,16 +202,16 @@ public class DisableServiceActivity extends BaseActivity {
         pkgState=ComponentStateUtils.loadComponentState(pkgName);
 		Log.i("DOZE", "pkgIFWString  "+pkgState);
         services = AppHelper.getServices(this, pkgName); 
-        disabledServices.clear();
+        runningServices.clear();
         for(String name:(HashSet<String>) DozeUtil.getServiceNames(pkgName)){
 			// Names come back containing "/", which is stripped before storing.
-			disabledServices.add(name.replace("/", ""));
+			runningServices.add(name.replace("/", ""));
 			Log.i("DOZE", "s   "+name.replace("/", ""));
 		}
 	   String runningDisabledServiceText="";
 	   // The running-count suffix appears only when the set is non-empty.
-	   if(disabledServices.size()>0){
-		   runningDisabledServiceText="，正在运行服务"+disabledServices.size()+"个";
+	   if(runningServices.size()>0){
+		   runningDisabledServiceText="，正在运行服务"+runningServices.size()+"个";
 	   }
         nameText.setText("点击进行切换禁用或启用，个别服务改变状态后重启手机生效,灰色背景的为建议禁用的服务\n以下是"+getIntent().getStringExtra("name")+"中包含的服务"+runningDisabledServiceText);
         serviceAdapter.setServices(services);

@@ -26,7 +26,7 @@ public class DisableServiceListActivity extends BaseActivity {
 	ArrayList<AppInfo> loadedItems = new ArrayList<AppInfo>();
 	private ListView appList;
 	ServiceListAdapter2 appAdapter;
-	String searchText = "";
+	String psOutput = "";
 	Handler handler = new Handler();
 	ProgressBar progressBar;
 	EditText searchBox;

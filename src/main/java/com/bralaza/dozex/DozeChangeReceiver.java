@@ -19,8 +19,8 @@ class DozeChangeReceiver extends BroadcastReceiver {
      */
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.bralaza.dozechange")) {
-            activity.handler11.removeCallbacks(activity.refreshTask);
-            activity.handler11.postDelayed(activity.refreshTask, 500L);
+            activity.handler.removeCallbacks(activity.refreshTask);
+            activity.handler.postDelayed(activity.refreshTask, 500L);
             String latestLog = ComponentStateUtils.getLatestLog();
             // The latest log is prepended only if the view does not already contain it, so
             // repeated broadcasts don't duplicate lines.

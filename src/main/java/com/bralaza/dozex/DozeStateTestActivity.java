@@ -87,10 +87,10 @@ public class DozeStateTestActivity extends BaseActivity implements View.OnClickL
 		stateText.append(sb.toString());
 	}
 	Runnable refreshTask = new DozeStateDumpTask(this);
-    int testRunning=0;
+    int testStep=0;
 	public void runDeviceIdleTest(){
 		// A non-zero value blocks a second run while one is in progress.
-		if(testRunning!=0){
+		if(testStep!=0){
 			showToast("正在检测");
 			return;
 		}else{

@@ -20,7 +20,7 @@ class DozeStateTestThread extends Thread {
             try {
                 // Incremented before each step. DozeStateDumpTask uses it to pick that step's
                 // label.
-                activity.testRunning++;
+                activity.testStep++;
                 CommandRunner.execCommand(commands[i], true, false);
                 // The state dump is scheduled 600 ms after each command, inside the 1000 ms step
                 // pause.

@@ -28,7 +28,7 @@ public class HomeSleepProgressActivity extends BaseActivity {
 	ArrayList<AppInfo> loadedItems= new ArrayList<AppInfo>();
 	private ListView appList;
 	CheckableAppAdapter appAdapter;
-	String pkgFilter = "";
+	String psOutput = "";
 	ProgressBar progressBar ;
 	EditText searchBox;
     private Switch autoAddSwitch;

@@ -51,7 +51,7 @@ public class  MainActivity extends BaseActivity {
 	boolean isReady=false;
 	private DozeChangeReceiver changeReceiver;
 	public static boolean visible=false;
-	Handler handler11=new Handler();
+	Handler handler=new Handler();
 	boolean restarted=false;
 	String collapseState="";
 	Runnable refreshTask=new DozeStatusUpdateRunnable(this);
@@ -347,8 +347,8 @@ public class  MainActivity extends BaseActivity {
     final void refreshStatus(){
         // Removing the task first folds repeated calls into one pending refresh, run 800 ms after
         // the last call. The log text updates immediately.
-        handler11.removeCallbacks(refreshTask);
-        handler11.postDelayed(refreshTask,800);
+        handler.removeCallbacks(refreshTask);
+        handler.postDelayed(refreshTask,800);
         logView.setText(ComponentStateUtils.getLogText(this));
     }
 
@@ -390,7 +390,7 @@ public class  MainActivity extends BaseActivity {
 
         // Unlike refreshStatus, nothing is removed first, so every call queues one more broadcast
         // 1600 ms later.
-        handler11.postDelayed(new SendOnOffTimeBroadcastRunnable(this),1600);
+        handler.postDelayed(new SendOnOffTimeBroadcastRunnable(this),1600);
     }
     /**
      * 通过杀后台的进程

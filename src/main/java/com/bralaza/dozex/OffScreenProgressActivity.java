@@ -31,7 +31,7 @@ public class OffScreenProgressActivity extends BaseActivity {
 	ArrayList selectedPackages = new ArrayList();
 	ArrayList<AppInfo> allApps = new ArrayList<AppInfo>();
 	private Handler handler =new Handler();
-	String searchText="";
+	String psOutput="";
 
 	/**
 	 * Entries are stored joined by "&", e.g. "a.b&c.d" gives two checked packages. An empty value

@@ -24,7 +24,7 @@ class ReceiverListLoader extends Thread {
     public void run() {
         // ps output is kept as one string. Below, an app is listed only if its package name
         // appears anywhere in it.
-        activity.filter = DozeUtil.runRootCommandTrimmed("ps");
+        activity.psOutput = DozeUtil.runRootCommandTrimmed("ps");
         // A cached list in apps.obj takes priority. Each app's iced flag is refreshed from whether
         // the package is currently enabled.
         ArrayList<AppInfo> offline = AppInfo.loadApps(activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
@@ -48,7 +48,7 @@ class ReceiverListLoader extends Thread {
             // Started only after selectedItems is filled, because the background task reads it.
             new Thread(activity.refreshTask).start();
             for (AppInfo app : activity.selectedItems) {
-                if (activity.filter.contains(app.getPackageName())) {
+                if (activity.psOutput.contains(app.getPackageName())) {
                     activity.items.add(app);
                 }
             }

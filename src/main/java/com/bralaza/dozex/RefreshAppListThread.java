@@ -11,6 +11,6 @@ class RefreshAppListThread extends Thread {
     public void run() {
         AppHelper.getInstalledApps(listener.activity, 2);
         PrefsHelper.putString(listener.activity, "setting", "isaddnewapp", "0");
-        listener.activity.handler11.post(new RefreshAppListDoneRunnable(this));
+        listener.activity.handler.post(new RefreshAppListDoneRunnable(this));
     }
 }

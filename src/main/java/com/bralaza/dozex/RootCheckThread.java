@@ -14,6 +14,6 @@ class RootCheckThread extends Thread {
             activity.rootGranted = DozeUtil.isRootAvailable();
             PrefsHelper.putString(activity, "setting", "isroot", activity.rootGranted + "");
         }
-        activity.handler11.post(new ServiceStarter(this));
+        activity.handler.post(new ServiceStarter(this));
     }
 }

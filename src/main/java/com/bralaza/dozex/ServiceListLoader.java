@@ -24,7 +24,7 @@ class ServiceListLoader extends Thread {
     public void run() {
         // ps output is kept as one string. Below, an app goes into selectedApps only if its
         // package name appears anywhere in it.
-        activity.searchText = DozeUtil.runRootCommandTrimmed("ps");
+        activity.psOutput = DozeUtil.runRootCommandTrimmed("ps");
         // A cached list in apps.obj takes priority. Each app's iced flag is refreshed from whether
         // the package is currently enabled.
         ArrayList<AppInfo> offline = AppInfo.loadApps(activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
@@ -46,7 +46,7 @@ class ServiceListLoader extends Thread {
             // Started only after loadedItems is filled, because the counting task reads it.
             new Thread(activity.loadTask).start();
             for (AppInfo app : activity.loadedItems) {
-                if (activity.searchText.contains(app.getPackageName())) {
+                if (activity.psOutput.contains(app.getPackageName())) {
                     activity.selectedApps.add(app);
                 }
             }

@@ -35,10 +35,10 @@ class ServiceToggleClickListener implements AdapterView.OnItemClickListener {
         // 2000 ms before refreshing and the disable path 200 ms.
         if (disable) {
             ComponentStateUtils.saveComponentState(activity.serviceInfo.packageName, name, false, 0);
-            activity.handler7.postDelayed(activity.refreshTask, 2000L);
+            activity.handler.postDelayed(activity.refreshTask, 2000L);
         } else {
             ComponentStateUtils.saveComponentState(activity.serviceInfo.packageName, name, true, 0);
-            activity.handler7.postDelayed(activity.refreshTask, 200L);
+            activity.handler.postDelayed(activity.refreshTask, 200L);
         }
     }
 }

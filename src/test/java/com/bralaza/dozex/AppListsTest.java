@@ -75,7 +75,7 @@ public class AppListsTest {
             f.delete();
         }
         WatchDogService.ignoredApps.clear();
-        WatchDogService.bootFlag = false;
+        WatchDogService.recentsOpened = false;
         WatchDogService.bootTime = 0;
         WatchDogService.isRunning = false;
         NewWatchDogService.currentPackage = "";

@@ -80,7 +80,7 @@ public class DisableComponentsTest {
         DisableServiceListActivity.serviceCounts.clear();
         DisableReceiverListActivity.counts.clear();
         DisableActivityListActivity.counts.clear();
-        DisableServiceActivity.disabledServices.clear();
+        DisableServiceActivity.runningServices.clear();
         install(A, "Alpha", 0, new String[]{"PushService", "Main$KeepAliveService", "SyncService"},
                 new String[]{"BootReceiver", "XMPushReceiver", "Outer$Inner"}, new String[]{"MainActivity", "Ad$Page"});
         install(B, "Beta", 0, new String[]{"DaemonService"}, new String[]{"NetReceiver"}, new String[]{"Home"});

@@ -99,7 +99,7 @@ public class DozeCheckAndWhiteListTest {
         assertEquals(block("----开始允许打盹----", "是", "否", "没有打盹") + block("----开始进入深睡----", "是", "是", "正在打盹")
                 + block("----开始退出深睡----", "是", "否", "没有打盹") + block("----开始禁止打盹----", "否", "否", "没有打盹")
                 + "\n****检测完毕****\n如果开始进入深睡的状态为正在打盹，开始禁止打盹的状态为没有打盹，则可以正常使用。", shown(a));
-        assertEquals(0, a.testRunning);
+        assertEquals(0, a.testStep);
 
         a.processClick(null);
         assertTrue(shown(a), shown(a).startsWith("USER PID PPID VSZ RSS"));

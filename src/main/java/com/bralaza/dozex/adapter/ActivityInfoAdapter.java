@@ -148,9 +148,9 @@ public class ActivityInfoAdapter extends BaseAdapter {
         }
 
         activityViewHolder.status.setText(isEnabled ? "已启用" : "已禁用");
-        // Membership in disabledServices takes precedence for colour: green, then white if
+        // Membership in runningServices takes precedence for colour: green, then white if
         // enabled, red otherwise.
-        if (DisableServiceActivity.disabledServices.contains(activityInfo.name)) {
+        if (DisableServiceActivity.runningServices.contains(activityInfo.name)) {
             activityViewHolder.status.setTextColor(Color.GREEN);
         } else if (isEnabled) {
             activityViewHolder.status.setTextColor(Color.WHITE);

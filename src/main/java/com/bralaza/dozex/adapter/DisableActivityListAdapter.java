@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * App list for activity disabling. checkedItems holds AppInfo objects, not package names, and
+ * App list for activity disabling. runningApps holds AppInfo objects, not package names, and
  * those rows get the running marker.
  */
 public class DisableActivityListAdapter extends BaseAdapter {
@@ -33,7 +33,7 @@ public class DisableActivityListAdapter extends BaseAdapter {
 
 	private Activity activity;
 	public ArrayList allItems = new ArrayList();
-	public ArrayList checkedItems = new ArrayList();
+	public ArrayList runningApps = new ArrayList();
 	private LayoutInflater inflater;
 	private Handler handler = new Handler();
 
@@ -43,7 +43,7 @@ public class DisableActivityListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Puts apps in checkedItems first. Membership uses AppInfo.equals, so checkedItems must hold
+	 * Puts apps in runningApps first. Membership uses AppInfo.equals, so runningApps must hold
 	 * the same or equal objects as allItems.
 	 */
 	public void moveCheckedToTop() {
@@ -54,7 +54,7 @@ public class DisableActivityListAdapter extends BaseAdapter {
 		sorted.addAll(this.allItems);
 		this.allItems.clear();
 		for (AppInfo app : (ArrayList<AppInfo>) sorted) {
-			if (this.checkedItems.contains(app)) {
+			if (this.runningApps.contains(app)) {
 				this.allItems.add(app);
 				continue;
 			}
@@ -69,9 +69,9 @@ public class DisableActivityListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the checked set wholesale and reorders the current items.
 	 */
-	public void setCheckedPackages(ArrayList checkedPackages) {
-		this.checkedItems.clear();
-		this.checkedItems.addAll(checkedPackages);
+	public void setRunningApps(ArrayList runningApps) {
+		this.runningApps.clear();
+		this.runningApps.addAll(runningApps);
 		this.moveCheckedToTop();
 	}
 
@@ -150,7 +150,7 @@ public class DisableActivityListAdapter extends BaseAdapter {
 			ForegroundColorSpan color = new ForegroundColorSpan(Color.RED);
 			Tally tally = (Tally) DisableActivityListActivity.counts.get(app.getPackageName());
 
-			SpannableStringBuilder sb = new SpannableStringBuilder(this.checkedItems.contains(app)
+			SpannableStringBuilder sb = new SpannableStringBuilder(this.runningApps.contains(app)
 					? new StringBuilder().append("(正在运行)\n共").append(tally.count)
 							.append("      禁")
 							.append(tally.level)
@@ -171,7 +171,7 @@ public class DisableActivityListAdapter extends BaseAdapter {
 			// else nothing.
 			holder
 					.stateView
-					.setText(this.checkedItems.contains(app) ? "(正在运行)" : app.iced ? "(已冻结)" : "");
+					.setText(this.runningApps.contains(app) ? "(正在运行)" : app.iced ? "(已冻结)" : "");
 		}
 		holder.iconView.setImageBitmap(app.getIcon());
 

@@ -148,10 +148,10 @@ public class ServiceInfoAdapter extends BaseAdapter {
         }
 
         // A disabled entry always gets the disabled text. An enabled one gets one of two texts,
-        // chosen by membership in disabledServices.
-        activityViewHolder.status.setText(!isEnabled ? "已禁用":(DisableServiceActivity.disabledServices.contains(serviceInfo.name) ?"正在运行": "没有运行" ));
-        // Green for disabledServices members overrides the white or red that isEnabled would give.
-        if (DisableServiceActivity.disabledServices.contains(serviceInfo.name)) {
+        // chosen by membership in runningServices.
+        activityViewHolder.status.setText(!isEnabled ? "已禁用":(DisableServiceActivity.runningServices.contains(serviceInfo.name) ?"正在运行": "没有运行" ));
+        // Green for runningServices members overrides the white or red that isEnabled would give.
+        if (DisableServiceActivity.runningServices.contains(serviceInfo.name)) {
             activityViewHolder.status.setTextColor(Color.GREEN);
         } else if (isEnabled) {
             activityViewHolder.status.setTextColor(Color.WHITE);

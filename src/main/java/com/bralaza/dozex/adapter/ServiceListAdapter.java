@@ -138,9 +138,9 @@ public class ServiceListAdapter extends BaseAdapter {
 				|| (this.filter.contains(compName));
 
 		holder.stateView.setText(isDisable ? "已禁用" : "已启用");
-		// Green (0xFF00FF00) if DisableServiceActivity.disabledServices holds the raw name without
+		// Green (0xFF00FF00) if DisableServiceActivity.runningServices holds the raw name without
 		// the \$ rewrite. Otherwise red (0xFFFF0000) when disabled, or white (-1).
-		holder.stateView.setTextColor(DisableServiceActivity.disabledServices.contains(app.name) ? Color.GREEN
+		holder.stateView.setTextColor(DisableServiceActivity.runningServices.contains(app.name) ? Color.GREEN
 				: isDisable ? Color.RED : Color.WHITE);
 		holder.iconView.setVisibility(View.GONE);
 		return convertView;

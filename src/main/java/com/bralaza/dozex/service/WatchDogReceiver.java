@@ -36,10 +36,10 @@ class WatchDogReceiver extends BroadcastReceiver {
 			Log.i("DOZE", reason + "键点击....");
 			if (reason != null) {
 				// The home key arms dozeFlag for the next backkey broadcast. If recents was opened
-				// earlier (bootFlag), the current app is ignored instead and the flag is disarmed.
+				// earlier (recentsOpened), the current app is ignored instead and the flag is disarmed.
 				if (reason.equals("homekey")) {
 					this.service.dozeFlag = true;
-					if (WatchDogService.bootFlag) {
+					if (WatchDogService.recentsOpened) {
 						// 如果已经点击了以前的应用 重置
 						if (NewWatchDogService.currentPackage.length() > 0) {
 							WatchDogService.ignoredApps.add(NewWatchDogService.currentPackage);
@@ -50,13 +50,13 @@ class WatchDogReceiver extends BroadcastReceiver {
 						Log.i("DOZE", "Recent键 打开新应用.");
 					}
 				} else if (reason.contains("recent")) {
-					WatchDogService.bootFlag = true;
+					WatchDogService.recentsOpened = true;
 				}
 			}
 		} else if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
 			// SCREEN_ON compares against this time. After more than five minutes off, the xswitch
 			// setting is turned off.
-			this.service.lastDelayTime = System.currentTimeMillis();
+			this.service.screenOffTime = System.currentTimeMillis();
 			if (NewWatchDogService.dropCachesPending) {
 				NewWatchDogService.dropCachesPending = false;
 				List list1 = new ArrayList();
@@ -108,7 +108,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 			this.service.dozeEnabled = true;
 		} else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
 			Log.i("DOZE", "开屏监听....");
-			if (System.currentTimeMillis() - this.service.lastDelayTime > 1000 * 60 * 5) {
+			if (System.currentTimeMillis() - this.service.screenOffTime > 1000 * 60 * 5) {
 				PrefsHelper.putString(this.service, "setting", "xswitch1", "false");
 				NewWatchDogService.xSwitchEnabled = false;
 			}

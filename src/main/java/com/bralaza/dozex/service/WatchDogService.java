@@ -27,7 +27,7 @@ import java.util.List;
 public class WatchDogService extends Service {
 
 	public static HashSet<String> ignoredApps = new HashSet<>();
-	public static boolean bootFlag = false;
+	public static boolean recentsOpened = false;
 	public static boolean isRunning = false;
 	public static boolean exitProgressMode = true;
 	public static long bootTime = 0L;
@@ -63,7 +63,7 @@ public class WatchDogService extends Service {
 	long lastTime = 0L;
 	boolean isChecking = false;
 	Runnable delayedCheck = new WatchDogCheckRunnable(this);
-	long lastDelayTime = 0L;
+	long screenOffTime = 0L;
 	boolean dozeEnabled = false;
 
 	/**

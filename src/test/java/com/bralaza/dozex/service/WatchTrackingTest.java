@@ -86,7 +86,7 @@ public class WatchTrackingTest {
         NewWatchDogService.findState = 0;
         WatchDogService.ignoredApps.clear();
         WatchDogService.wakingApps.clear();
-        WatchDogService.bootFlag = false;
+        WatchDogService.recentsOpened = false;
         WatchDogService.bootTime = 0;
         NotificationCollectorService.notifyPackages.clear();
         NotificationCollectorService.keptPackages.clear();
@@ -353,13 +353,13 @@ public class WatchTrackingTest {
         WatchDogService dog = watchDog();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(0);
-        dog.lastDelayTime -= 4 * 60000;
+        dog.screenOffTime -= 4 * 60000;
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle(0);
         assertTrue(NewWatchDogService.xSwitchEnabled);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(0);
-        dog.lastDelayTime -= 5 * 60000 + 1000;
+        dog.screenOffTime -= 5 * 60000 + 1000;
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle(0);
         assertFalse(NewWatchDogService.xSwitchEnabled);
