@@ -26,9 +26,9 @@ class DisableListLoadThread extends Thread {
 
 		ArrayList<AppInfo> savedApps = AppInfo.loadApps(appSavePath);
 		// Filled and walked under the lock that the back key clears the lists with.
-		synchronized (activity.selectedItems) {
+		synchronized (activity.allApps) {
 			if (savedApps == null || savedApps.size() <= 0) {
-				activity.selectedItems
+				activity.allApps
 						.addAll(AppHelper.getInstalledApps(activity, 2));
 			} else {
 				PackageManager pm = activity.getPackageManager();
@@ -41,18 +41,18 @@ class DisableListLoadThread extends Thread {
 						e.printStackTrace();
 					}
 				}
-				activity.selectedItems.addAll(savedApps);
+				activity.allApps.addAll(savedApps);
 			}
-			// refreshTask runs on its own thread once selectedItems is filled, while the running list
+			// refreshTask runs on its own thread once allApps is filled, while the running list
 			// is built here.
 			new Thread(activity.refreshTask).start();
 
-			Iterator<AppInfo> it = activity.selectedItems.iterator();
+			Iterator<AppInfo> it = activity.allApps.iterator();
 			while (it.hasNext()) {
 				AppInfo appInfo = it.next();
 				// Apps whose package name appears anywhere in the ps output count as running.
 				if (activity.psOutput.contains(appInfo.getPackageName())) {
-					activity.items.add(appInfo);
+					activity.runningApps.add(appInfo);
 				}
 			}
 		}

@@ -20,6 +20,6 @@ class DisableListSearchWatcher implements TextWatcher {
     }
 
     public void afterTextChanged(Editable s) {
-        activity.adapter.filterApps(s.toString(), activity.selectedItems);
+        activity.adapter.filterApps(s.toString(), activity.allApps);
     }
 }

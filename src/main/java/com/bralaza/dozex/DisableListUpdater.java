@@ -14,11 +14,11 @@ class DisableListUpdater implements Runnable {
 	 * visible.
 	 */
 	public void run() {
-		if (this.loader.activity.selectedItems.size() > 0) {
+		if (this.loader.activity.allApps.size() > 0) {
 			this.loader.activity.adapter.filterApps("u",
-					this.loader.activity.selectedItems);
+					this.loader.activity.allApps);
 			this.loader.activity.adapter
-					.setRunningApps(this.loader.activity.items);
+					.setRunningApps(this.loader.activity.runningApps);
 			this.loader.activity.progressBar.setVisibility(View.GONE);
 			return;
 		}

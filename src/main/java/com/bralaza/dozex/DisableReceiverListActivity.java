@@ -20,14 +20,14 @@ import java.util.Iterator;
 public class DisableReceiverListActivity extends BaseActivity {
     ReceiverListAdapter adapter;
     private ListView listView;
-    ArrayList items = new ArrayList();
+    ArrayList runningApps = new ArrayList();
     /**
      * Static and keyed by package name. DisableReceiverActivity.recordCounts puts a Tally of total
      * and disabled counts here.
      */
     public static HashMap counts = new HashMap();
     EditText searchEditText;
-    ArrayList<AppInfo> selectedItems = new ArrayList<AppInfo>();
+    ArrayList<AppInfo> allApps = new ArrayList<AppInfo>();
     private TextView textView;
     String psOutput = "";
     String selinuxMode = "";
@@ -41,13 +41,13 @@ public class DisableReceiverListActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // The loader fills and walks the lists under the same lock, so they are not cleared under it.
-        synchronized (this.selectedItems) {
-            Iterator it = this.selectedItems.iterator();
+        synchronized (this.allApps) {
+            Iterator it = this.allApps.iterator();
             while (it.hasNext()) {
                 ((AppInfo) it.next()).releaseIcon();
             }
-            this.selectedItems.clear();
-            this.items.clear();
+            this.allApps.clear();
+            this.runningApps.clear();
         }
         System.gc();
         finish();

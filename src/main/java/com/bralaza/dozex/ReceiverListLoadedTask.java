@@ -14,9 +14,9 @@ class ReceiverListLoadedTask implements Runnable {
 
     @Override
     public void run() {
-        if (loader.activity.selectedItems.size() > 0) {
-            loader.activity.adapter.filter("u", loader.activity.selectedItems);
-            loader.activity.adapter.setRunning(loader.activity.items);
+        if (loader.activity.allApps.size() > 0) {
+            loader.activity.adapter.filter("u", loader.activity.allApps);
+            loader.activity.adapter.setRunning(loader.activity.runningApps);
             loader.activity.progressBar.setVisibility(View.GONE);
         } else {
             loader.activity.showToast("无法获取你的应用列表，请查看是否有限制读取。");

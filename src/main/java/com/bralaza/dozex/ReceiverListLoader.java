@@ -29,7 +29,7 @@ class ReceiverListLoader extends Thread {
         // the package is currently enabled.
         ArrayList<AppInfo> offline = AppInfo.loadApps(activity.getApplicationContext().getFilesDir() + File.separator + "apps.obj");
         // Filled and walked under the lock that the back key clears the lists with.
-        synchronized (activity.selectedItems) {
+        synchronized (activity.allApps) {
             if (offline != null && offline.size() > 0) {
                 PackageManager pm = activity.getPackageManager();
                 for (AppInfo app : offline) {
@@ -41,15 +41,15 @@ class ReceiverListLoader extends Thread {
                         e.printStackTrace();
                     }
                 }
-                activity.selectedItems.addAll(offline);
+                activity.allApps.addAll(offline);
             } else {
-                activity.selectedItems.addAll(AppHelper.getInstalledApps(activity, 2));
+                activity.allApps.addAll(AppHelper.getInstalledApps(activity, 2));
             }
-            // Started only after selectedItems is filled, because the background task reads it.
+            // Started only after allApps is filled, because the background task reads it.
             new Thread(activity.refreshTask).start();
-            for (AppInfo app : activity.selectedItems) {
+            for (AppInfo app : activity.allApps) {
                 if (activity.psOutput.contains(app.getPackageName())) {
-                    activity.items.add(app);
+                    activity.runningApps.add(app);
                 }
             }
         }

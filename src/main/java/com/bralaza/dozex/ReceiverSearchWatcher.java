@@ -20,6 +20,6 @@ class ReceiverSearchWatcher implements TextWatcher {
     }
 
     public void afterTextChanged(Editable s) {
-        activity.adapter.filter(s.toString(), activity.selectedItems);
+        activity.adapter.filter(s.toString(), activity.allApps);
     }
 }

@@ -11,7 +11,7 @@ import com.bralaza.dozex.util.ComponentStateUtils;
 import com.bralaza.dozex.util.DozeUtil;
 
 /**
- * Counts the receivers of every app in selectedItems and how many are disabled, and stores one
+ * Counts the receivers of every app in allApps and how many are disabled, and stores one
  * Tally per package in counts.
  */
 class ReceiverStatusLoader implements Runnable {
@@ -31,12 +31,12 @@ class ReceiverStatusLoader implements Runnable {
                 DozeUtil.startCommandThread("setenforce 0");
                 Thread.sleep(500L);
             }
-            // Counts are rebuilt from scratch, so packages dropped from selectedItems lose their
+            // Counts are rebuilt from scratch, so packages dropped from allApps lose their
             // entry.
             activity.counts.clear();
             PackageManager pm = activity.getApplication().getPackageManager();
             int progress = 0;
-            for (AppInfo app : activity.selectedItems) {
+            for (AppInfo app : activity.allApps) {
                 // Redraws every 10th app so the list fills in while loading. For 25 apps it
                 // redraws after the 10th and 20th.
                 progress++;

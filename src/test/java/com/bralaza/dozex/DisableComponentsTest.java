@@ -379,7 +379,7 @@ public class DisableComponentsTest {
         ActivityController<DisableReceiverListActivity> controller = kMenu(2, DisableReceiverListActivity.class);
         DisableReceiverListActivity screen = controller.get();
         ListView apps = list(screen);
-        waitForCounts(apps, screen.selectedItems, DisableReceiverListActivity.counts);
+        waitForCounts(apps, screen.allApps, DisableReceiverListActivity.counts);
         assertEquals("Beta;Alpha;", labels(apps));
         ((EditText) screen.findViewById(R.id.searchet)).setText("alpha");
         assertEquals("Alpha;", labels(apps));
@@ -410,7 +410,7 @@ public class DisableComponentsTest {
     public void activityScreensListTheAppsActivitiesAndKeepTheirStateUnderTheActivityKey() throws Exception {
         DisableActivityListActivity screen = kMenu(3, DisableActivityListActivity.class).get();
         ListView apps = list(screen);
-        waitForCounts(apps, screen.selectedItems, DisableActivityListActivity.counts);
+        waitForCounts(apps, screen.allApps, DisableActivityListActivity.counts);
         assertEquals("共2 禁0", tally(apps, "Alpha"));
         ((EditText) screen.findViewById(R.id.searchet)).setText("bet");
         assertEquals("Beta;", labels(apps));
