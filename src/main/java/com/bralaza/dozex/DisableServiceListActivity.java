@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bralaza.dozex.adapter.ServiceListAdapter2;
+import com.bralaza.dozex.adapter.DisableServiceListAdapter;
 import com.bralaza.dozex.model.AppInfo;
 import com.bralaza.dozex.util.AppHelper;
 import com.bralaza.dozex.util.DozeUtil;
@@ -25,7 +25,7 @@ public class DisableServiceListActivity extends BaseActivity {
 	ArrayList selectedApps = new ArrayList();
 	ArrayList<AppInfo> loadedItems = new ArrayList<AppInfo>();
 	private ListView appList;
-	ServiceListAdapter2 appAdapter;
+	DisableServiceListAdapter appAdapter;
 	String psOutput = "";
 	Handler handler = new Handler();
 	ProgressBar progressBar;
@@ -91,7 +91,7 @@ public class DisableServiceListActivity extends BaseActivity {
 		findViewById(R.id.disable_bottombt).setVisibility(View.VISIBLE);
 		appList = (ListView) findViewById(R.id.progresslistView);
 
-		appAdapter = new ServiceListAdapter2(this);
+		appAdapter = new DisableServiceListAdapter(this);
 		appList.setAdapter(appAdapter);
 		appList.setOnItemClickListener(new ServiceItemClickListener(this));
 		new ServiceListLoader(this).start();

@@ -150,7 +150,7 @@ public class AppChooseAdapter extends BaseAdapter {
         // from the checkbox tag when clicked.
         convertView.setOnClickListener(new PackageClickListener(this));
 
-        holder.checkBox.setOnClickListener(new CheckBoxClickListener2(this));
+        holder.checkBox.setOnClickListener(new PackageCheckBoxClickListener(this));
 
         return convertView;
     }

@@ -89,7 +89,7 @@ public class DozeService extends Service {
 	Runnable checkDozeTask = new DozeUiUpdater(this);
 	long idleExitCount = 0, checkAttempts = 0, lastPauseMillis = 0, lastStartMillis = 0;
 	int batteryAtStart = 0;
-	long screenOffExitCount, serviceStartTime = System.currentTimeMillis();
+	long screenOffExitCount, periodStartTime = System.currentTimeMillis();
 	long screenOnExitCount;
 	boolean displayOn = true;
 	boolean autoBrightnessWasOn = false;
@@ -475,7 +475,7 @@ public class DozeService extends Service {
 	public void onDestroy() {
 		cancelUpdateTime();
 		if (DozeUtil.isDeviceIdle(powerManager))
-			logDozeResult(System.currentTimeMillis(), serviceStartTime, batteryAtStart - batteryLevel);
+			logDozeResult(System.currentTimeMillis(), periodStartTime, batteryAtStart - batteryLevel);
 		DozeUtil.sensorsRestricted = true;
 		DozeUtil.resumeSensors(powerManager);
 		// Sensors and doze are restored before the receivers go away, so no further state

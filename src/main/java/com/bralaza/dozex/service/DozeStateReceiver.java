@@ -138,9 +138,9 @@ class DozeStateReceiver extends BroadcastReceiver {
                     } else {
                         // Already idle: close the current statistics period and open a new one
                         // with the current time and battery level.
-                        service.logDozeResult(System.currentTimeMillis(), service.serviceStartTime, service.batteryAtStart - service.batteryLevel);
+                        service.logDozeResult(System.currentTimeMillis(), service.periodStartTime, service.batteryAtStart - service.batteryLevel);
                         service.displayOn = DozeService.screenOn;
-                        service.serviceStartTime = System.currentTimeMillis();
+                        service.periodStartTime = System.currentTimeMillis();
                         service.batteryAtStart = service.batteryLevel;
                     }
                     Log.i("DOZE", "熄屏休眠");
@@ -191,9 +191,9 @@ class DozeStateReceiver extends BroadcastReceiver {
                         if (service.screenOnStopEnabled && !service.stopPauseActive) {
                             service.scheduleAlarm("com.bralaza.offscreen.changestate.off", service.screenOnDozeInterval,true);
                         }
-                        service.logDozeResult(System.currentTimeMillis(), service.serviceStartTime, service.batteryAtStart - service.batteryLevel);
+                        service.logDozeResult(System.currentTimeMillis(), service.periodStartTime, service.batteryAtStart - service.batteryLevel);
                         service.displayOn = DozeService.screenOn;
-                        service.serviceStartTime = System.currentTimeMillis();
+                        service.periodStartTime = System.currentTimeMillis();
                         service.batteryAtStart = service.batteryLevel;
                     } else {
                         DozeUtil.startDoze(service.powerManager);
@@ -392,7 +392,7 @@ class DozeStateReceiver extends BroadcastReceiver {
                 // a new statistics period.
                 if (!service.timerRunning) {
                     service.displayOn = DozeService.screenOn;
-                    service.serviceStartTime = System.currentTimeMillis();
+                    service.periodStartTime = System.currentTimeMillis();
                     service.batteryAtStart = service.batteryLevel;
                     if (DozeService.screenOn && DozeService.notifyEnabled) {
                         NotificationHelper.showStateNotification(service, DozeUtil.isDeviceIdle(service.powerManager) ? 1 : 0, false);
@@ -409,7 +409,7 @@ class DozeStateReceiver extends BroadcastReceiver {
             } else {
                 // 非空闲状态
                 if (!service.timerRunning) {
-                    service.logDozeResult(System.currentTimeMillis(), service.serviceStartTime, service.batteryAtStart - service.batteryLevel);
+                    service.logDozeResult(System.currentTimeMillis(), service.periodStartTime, service.batteryAtStart - service.batteryLevel);
                     if (DozeService.screenOn && DozeService.notifyEnabled) {
                         NotificationHelper.showStateNotification(service, DozeUtil.isDeviceIdle(service.powerManager) ? 1 : 0, false);
                     }

@@ -35,16 +35,16 @@ class WatchDogReceiver extends BroadcastReceiver {
 			String reason = intent.getStringExtra("reason");
 			Log.i("DOZE", reason + "键点击....");
 			if (reason != null) {
-				// The home key arms dozeFlag for the next backkey broadcast. If recents was opened
+				// The home key arms homeKeyPressed for the next backkey broadcast. If recents was opened
 				// earlier (recentsOpened), the current app is ignored instead and the flag is disarmed.
 				if (reason.equals("homekey")) {
-					this.service.dozeFlag = true;
+					this.service.homeKeyPressed = true;
 					if (WatchDogService.recentsOpened) {
 						// 如果已经点击了以前的应用 重置
 						if (NewWatchDogService.currentPackage.length() > 0) {
 							WatchDogService.ignoredApps.add(NewWatchDogService.currentPackage);
 						}
-						this.service.dozeFlag = false;
+						this.service.homeKeyPressed = false;
 						NewWatchDogService.foregroundChanged = false;
 						NewWatchDogService.currentPackage = "";
 						Log.i("DOZE", "Recent键 打开新应用.");
@@ -84,10 +84,10 @@ class WatchDogReceiver extends BroadcastReceiver {
 							pendingintent);
 				}
 			}
-			// Both exits of this branch leave dozeEnabled true.
+			// Both exits of this branch leave screenOff true.
 			if (!WatchDogService.offScreenIceRoom
 					|| IceRoomActivity.pendingPackages.size() <= 0) {
-				this.service.dozeEnabled = true;
+				this.service.screenOff = true;
 				return;
 			}
 			List list = new ArrayList();
@@ -105,7 +105,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 			// The whole set is cleared, including a skipped foreground package, so that package is
 			// not frozen on a later screen-off.
 			IceRoomActivity.pendingPackages.clear();
-			this.service.dozeEnabled = true;
+			this.service.screenOff = true;
 		} else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
 			Log.i("DOZE", "开屏监听....");
 			if (System.currentTimeMillis() - this.service.screenOffTime > 1000 * 60 * 5) {
@@ -124,16 +124,16 @@ class WatchDogReceiver extends BroadcastReceiver {
 					alarmmanager3.cancel(pendingintent1);
 				}
 			}
-			this.service.dozeEnabled = false;
+			this.service.screenOff = false;
 		} else if (intent.getAction().equals("com.bralaza.offsccloseapp")) {
 			// The alarm can wake the device, so a wake lock is taken before stopping apps.
 			DozeUtil.acquireWakeLock(this.service.powerManager);
 			this.service.forceStopApps();
 		} else if (intent.getAction().equals("com.bralaza.backkey")) {
-			if (this.service.dozeFlag) {
+			if (this.service.homeKeyPressed) {
 				this.service.checkWakeupApps();
 				Log.i("DOZE", "HOME键点击...." + NewWatchDogService.currentPackage);
-				this.service.dozeFlag = false;
+				this.service.homeKeyPressed = false;
 				WatchDogService.ignoredApps.add(NewWatchDogService.currentPackage);
 				if (this.service.exitList.contains(NewWatchDogService.currentPackage) && !NewWatchDogService.xSwitchEnabled
 						&& System.currentTimeMillis() - this.service.lastTime > 1000 * 30) {
@@ -234,7 +234,7 @@ class WatchDogReceiver extends BroadcastReceiver {
 					Log.i("DOZE", "打开新应用点击...." + NewWatchDogService.currentPackage);
 				}
 			}
-			this.service.dozeFlag = false;
+			this.service.homeKeyPressed = false;
 		} else if (intent.getAction().equals("com.bralaza.initapp")) {
 			// Rebuilds the app list when new apps are flagged or the saved apps.obj file is
 			// missing.

@@ -45,7 +45,7 @@ public class WatchDogService extends Service {
 	PowerManager powerManager;
 	HashSet pendingApps = new HashSet();
 	HashSet wakeupApps = new HashSet();
-	boolean dozeFlag = false;
+	boolean homeKeyPressed = false;
 	HashSet exitList = new HashSet();
 	HashSet exitNoNotifyList = new HashSet();
 	HashSet exitSleepList = new HashSet();
@@ -64,7 +64,7 @@ public class WatchDogService extends Service {
 	boolean isChecking = false;
 	Runnable delayedCheck = new WatchDogCheckRunnable(this);
 	long screenOffTime = 0L;
-	boolean dozeEnabled = false;
+	boolean screenOff = false;
 
 	/**
 	 * Splits an "&"-separated package string. For example, "a&b" gives [a, b], "a&&b" gives [a,

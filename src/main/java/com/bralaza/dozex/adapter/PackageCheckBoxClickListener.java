@@ -10,10 +10,10 @@ import com.bralaza.dozex.model.AppInfo;
  * Does the same toggle as PackageClickListener, but it is attached to the checkbox itself, so v is
  * the CheckBox.
  */
-class CheckBoxClickListener2 implements View.OnClickListener {
+class PackageCheckBoxClickListener implements View.OnClickListener {
     final AppChooseAdapter adapter;
 
-    CheckBoxClickListener2(AppChooseAdapter adapter) {
+    PackageCheckBoxClickListener(AppChooseAdapter adapter) {
         this.adapter = adapter;
     }
 

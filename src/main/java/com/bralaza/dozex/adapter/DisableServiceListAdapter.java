@@ -29,7 +29,7 @@ import java.util.Iterator;
  * Adapter over AppInfo entries with running apps listed first. A row can show per-package counts
  * from DisableServiceListActivity.serviceCounts.
  */
-public class ServiceListAdapter2 extends BaseAdapter {
+public class DisableServiceListAdapter extends BaseAdapter {
 	public ArrayList<AppInfo> items;
 	public ArrayList running;
 	private Activity activity;
@@ -37,7 +37,7 @@ public class ServiceListAdapter2 extends BaseAdapter {
 	private LayoutInflater inflater;
 	public int selected;
 	
-	public ServiceListAdapter2(Activity activity) {
+	public DisableServiceListAdapter(Activity activity) {
 		items = new ArrayList();
 		running = new ArrayList();
 		handler = new Handler();
